@@ -1,0 +1,9 @@
+package com.prilaren.feedback.http;
+
+public enum HttpError {
+    ParameterConstructError,
+    ResponseParseError,
+    RequestError,
+    ResponseError,
+    NetwordError
+}

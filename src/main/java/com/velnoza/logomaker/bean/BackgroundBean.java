@@ -1,0 +1,13 @@
+package com.velnoza.logomaker.bean;
+
+import com.velnoza.logomaker.bean.entity.BgConfig;
+
+/**
+ * One background entry; config holds its downloadable file.
+ */
+public class BackgroundBean {
+    public String group;
+    public String name;
+    public boolean free;
+    public BgConfig config;
+}

@@ -1,0 +1,31 @@
+package com.velnoza.logomaker.bean;
+
+import com.a.a.a.p;
+
+import java.util.List;
+
+/**
+ * Materials grouped by category.
+ */
+@p(b = true)
+public class MaterialGroup {
+    public int state;
+    public String thumbnail;
+    public String category;
+    public List<Materail> materails;
+
+    public MaterialGroup() {
+    }
+
+    public MaterialGroup(String category, List<Materail> materails) {
+        this.category = category;
+        this.materails = materails;
+    }
+
+    /**
+     * Always reports unlocked; state is not consulted.
+     */
+    public boolean isUnlock() {
+        return true;
+    }
+}

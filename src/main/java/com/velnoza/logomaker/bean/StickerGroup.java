@@ -1,0 +1,32 @@
+package com.velnoza.logomaker.bean;
+
+import com.a.a.a.p;
+
+import java.util.List;
+
+/**
+ * Stickers grouped by category.
+ */
+@p(b = true)
+public class StickerGroup {
+    public boolean isNM;
+    public int state;
+    public String thumbnail;
+    public String category;
+    public List<Sticker> stickers;
+
+    public StickerGroup() {
+    }
+
+    public StickerGroup(String category, List<Sticker> stickers) {
+        this.category = category;
+        this.stickers = stickers;
+    }
+
+    /**
+     * Always reports unlocked.
+     */
+    public boolean isUnlock() {
+        return true;
+    }
+}

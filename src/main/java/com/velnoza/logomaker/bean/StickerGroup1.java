@@ -1,0 +1,17 @@
+package com.velnoza.logomaker.bean;
+
+import com.a.a.a.p;
+
+import java.util.List;
+
+/**
+ * Same shape as StickerGroup but keyed by name with stickers in resources.
+ */
+@p(b = true)
+public class StickerGroup1 {
+    public boolean isNM;
+    public int state;
+    public String thumbnail;
+    public String name;
+    public List<Sticker> resources;
+}

@@ -1,0 +1,23 @@
+package com.velnoza.logomaker.bean;
+
+import com.a.a.a.p;
+
+import java.util.List;
+
+/**
+ * Named list of template names.
+ */
+@p(b = true)
+public class TemplateGroup {
+
+    public String name;
+    public List<String> templates;
+
+    public TemplateGroup() {
+    }
+
+    public TemplateGroup(String name, List<String> templates) {
+        this.name = name;
+        this.templates = templates;
+    }
+}

@@ -1,0 +1,45 @@
+package com.velnoza.logomaker.bean.entity;
+
+import com.velnoza.logomaker.bean.Materail;
+import com.velnoza.logomaker.bean.event.MaterailDownloadEvent;
+import com.velnoza.logomaker.download.DownloadState;
+import com.velnoza.logomaker.download.DownloadTarget;
+
+/**
+ * Downloadable material file, reported as MaterailDownloadEvent.
+ */
+public class MaterailConfig extends DownloadTarget {
+    public String filename;
+    public boolean downloaded = false;
+    public Materail owner;
+
+    public MaterailConfig() {
+    }
+
+    public MaterailConfig(String filename) {
+        this.filename = filename;
+    }
+
+    @Override
+    public Class getDownloadEventClass() {
+        return MaterailDownloadEvent.class;
+    }
+
+    @Override
+    public void setPercent(int percent) {
+        super.setPercent(percent);
+        // Reaching 100 marks the download as succeeded.
+        if (percent == 100) {
+            downloadState = DownloadState.SUCCESS;
+        }
+    }
+
+    @Override
+    public void setPercent(int percent, Object event) {
+        // The event argument is ignored.
+        super.setPercent(percent);
+        if (percent == 100) {
+            downloadState = DownloadState.SUCCESS;
+        }
+    }
+}

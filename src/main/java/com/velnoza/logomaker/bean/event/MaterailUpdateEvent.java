@@ -1,0 +1,7 @@
+package com.velnoza.logomaker.bean.event;
+
+/**
+ * 更新素材列表
+ */
+public class MaterailUpdateEvent {
+}
