@@ -150,4 +150,42 @@ public class EventTracker {
             firebaseAnalytics.logEvent(type, params);
         }
     }
+
+    // Other names that callers use for the methods above.
+
+    public static void logEvent(String event, String version) {
+        logLocationEvent(event, version);
+    }
+
+    public static void trackWithVersion(String event, String version) {
+        logLocationEvent(event, version);
+    }
+
+    public static void trackWithVersion(String type, String event, String version) {
+        logTypedEvent(type, event, version);
+    }
+
+    public static void trackEvent(String category, String position, String content) {
+        logCombinedEvent(category, position, content);
+    }
+
+    public static void trackEvent(String event, String version) {
+        logLocationEvent(event, version);
+    }
+
+    public static void sendEvent(String event) {
+        logEvent(event);
+    }
+
+    public static void sendEvent(String type, String event, String version) {
+        logTypedEvent(type, event, version);
+    }
+
+    public static void sendEventForVersion(String event, String version) {
+        logLocationEvent(event, version);
+    }
+
+    public static void sendCategoryEventForVersion(String type, String event, String version) {
+        logTypedEvent(type, event, version);
+    }
 }

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.f.c_2;
-import com.google.android.gms.ads.f.d_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.prilaren.ad.ids.AdInitializer;
 
 /**
@@ -20,7 +19,7 @@ public class RewardedAdManager {
     private static final String LOG_TAG = "a";
     public static final RewardedAdManager INSTANCE = new RewardedAdManager();
     private Context context;
-    private com.google.android.gms.ads.f.b_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
     private String adUnitId;
 
@@ -40,26 +39,26 @@ public class RewardedAdManager {
     public void loadAd() {
         // Every call replaces the previous ad object, so a load started earlier stops being
         // referenced here.
-        rewardedAd = new com.google.android.gms.ads.f.b_2(
+        rewardedAd = new com.google.android.gms.ads.rewarded.RewardedAd(
                 context,
                 adUnitId
         );
-        d_2 loadCallback =
-                new d_2() {
+        RewardedAdLoadCallback loadCallback =
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void a() {
+                    public void onRewardedAdLoaded() {
                     }
 
                     @Override
-                    public void a(m loadAdError) {
+                    public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
                         // On load failure the field is nulled, so the next show call reloads
                         // instead of showing.
-                        super.a(loadAdError);
+                        super.onRewardedAdFailedToLoad(loadAdError);
                         Log.e(LOG_TAG, "onRewardedAdFailedToLoad:" + loadAdError.toString());
                         rewardedAd = null;
                     }
                 };
-        rewardedAd.a(AdInitializer.getInstance().getAdRequest(), loadCallback);
+        rewardedAd.loadAd(AdInitializer.getInstance().getAdRequest(), loadCallback);
     }
 
     /**
@@ -74,35 +73,35 @@ public class RewardedAdManager {
             return false;
         }
         // When the ad exists but is not ready, no reload starts and false is returned.
-        if (rewardedAd.a()) {
-            c_2 adCallback =
-                    new c_2() {
+        if (rewardedAd.isLoaded()) {
+            com.google.android.gms.ads.rewarded.RewardedAdCallback adCallback =
+                    new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
                         @Override
-                        public void a() {
+                        public void onRewardedAdOpened() {
                         }
 
                         // Reloads once the shown ad is closed, so the next show call has an ad to
                         // use.
                         @Override
-                        public void b() {
+                        public void onRewardedAdClosed() {
                             //预加载接下来的激励
                             loadAd();
                         }
 
                         @Override
-                        public void a(com.google.android.gms.ads.f.a_2 item) {
+                        public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem item) {
                             // This is the only path that reports a reward; the RewardedAdCallback
                             // is not told about a failure to show.
                             callback.onRewarded();
                         }
 
                         @Override
-                        public void a(com.google.android.gms.ads.a_2 error) {
-                            super.a(error);
-                            Log.e(LOG_TAG, "onRewardedAdFailedToShow: " + error.b());
+                        public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError error) {
+                            super.onRewardedAdFailedToShow(error);
+                            Log.e(LOG_TAG, "onRewardedAdFailedToShow: " + error.getMessage());
                         }
                     };
-            rewardedAd.a(activity, adCallback);
+            rewardedAd.show(activity, adCallback);
             return true;
         } else {
             Log.d("TAG", "The rewarded ad wasn't loaded yet.");

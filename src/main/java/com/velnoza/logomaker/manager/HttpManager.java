@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.velnoza.logomaker.service.DeleteTokenRequest;
 
-import d.aa;
-import d.ac;
-import d.ad;
-import d.e;
-import d.f;
-import d.q;
-import d.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class HttpManager {
      * getInstance().
      */
     private static HttpManager INSTANCE = new HttpManager() ;
-    private x client;
+    private OkHttpClient client;
 
     public static HttpManager getInstance() {
         return INSTANCE;
@@ -41,15 +41,15 @@ public class HttpManager {
      * when a successful response has no body.
      */
     public void get(final String url, final HttpCallback callback) {
-        aa request = new aa.a()
-                .a(url)
-                .b("User-Agent")
-                .b("User-Agent", DownloadConfig.getInstance().getUserAgent())
-                .a()
-                .b();
-        client.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .url(url)
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", DownloadConfig.getInstance().getUserAgent())
+                .get()
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On failure the callback is told before the error is reported; post() does these
                 // in the opposite order.
                 Log.e(TAG, "onFailure: " + e.toString()) ;
@@ -58,14 +58,14 @@ public class HttpManager {
             }
 
             @Override
-            public void onResponse(e call, ac response) {
-                if (response.d()) {
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
                     try {
-                        ad body = response.h();
+                        ResponseBody body = response.body();
                         // A null body on a successful response calls neither onSuccess nor
                         // onError, so the caller is never told.
                         if (body != null) {
-                            callback.onSuccess(body.e());
+                            callback.onSuccess(body.string());
                         }
                     } catch (IOException e) {
                         callback.onError(HttpError.ResponseParseError, "响应解析失败");
@@ -73,8 +73,8 @@ public class HttpManager {
                 } else {
                     // Unsuccessful responses are reported with a null exception, which tells them
                     // apart from failures that never got a response.
-                    DownloadConfig.getInstance().reportError(null, response.c(), url);
-                    callback.onError(HttpError.ResponseError, response.e());
+                    DownloadConfig.getInstance().reportError(null, response.code(), url);
+                    callback.onError(HttpError.ResponseError, response.message());
                 }
             }
         });
@@ -95,9 +95,9 @@ public class HttpManager {
     public void deleteToken(String token) {
         DeleteTokenRequest request = new DeleteTokenRequest();
         request.token = token;
-        q body = new q.a()
-                .a("token", request.token)
-                .a();
+        FormBody body = new FormBody.Builder()
+                .add("token", request.token)
+                .build();
         post("https://push.api.example/apps/user/delete", new HttpCallback() {
             @Override
             public void onSuccess(String data) {
@@ -114,35 +114,35 @@ public class HttpManager {
      * Mirrors get() but sends the given form body. The callback rules are the same, including the
      * null-body case.
      */
-    public void post(final String url, final HttpCallback callback,q body) {
-        aa request = new aa.a()
-                .a(url)
-                .b("User-Agent")
-                .b("User-Agent", DownloadConfig.getInstance().getUserAgent())
-                .a(body)
-                .b();
-        client.a(request).a(new f() {
+    public void post(final String url, final HttpCallback callback,FormBody body) {
+        Request request = new Request.Builder()
+                .url(url)
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", DownloadConfig.getInstance().getUserAgent())
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 DownloadConfig.getInstance().reportError(e, -1, url);
                 callback.onError(HttpError.RequestError, "请求失败!!!");
             }
 
             @Override
-            public void onResponse(e call, ac response) {
-                if (response.d()) {
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
                     try {
-                        ad responseBody = response.h();
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            callback.onSuccess(responseBody.e());
+                            callback.onSuccess(responseBody.string());
                         }
                     } catch (IOException e) {
                         callback.onError(HttpError.ResponseParseError, "响应解析失败");
                     }
                 } else {
-                    DownloadConfig.getInstance().reportError(null, response.c(), url);
-                    callback.onError(HttpError.ResponseError, response.e());
+                    DownloadConfig.getInstance().reportError(null, response.code(), url);
+                    callback.onError(HttpError.ResponseError, response.message());
                 }
             }
         });

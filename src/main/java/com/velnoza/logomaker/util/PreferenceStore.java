@@ -23,7 +23,7 @@ public class PreferenceStore {
 
 
     public boolean hasKey(String key) {
-        return kv.a(key);
+        return kv.containsKey(key);
     }
 
     public boolean getBoolean(String key) {

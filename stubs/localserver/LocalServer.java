@@ -1,0 +1,64 @@
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the app's servers, which can't be had: one small HTTP server on a free loopback
+ * port. It serves the CDN's static files from a folder of its own (stubs/www). The app's HTTP
+ * client sends the code's hosts here when the system property HttpClientFactory.LOCAL_SERVER
+ * holds {@link #url()}.
+ */
+public class LocalServer {
+    private final HttpServer server;
+    private final File root;
+
+    /** Paths of the requests received, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
+    private LocalServer(File root) throws IOException {
+        this.root = root;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serveFile);
+        server.start();
+    }
+
+    public static LocalServer start(File root) throws IOException {
+        return new LocalServer(root);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        requests.add(path);
+        File file = new File(root, path).getCanonicalFile();
+        if (!file.getPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+            send(exchange, 404, "not found".getBytes("UTF-8"));
+            return;
+        }
+        send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
