@@ -392,13 +392,13 @@ public class CropActivity extends AppCompatActivity {
 		} else if (view == ivScaleOriginal) {
 			fixedAspectRatio = true;
 			cropImageView.setFixedAspectRatio(true);
-			cropImageView.a(bitmapWidth, bitmapHeight);
+			cropImageView.setAspectRatio(bitmapWidth, bitmapHeight);
 			ThreadUtil.runAsyncDelayed(this::applyOriginalCrop, 50);
 		} else {
 			fixedAspectRatio = true;
 			int i = ivs.indexOf(view);
 			cropImageView.setFixedAspectRatio(true);
-			cropImageView.a(aspectWidths[i], aspectHeights[i]);
+			cropImageView.setAspectRatio(aspectWidths[i], aspectHeights[i]);
 			ThreadUtil.runAsyncDelayed(this::applyFixedCrop, 50);
 		}
 	}

@@ -105,7 +105,7 @@ public class CropBackgroundActivity extends AppCompatActivity {
 
         cropImageView.setFixedAspectRatio(true);
         // Together with the fixed-aspect flag this keeps the crop box square.
-        cropImageView.a(1, 1);
+        cropImageView.setAspectRatio(1, 1);
 
         // Undo restores both the crop box and the image matrix; currentScale is re-read from the
         // matrix so the zoom floor in the pinch handler stays consistent.

@@ -286,8 +286,8 @@ public class CustomResultActivity extends AppCompatActivity implements
         RecyclerView.LayoutManager gridLayoutManager = view.getLayoutManager();
         LinearLayoutManager manager = (LinearLayoutManager) gridLayoutManager;
         if (gridLayoutManager == null) return;
-        int firstVisibleItemPosition = manager.p();
-        int lastVisibleItemPosition = manager.r();
+        int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
         // Reporting stops when either position is -1, or when the first position is not less than
         // the last.
         if (firstVisibleItemPosition == -1 || lastVisibleItemPosition == -1 || firstVisibleItemPosition >= lastVisibleItemPosition)

@@ -595,7 +595,7 @@ public class EditActivity extends AppCompatActivity implements
         }
         onStickerEdited(stickerElement, content);
         if (layerAdapter != null) {
-            layerAdapter.c();
+            layerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -624,7 +624,7 @@ public class EditActivity extends AppCompatActivity implements
         onStickerEdited(stickerElement, content);
         if (layerAdapter != null && rvListLayers != null) {
             layerAdapter.setSelectedElement(stickerElement);
-            rvListLayers.a(layerAdapter.getSelectedPosition());
+            rvListLayers.scrollToPosition(layerAdapter.getSelectedPosition());
         }
     }
 

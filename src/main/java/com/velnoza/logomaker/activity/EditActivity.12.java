@@ -105,7 +105,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private boolean backgroundTransparent = true;
 
     CropOverlayView menuView;
-    private com.google.android.gms.ads.a.f interstitialAd;
+    private com.google.android.gms.ads.doubleclick.PublisherInterstitialAd interstitialAd;
     public static int screenWidth;
     public static int screenHeight;
     public static float defaultStrokeWidth = 25;
@@ -508,8 +508,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (freeCount < 4 || freeCount % 2 != 0) {
             return false;
         }
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return true;
         }
         // If the ad is not ready, the caller falls through to the result screen, so the save flow

@@ -210,7 +210,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private void loadBannerAd() {
         AdRequest adRequest =
                 AdInitializer.getInstance().createAdRequest();
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.loadAd(adRequest);
     }
 

@@ -338,7 +338,7 @@ public class EditActivity extends AppCompatActivity
             }
 
             layerAdapter.refresh();
-            rvListLayers.a(layerAdapter.getSelectedPosition());
+            rvListLayers.scrollToPosition(layerAdapter.getSelectedPosition());
         }
     }
 
@@ -508,7 +508,7 @@ public class EditActivity extends AppCompatActivity
             }
 
             layerAdapter.refresh();
-            rvListLayers.a(layerAdapter.getSelectedPosition());
+            rvListLayers.scrollToPosition(layerAdapter.getSelectedPosition());
         }
     }
 

@@ -365,7 +365,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // type, and the document is then marked as changed.
         updateElementLevels();
         this.hasChanges = true;
-        com.prilaren.googleanalysis.a_2.b("复制功能_点击", "2.3.0");
+        com.prilaren.googleanalysis.EventTracker.logLocationEvent("复制功能_点击", "2.3.0");
     }
 
     @Override
@@ -415,7 +415,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 this.layerAdapter.setSelectedElement(((StrokeTextView) stickerView.getContentView()).getTextElement());
                 // The layer list scrolls to the newly selected element's row.
-                this.rvListLayers.a(this.layerAdapter.getSelectedPosition());
+                this.rvListLayers.scrollToPosition(this.layerAdapter.getSelectedPosition());
                 stickerView.setShowBorderAndIcon(true);
                 this.textView = stickerView;
                 this.stickerView = null;
@@ -530,7 +530,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
             StickerElement currentItem = ((StickerImageView) stickerView.getContentView()).sticker;
             this.layerAdapter.setSelectedElement(currentItem);
-            this.rvListLayers.a(this.layerAdapter.getSelectedPosition());
+            this.rvListLayers.scrollToPosition(this.layerAdapter.getSelectedPosition());
 
             stickerView.setShowBorderAndIcon(true);
             this.stickerView = stickerView;

@@ -161,7 +161,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // The change goes on the sub-operation stack, not the main one, so undo here only steps
         // through changes made while the color panel is open.
         SubOperateHelper.instance.doBackground(lastOperate, currentOperate);
-        EventBus.a().c(new BgChangeEvent());
+        EventBus.getDefault().post(new BgChangeEvent());
 
         if (backgroundPanel != null) {
             backgroundPanel.collapse();
@@ -244,7 +244,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         template.backgroundType = 106;
         template.backgroundColor = color;
 
-        EventBus.a().c(new BgChangeEvent());
+        EventBus.getDefault().post(new BgChangeEvent());
     }
 
     /**
@@ -328,7 +328,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // album sticker (1001).
         delayMillis = 1000;
 
-        EventTracker.b("功能使用_导入背景_点击", "2.2.5");
+        EventTracker.logLocationEvent("功能使用_导入背景_点击", "2.2.5");
         openImagePicker(true);
     }
 
@@ -432,15 +432,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this, perms)) {
             PictureSelector.create(this)
-                    .a(PictureMimeType.b())
-                    .c(4)
-                    .b(1)
-                    .a(1)
-                    .c(true)
-                    .a(true)
-                    .b(true)
-                    .d(mode)
-                    .e(188);
+                    .openGallery(PictureMimeType.ofImage())
+                    .imageSpanCount(4)
+                    .maxSelectNum(1)
+                    .minSelectNum(1)
+                    .isCamera(true)
+                    .isPreviewImage(true)
+                    .isZoomAnim(true)
+                    .selectionMode(mode)
+                    .forResult(188);
         } else {
             EasyPermissions.requestPermissions(this,
                     "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照",
@@ -476,19 +476,19 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     LocalMedia localMedia = selectList.get(0);
                     // Only media whose type maps to 1 are handled; any other picked type is
                     // ignored.
-                    if (PictureMimeType.a(localMedia.a()) == 1) {
+                    if (PictureMimeType.getMimeType(localMedia.getMimeType()) == 1) {
                         if (delayMillis == 1000) {
                             hasChanges = true;
                             // 记录之前的背景类型
                             OperateBackgroundBean lastOperateBackgroundBean = new OperateBackgroundBean(template.backgroundType, template.backgroundColor, template.backgroundLock
                                     , template.background, template.backgroundGroup);
-                            backgroundImage.setImageBitmap(BitmapUtils.decodeSampledFile(localMedia.c()));
+                            backgroundImage.setImageBitmap(BitmapUtils.decodeSampledFile(localMedia.getPath()));
                             // The color is set to transparent so it does not show through the new
                             // image.
                             backgroundImage.setBackgroundColor(Color.TRANSPARENT);
 
                             // 更新模板
-                            template.background = localMedia.c();
+                            template.background = localMedia.getPath();
                             template.backgroundType = 105;
                             template.backgroundLock = false;
                             isTransparent = false;
@@ -501,13 +501,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 backgroundPanel.collapse();
                             }
 
-                            EventBus.a().c(new BgChangeEvent());
+                            EventBus.getDefault().post(new BgChangeEvent());
                         } else if (delayMillis == 1001) {
 
                             // A missing "aspect" extra gives 0, which would collapse the sticker
                             // width in addAlbumSticker.
                             float aspect = data.getFloatExtra("aspect", 0f);
-                            addAlbumSticker(localMedia.c(), aspect);
+                            addAlbumSticker(localMedia.getPath(), aspect);
                             if (stickerPanel != null && stickerPanel.isShowing) {
                                 stickerPanel.showButtons();
                             }
@@ -751,7 +751,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 needsRefresh = !btLayer.isSelected();
 
                 if (needsRefresh) {
-                    EventTracker.b("多图层_点击", "2.3.0");
+                    EventTracker.logLocationEvent("多图层_点击", "2.3.0");
                     multiLayerUsed = false;
                 }
 
@@ -763,7 +763,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.bt_sticker:
             {
                 hasChanges = true;
-                EventTracker.a("功能使用", "贴纸", "单击贴纸");
+                EventTracker.logCombinedEvent("功能使用", "贴纸", "单击贴纸");
                 openSizeTool();
             }
 
@@ -771,14 +771,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.bt_text:
             {
                 hasChanges = true;
-                EventTracker.a("功能使用", "文字", "单击文字");
+                EventTracker.logCombinedEvent("功能使用", "文字", "单击文字");
                 addTextElement();
             }
             break;
             case R.id.bt_frame:
             {
                 hasChanges = true;
-                EventTracker.a("功能使用", "FRAME", "单击FRAME");
+                EventTracker.logCombinedEvent("功能使用", "FRAME", "单击FRAME");
                 Log.e("EditActivity", "onClick: bt_frame");
                 openImageTool();
             }

@@ -151,7 +151,7 @@ public class EditActivity extends AppCompatActivity
             if (this.stickerView == null && this.textView == null) {
                 layerAdapter.setSelectedElement(null);
             }
-            this.rvListLayers.a(layerAdapter.getSelectedPosition());
+            this.rvListLayers.scrollToPosition(layerAdapter.getSelectedPosition());
             // List height is 70dp per layer plus 30dp, e.g. 4 layers give 310dp. It is capped at
             // the container's height so a long list never grows past the editing area.
             final int viewHeight = DisplayUtil.dipToPx(70f) * layerElements.size() + DisplayUtil.dipToPx(30f);// rvListLayers的高度
@@ -338,7 +338,7 @@ public class EditActivity extends AppCompatActivity
                     System.gc();
                     // Posted only after the cover is written, so anything listing saved works sees
                     // the new image.
-                    EventBus.getDefault().c(new UpdateMyWorkEvent());
+                    EventBus.getDefault().post(new UpdateMyWorkEvent());
                 }
             });
         }

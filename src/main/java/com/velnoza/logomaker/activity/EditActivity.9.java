@@ -360,7 +360,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         saveTextImage(element, view);
         if (this.layerAdapter != null && this.rvListLayers != null) {
             this.layerAdapter.setSelectedElement(element);
-            this.rvListLayers.a(this.layerAdapter.getSelectedPosition());
+            this.rvListLayers.scrollToPosition(this.layerAdapter.getSelectedPosition());
         }
     }
 

@@ -101,9 +101,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private int colorTarget;
 
     private SavePanel maskHelper;
-    private com.google.android.gms.ads.a.f interstitialAd;
+    private com.google.android.gms.ads.doubleclick.PublisherInterstitialAd interstitialAd;
 
-    private com.google.android.gms.ads.a.d_2.a_2 adRequestBuilder;
+    private com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder adRequestBuilder;
     private ColorPickerPanel colorPickerPanel;
     private ColorSelectPanel colorPicker;
     private TextEditPanel adjustPanel;
@@ -182,7 +182,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     @BindView(R.id.view_top)
     FrameLayout viewTop;
 
-    private com.google.android.gms.ads.h adView;
+    private com.google.android.gms.ads.AdView adView;
 
     private boolean canEdit = true;
     private Map<Integer, View> viewCache = new HashMap<>();
@@ -417,16 +417,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initAds() {
-        interstitialAd = new com.google.android.gms.ads.a.f(this);
-        interstitialAd.a("YOUR_AD_UNIT_ID");
-        adRequestBuilder = new com.google.android.gms.ads.a.d_2.a_2();
+        interstitialAd = new com.google.android.gms.ads.doubleclick.PublisherInterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+        adRequestBuilder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
         // Every id in UnitIdsLarge.UNIT_IDS is added to the request builder before the request is
         // built.
         for (String str : UnitIdsLarge.UNIT_IDS) {
-            adRequestBuilder.a(str);
+            adRequestBuilder.addTestDevice(str);
         }
-        interstitialAd.a(adRequestBuilder.a());
-        interstitialAd.a(new AdListener() {
+        interstitialAd.loadAd(adRequestBuilder.build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 Log.e("EditActivity", "onAdLoaded: ");
@@ -445,7 +445,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             public void onAdClosed() {
                 // A new request is issued when the ad closes, so the next interstitial is ready.
                 // The result screen opens only after the ad is dismissed.
-                interstitialAd.a(adRequestBuilder.a());
+                interstitialAd.loadAd(adRequestBuilder.build());
                 openResultActivity();
             }
 

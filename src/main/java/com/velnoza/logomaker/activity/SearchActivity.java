@@ -171,7 +171,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
         ScreenUtil.measureScreen(this);
         // Registered in onCreate and unregistered in onDestroy, so the download and VIP events
         // reach this screen for its whole lifetime.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initSearchState();
 
         setupViews();
@@ -409,7 +409,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
         rvResult.setLayoutManager(new GridLayoutManager(this, 2));
         rvResult.setHasFixedSize(true);
         rvResult.setAdapter(resultAdapter);
-        rvResult.a(new RecyclerView.OnScrollListener() {
+        rvResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -663,7 +663,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             keyboardListener.detach();
         }
         unbinder.unbind();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private static void deleteCoverCache() {
@@ -910,7 +910,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             rvResult.swapAdapter(resultAdapter, true);
             resultAdapter.setNames(resultKeywords);
             trackExposure(rvResult);
-            rvResult.a(0);
+            rvResult.scrollToPosition(0);
             llSuggestion.setVisibility(View.GONE);
         }
     }
@@ -931,7 +931,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             // starts, so old results are not visible while it runs.
             resultKeywords.clear();
             demoTemplates.clear();
-            rvResult.a(0);
+            rvResult.scrollToPosition(0);
             resultAdapter.refreshItems();
             demoAdapter.refreshItems();
 
@@ -1020,7 +1020,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             // same list in the background.
             resultKeywords.clear();
             demoTemplates.clear();
-            rvResult.a(0);
+            rvResult.scrollToPosition(0);
             resultAdapter.refreshItems();
             demoAdapter.refreshItems();
 
@@ -1190,8 +1190,8 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             return;
         }
         // The visible range is read from the layout. -1 means nothing is laid out yet.
-        int firstVisibleItem = linearLayoutManager.p();
-        int lastVisibleItem = linearLayoutManager.r();
+        int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
         if (firstVisibleItem == -1 || lastVisibleItem == -1) {
             return;
         }

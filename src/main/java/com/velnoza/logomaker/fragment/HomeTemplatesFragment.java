@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home tab showing template groups in a vertical list, with a horizontal tag strip built from the
- * same groups. The EventBus call in onCreateView is paired with the one in z(), so subscriptions
+ * same groups. The EventBus call in onCreateView is paired with the one in onDestroyView(), so subscriptions
  * last as long as the view.
  */
 public class HomeTemplatesFragment extends Fragment implements View.OnClickListener, HomeLogoListAdapter.OnTemplateClickListener, HomeTagAdapter.OnTagSelectedListener {
@@ -80,8 +80,8 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
     private int scrollOffsetTotal = 0;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -92,16 +92,16 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
             unbinder = ButterKnife.bind(this, view);
             setupViews();
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null)
             unbinder.unbind();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupViews() {
@@ -109,12 +109,12 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
         // The adapter and the tag strip share this list, so tag i always belongs to group i.
         templateGroups = ConfigManager.getInstance().getLogoGroups();
 
-        logoListAdapter = new HomeLogoListAdapter(m(), this);
+        logoListAdapter = new HomeLogoListAdapter(getActivity(), this);
         logoListAdapter.setTemplateGroups(templateGroups);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(logoListAdapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -136,13 +136,13 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
                 // wrapped, so a host that is not MainActivity is ignored.
                 if (scrollOffsetTotal > 100) {
                     try {
-                        ((MainActivity) m()).setBottomBarVisible(false);
+                        ((MainActivity) getActivity()).setBottomBarVisible(false);
                     } catch (Exception e) {
 
                     }
                 } else if (scrollOffsetTotal <= 0) {
                     try {
-                        ((MainActivity) m()).setBottomBarVisible(true);
+                        ((MainActivity) getActivity()).setBottomBarVisible(true);
 
                         rlSearch.setVisibility(View.VISIBLE);
                         rlSearch.setTranslationY(0);
@@ -154,7 +154,7 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
         });
 
         tagAdapter = new HomeTagAdapter(this);
-        rvTag.setLayoutManager(new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false));
+        rvTag.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         rvTag.setAdapter(tagAdapter);
         homeTags = new ArrayList<>();
         // One tag per group, in group order, named after the group. Duplicate group names give
@@ -212,8 +212,8 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
         if (lm == null) {
             return;
         }
-        int start = linearLayoutManager.p();
-        int end = linearLayoutManager.r();
+        int start = linearLayoutManager.findFirstVisibleItemPosition();
+        int end = linearLayoutManager.findLastVisibleItemPosition();
 
         if (start == -1 || end == -1) {
             return;
@@ -250,7 +250,7 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
 
     @OnClick(R.id.btn_search)
     public void toSearch() {
-        a(new Intent(m(),SearchActivity.class));
+        startActivity(new Intent(getActivity(),SearchActivity.class));
     }
 
     @OnClick(R.id.bt_custom)
@@ -259,8 +259,8 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -362,19 +362,19 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
             TemplateGroup group = logoListAdapter.getTemplateGroups().get(sectionIndex);
             if (group.templates != null && group.templates.size() > 0) {
                 String template = group.templates.get(childIndex);
-                ((MainActivity)m()).loadLogoTemplate(group.name, template);
+                ((MainActivity)getActivity()).loadLogoTemplate(group.name, template);
             }
         } catch (Exception e) {}
     }
 
     public void openFastCustom() {
-        a(new Intent(m(), FastCustomActivity.class));
+        startActivity(new Intent(getActivity(), FastCustomActivity.class));
     }
 
     @Override
     public void onTagSelected(String tag) {
-        Intent intent = new Intent(m(), SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("keyword", tag);
-        a(intent);
+        startActivity(intent);
     }
 }

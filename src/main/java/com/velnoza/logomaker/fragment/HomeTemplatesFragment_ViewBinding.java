@@ -55,7 +55,7 @@ public class HomeTemplatesFragment_ViewBinding implements Unbinder {
     public void unbind() {
         HomeTemplatesFragment target = this.target;
         // Unbinding is allowed once per binding. The fragment binds in onCreateView and unbinds in
-        // z(), which keeps them paired.
+        // onDestroyView(), which keeps them paired.
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }

@@ -77,8 +77,8 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
     private boolean dataLoaded = false;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -93,16 +93,16 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             refreshEmptyState();
             setupRecyclerView();
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     private void setupRecyclerView() {
-        adapter = new MyWorkAdapter(workNames, templates, k());
+        adapter = new MyWorkAdapter(workNames, templates, getContext());
         adapter.setOnSelectionChangeListener(this);
         adapter.setOnItemClickListener(this);
         contentList.setHasFixedSize(true);
-        contentList.setLayoutManager(new GridLayoutManager(k(), 3));
+        contentList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         contentList.setAdapter(adapter);
     }
 
@@ -159,7 +159,7 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             emptyView.setVisibility(View.VISIBLE);
         }
         adapter.setSelectMode(false);
-        contentList.a(0);
+        contentList.scrollToPosition(0);
     }
 
     public void updateEmptyView() {
@@ -186,9 +186,9 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             adapter.setSelectMode(false);
             refreshSelectionStates();
             try {
-                ((MainActivity)m()).getDeleteBtn().setText("Delete (0)");
-                ((MainActivity)m()).getDeleteBtn().setEnabled(false);
-                ((MainActivity)m()).getDeleteBtn().setSelected(false);
+                ((MainActivity)getActivity()).getDeleteBtn().setText("Delete (0)");
+                ((MainActivity)getActivity()).getDeleteBtn().setEnabled(false);
+                ((MainActivity)getActivity()).getDeleteBtn().setSelected(false);
             } catch (Exception e) {}
         }
     }
@@ -209,13 +209,13 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
         if (adapter != null) {
             adapter.setAllSelected(v);
             int selectedCount = adapter.getSelectedNames().size();
-            ((MainActivity)m()).getDeleteBtn().setText("Delete (" + selectedCount + ")");
+            ((MainActivity)getActivity()).getDeleteBtn().setText("Delete (" + selectedCount + ")");
             if (selectedCount == 0) {
-                ((MainActivity)m()).getDeleteBtn().setEnabled(false);
-                ((MainActivity)m()).getDeleteBtn().setSelected(false);
+                ((MainActivity)getActivity()).getDeleteBtn().setEnabled(false);
+                ((MainActivity)getActivity()).getDeleteBtn().setSelected(false);
             } else {
-                ((MainActivity)m()).getDeleteBtn().setEnabled(true);
-                ((MainActivity)m()).getDeleteBtn().setSelected(true);
+                ((MainActivity)getActivity()).getDeleteBtn().setEnabled(true);
+                ((MainActivity)getActivity()).getDeleteBtn().setSelected(true);
             }
         }
     }
@@ -284,17 +284,17 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             // With zero works and nothing selected the counts are equal, so select-all reports
             // true.
             if (selectedCount == workNames.size()) {
-                ((MainActivity)m()).setSelectAllState(true);
+                ((MainActivity)getActivity()).setSelectAllState(true);
             } else {
-                ((MainActivity)m()).setSelectAllState(false);
+                ((MainActivity)getActivity()).setSelectAllState(false);
             }
-            ((MainActivity)m()).getDeleteBtn().setText("Delete (" + selectedCount + ")");
+            ((MainActivity)getActivity()).getDeleteBtn().setText("Delete (" + selectedCount + ")");
             if (selectedCount == 0) {
-                ((MainActivity)m()).getDeleteBtn().setEnabled(false);
-                ((MainActivity)m()).getDeleteBtn().setSelected(false);
+                ((MainActivity)getActivity()).getDeleteBtn().setEnabled(false);
+                ((MainActivity)getActivity()).getDeleteBtn().setSelected(false);
             } else {
-                ((MainActivity)m()).getDeleteBtn().setEnabled(true);
-                ((MainActivity)m()).getDeleteBtn().setSelected(true);
+                ((MainActivity)getActivity()).getDeleteBtn().setEnabled(true);
+                ((MainActivity)getActivity()).getDeleteBtn().setSelected(true);
             }
         } catch (Exception e) {
             Log.e("MyWorksFragment", "onItemDeleteClick: ");
@@ -304,7 +304,7 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
     @Override
     public void onSelectionModeEnter() {
         try {
-            ((MainActivity)m()).enterDeleteMode();
+            ((MainActivity)getActivity()).enterDeleteMode();
         } catch (Exception e) {
 
         }
@@ -323,7 +323,7 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             if (null == selectedTemplate) {
                 return;
             }
-            ((MainActivity)m()).openTemplate(selectedTemplate, selectedWorkPath);
+            ((MainActivity)getActivity()).openTemplate(selectedTemplate, selectedWorkPath);
         }
     }
 
@@ -350,7 +350,7 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
     }
 
     private void updateUiAfterLoad() {
-        if (t()) {
+        if (isDetached()) {
             return;
         }
         updateEmptyView();
@@ -370,19 +370,19 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
     }
 
     private void openEditor() {
-        Intent intent = new Intent(m(), EditActivity.class);
+        Intent intent = new Intent(getActivity(), EditActivity.class);
         EventTracker.logCombinedEvent("工程文件","点击","点击");
         intent.putExtra("type",1);
         intent.putExtra("templatePath",selectedWorkPath);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null)
             unbinder.unbind();
         Log.e("TAG", "onViewStateRestored11: " + contentList);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -13,7 +13,7 @@ import com.velnoza.logomaker.R;
 
 /**
  * Binds two required views; a missing id makes the constructor throw. After unbind both fields are
- * null, which is why z() logs a null contentList.
+ * null, which is why onDestroyView() logs a null contentList.
  */
 public class MyWorksFragment_ViewBinding implements Unbinder {
     private MyWorksFragment target;

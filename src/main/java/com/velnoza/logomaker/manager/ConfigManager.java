@@ -32,8 +32,8 @@ import com.velnoza.logomaker.util.FileUtil;
 import com.velnoza.logomaker.util.PreferenceStore;
 import com.velnoza.logomaker.download.DownloadState;
 import com.velnoza.logomaker.download.LogoDownloadConfig;
-import com.google.b.m;
-import com.google.b.o;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.feedback.http.HttpError;
 import com.prilaren.feedback.message.callback.CountCallback;
@@ -48,7 +48,7 @@ import java.util.List;
 public class ConfigManager {
 
     private static ConfigManager instance;
-    private com.google.b.e_2 gson = new com.google.b.e_2();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
     private List<FontGroup> fontGroups;
     public List<String> feedbackList;
     private List<StickerGroup> stickerGroups;
@@ -130,8 +130,8 @@ public class ConfigManager {
             public void onSuccess(String result) {
                 try {
                     Log.e("ConfigManager", "result: " + result);
-                    m rateJson = (m) new o().a(result);
-                    int version = rateJson.a("version").e();
+                    JsonObject rateJson = (JsonObject) new JsonParser().parse(result);
+                    int version = rateJson.get("version").getAsInt();
 
                     // The remote version is compared with the installed version code; when the
                     // installed build is at or above it, the rate prompt is switched off by
@@ -140,7 +140,7 @@ public class ConfigManager {
                         // Close rate.
                         rateProbability = 0;
                     } else {
-                        rateProbability = rateJson.a("rateProbability").c();
+                        rateProbability = rateJson.get("rateProbability").getAsDouble();
                     }
                 } catch (Exception ignored) {
                     rateProbability = 0;
@@ -173,7 +173,7 @@ public class ConfigManager {
             public void onCount(int count) {
                 if (count > 0) {
                     AppStateManager.getInstance().setNewFeedbackMessage(true);
-                    org.greenrobot.eventbus.c_2.a().c(new FeedbackTipEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FeedbackTipEvent());
                 }
             }
         });
@@ -190,8 +190,8 @@ public class ConfigManager {
             List<FontGroup> group = null;
             try {
                 String json = AssetReader.readAssetText("config/fonts.json");
-                group = gson.a(json, new com.google.b.c.a_2<List<FontGroup>>() {
-                }.b());
+                group = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<FontGroup>>() {
+                }.getType());
             } catch (Exception e) {
             }
             if (group != null && group.size() > 0) {
@@ -209,8 +209,8 @@ public class ConfigManager {
             List<String> list = null;
             try {
                 String json = AssetReader.readAssetText("config/feedback.json");
-                list = gson.a(json, new com.google.b.c.a_2<List<String>>() {
-                }.b());
+                list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
             } catch (Exception e) {
             }
             if (list != null && list.size() > 0) {
@@ -228,8 +228,8 @@ public class ConfigManager {
             List<String> list = null;
             try {
                 String json = AssetReader.readAssetText("config/search_keyword.json");
-                list = gson.a(json, new com.google.b.c.a_2<List<String>>() {
-                }.b());
+                list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
             } catch (Exception e) {
             }
             if (list != null && list.size() > 0) {
@@ -414,8 +414,8 @@ public class ConfigManager {
         List<StickerGroup1> groups = null;
         try {
             String json = AssetReader.readAssetText("config/sticker_group.json");
-            groups = gson.a(json, new com.google.b.c.a_2<List<StickerGroup1>>() {
-            }.b());
+            groups = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<StickerGroup1>>() {
+            }.getType());
         } catch (Exception e) {
         }
         if (groups == null) {
@@ -429,8 +429,8 @@ public class ConfigManager {
             List<StickerGroup> list = null;
             try {
                 String json = AssetReader.readAssetText("config/stickers.json");
-                list = gson.a(json, new com.google.b.c.a_2<List<StickerGroup>>() {
-                }.b());
+                list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<StickerGroup>>() {
+                }.getType());
             } catch (Exception e) {
             }
             // NM group categories are appended only when the parse produced groups, so
@@ -455,8 +455,8 @@ public class ConfigManager {
             List<StickerGroup> list = null;
             try {
                 String json = AssetReader.readAssetText("config/frames.json");
-                list = gson.a(json, new com.google.b.c.a_2<List<StickerGroup>>() {
-                }.b());
+                list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<StickerGroup>>() {
+                }.getType());
             } catch (Exception e) {
             }
             if (list != null && list.size() > 0) {
@@ -479,8 +479,8 @@ public class ConfigManager {
             List<MaterialGroup> list = null;
             try {
                 String json = AssetReader.readAssetText("config/materials.json");
-                list = gson.a(json, new com.google.b.c.a_2<List<MaterialGroup>>() {
-                }.b());
+                list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<MaterialGroup>>() {
+                }.getType());
             } catch (Exception e) {
             }
             if (list != null && list.size() > 0) {
@@ -776,8 +776,8 @@ public class ConfigManager {
             List<BackgroundGroup> list = null;
             try {
                 String json = AssetReader.readAssetText("config/backgrounds.json");
-                list = gson.a(json, new com.google.b.c.a_2<List<BackgroundGroup>>() {
-                }.b());
+                list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<BackgroundGroup>>() {
+                }.getType());
             } catch (Exception e) {
             }
             if (list != null && list.size() > 0) {
@@ -817,7 +817,7 @@ public class ConfigManager {
         Template template = null;
         try {
             String json = AssetReader.readAssetText(jsonPath);
-            template = gson.a(json, Template.class);
+            template = gson.fromJson(json, Template.class);
         } catch (Exception e) {
         }
         return template;
@@ -841,7 +841,7 @@ public class ConfigManager {
         Template template = null;
         try {
             String json = FileUtil.readFile(dest.getAbsolutePath());
-            template = gson.a(json, Template.class);
+            template = gson.fromJson(json, Template.class);
             if (template == null) {
                 return null;
             }
@@ -883,7 +883,7 @@ public class ConfigManager {
     public Template parseTemplate(String name) {
         try {
             String json = FileUtil.readText(name);
-            Template template = new com.google.b.e_2().a(json, Template.class);
+            Template template = new com.google.gson.Gson().fromJson(json, Template.class);
             if (template == null) {
                 return null;
             }
@@ -941,8 +941,8 @@ public class ConfigManager {
         if (banners == null || banners.size() == 0) {
             try {
                 String json = AssetReader.readAssetText("config/banners.json");
-                banners = gson.a(json, new com.google.b.c.a_2<List<PurchaseBannerBean>>() {
-                }.b());
+                banners = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<PurchaseBannerBean>>() {
+                }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -957,8 +957,8 @@ public class ConfigManager {
         if (logoGroups == null || logoGroups.size() == 0) {
             try {
                 String json = AssetReader.readAssetText("config/logo_group.json");
-                logoGroups = gson.a(json, new com.google.b.c.a_2<List<TemplateGroup>>() {
-                }.b());
+                logoGroups = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<TemplateGroup>>() {
+                }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -973,8 +973,8 @@ public class ConfigManager {
         if (searchTags == null || searchTags.size() == 0) {
             try {
                 String json = AssetReader.readAssetText("config/icon_search_tag.json");
-                searchTags = gson.a(json, new com.google.b.c.a_2<List<SearchTagConfig>>() {
-                }.b());
+                searchTags = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<SearchTagConfig>>() {
+                }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -990,8 +990,8 @@ public class ConfigManager {
         if (customCategories == null || customCategories.size() == 0) {
             try {
                 String json = AssetReader.readAssetText("config/custom_logo_category.json");
-                customCategories = gson.a(json, new com.google.b.c.a_2<List<CustomCategory>>() {
-                }.b());
+                customCategories = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<CustomCategory>>() {
+                }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1006,8 +1006,8 @@ public class ConfigManager {
         if (customLogoTypes == null || customLogoTypes.size() == 0) {
             try {
                 String json = AssetReader.readAssetText("config/custom_logo_pool.json");
-                customLogoTypes = gson.a(json, new com.google.b.c.a_2<List<CustomLogoType>>() {
-                }.b());
+                customLogoTypes = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<CustomLogoType>>() {
+                }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,14 +31,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            for (String key : remoteMessage.b().keySet()){
-                Log.d(TAG, "remoteMessage.getData(): " + remoteMessage.b().get(key));
+            for (String key : remoteMessage.getData().keySet()){
+                Log.d(TAG, "remoteMessage.getData(): " + remoteMessage.getData().get(key));
             }
 
             // Any non-empty data payload enqueues one MyWorker run, whatever the keys hold.
@@ -47,10 +47,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            // c() is null when the message has no notification payload, so it is checked before
+        if (remoteMessage.getNotification() != null) {
+            // getNotification() is null when the message has no notification payload, so it is checked before
             // use.
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -65,8 +65,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void scheduleJob() {
         OneTimeWorkRequest work= new OneTimeWorkRequest.Builder(MyWorker.class).build();
         WorkManager.getInstance()
-                .a(work)
-                .a();
+                .beginWith(work)
+                .enqueue();
     }
 
     private void handleNow() {
@@ -110,12 +110,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .a(R.drawable.ic_stat_ic_notification)
-                        .a((CharSequence) getString(R.string.fcm_message))
-                        .b(messageBody)
-                        .b(true)
+                        .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                        .setContentTitle((CharSequence) getString(R.string.fcm_message))
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,6 +129,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -22,7 +22,7 @@ public class MyWorker extends Worker {
 
         Log.d(TAG, "Performing long running task in scheduled job");
 
-        // Result.a() is reported as success, so WorkManager never retries this job.
-        return ListenableWorker.Result.a();
+        // Result.success() is reported as success, so WorkManager never retries this job.
+        return ListenableWorker.Result.success();
     }
 }

@@ -10,7 +10,7 @@ public class ToastUtil {
     private static Toast cachedToast;
 
     public static Toast createToast() {
-        return c.a.a.a.c_2.a(appContext, "", Toast.LENGTH_SHORT);
+        return me.drakeet.support.toast.ToastCompat.makeText(appContext, "", Toast.LENGTH_SHORT);
 
     }
 

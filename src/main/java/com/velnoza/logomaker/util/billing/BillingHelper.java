@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.velnoza.logomaker.R;
 import com.velnoza.logomaker.bean.event.VipQueryEvent;
 import com.velnoza.logomaker.bean.event.VipStateChangeEvent;
@@ -48,7 +48,7 @@ public class BillingHelper {
             }
 
             @Override
-            public void onPurchased(i item, String skuType) {
+            public void onPurchased(Purchase item, String skuType) {
                 //购买完成回调
                 BillingHelper.handlePurchased(item, skuType);
             }
@@ -60,7 +60,7 @@ public class BillingHelper {
             }
 
             @Override
-            public void onQueryFinished(Map<String, i> skuSet) {
+            public void onQueryFinished(Map<String, Purchase> skuSet) {
                 //查询完成
                 BillingHelper.onPurchasesQueried(skuSet);
             }
@@ -81,26 +81,26 @@ public class BillingHelper {
         if (!BillingManager.getInstance().isConnected()){
             return;
         }
-        BillingManager.getInstance().querySkuDetails("subs", ProductCatalog.getYearlySkus(), new m() {
+        BillingManager.getInstance().querySkuDetails("subs", ProductCatalog.getYearlySkus(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g billingResult, List<k> skuDetailsList) {
-                if (billingResult.a() == 0){
-                    for (k skuDetails : skuDetailsList){
-                        if (skuDetails.b() != null && skuDetails.e() != null){
-                            PreferenceStore.getInstance().putString(skuDetails.b() + "price", skuDetails.e());
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() == 0){
+                    for (SkuDetails skuDetails : skuDetailsList){
+                        if (skuDetails.getSku() != null && skuDetails.getPrice() != null){
+                            PreferenceStore.getInstance().putString(skuDetails.getSku() + "price", skuDetails.getPrice());
                         }
                     }
                 }
             }
         });
 
-        BillingManager.getInstance().querySkuDetails("inapp", ProductCatalog.getInAppSkus(), new m() {
+        BillingManager.getInstance().querySkuDetails("inapp", ProductCatalog.getInAppSkus(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g billingResult, List<k> skuDetailsList) {
-                if (billingResult.a() == 0){
-                    for (k skuDetails : skuDetailsList){
-                        if (skuDetails.b() != null && skuDetails.e() != null){
-                            PreferenceStore.getInstance().putString(skuDetails.b() + "price", skuDetails.e());
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() == 0){
+                    for (SkuDetails skuDetails : skuDetailsList){
+                        if (skuDetails.getSku() != null && skuDetails.getPrice() != null){
+                            PreferenceStore.getInstance().putString(skuDetails.getSku() + "price", skuDetails.getPrice());
                         }
                     }
                 }
@@ -118,12 +118,12 @@ public class BillingHelper {
     }
 
     //更新购买状态
-    private static void handlePurchased(i item, String skuType){
+    private static void handlePurchased(Purchase item, String skuType){
         if ("inapp".equals(skuType)){
 
         } else if ("subs".equals(skuType)){
-            unlockYearlyPlan(item.a());
-            ignore(item.a());
+            unlockYearlyPlan(item.getSku());
+            ignore(item.getSku());
         }
     }
 
@@ -156,7 +156,7 @@ public class BillingHelper {
     }
 
     //检查购买状态
-    private static void updateVipState(Map<String, i> skuSet){
+    private static void updateVipState(Map<String, Purchase> skuSet){
 
         if(skuSet != null && skuSet.size() > 0){
             for (String productId : ProductCatalog.products.keySet()){

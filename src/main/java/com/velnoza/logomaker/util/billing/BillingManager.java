@@ -5,13 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,14 +19,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BillingManager implements j {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private Context context;
 
     private String pendingSku;
     private String pendingSkuType;
 
-    private com.android.billingclient.api.c_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     private static String publicKey;
 
     public interface BillingListener {
@@ -37,7 +37,7 @@ public class BillingManager implements j {
 
         void onUserCancelled();
 
-        void onPurchased(i item, String skuType);
+        void onPurchased(Purchase item, String skuType);
 
         /**
          * Purchase failed.
@@ -48,7 +48,7 @@ public class BillingManager implements j {
          */
         void onPurchaseFailed(String sku, String skuType, boolean hasTried);
 
-        void onQueryFinished(Map<String, i> skuSet);
+        void onQueryFinished(Map<String, Purchase> skuSet);
 
     }
 
@@ -64,8 +64,8 @@ public class BillingManager implements j {
         this.publicKey = publicKey;
 
         if (billingClient == null) {
-            billingClient = com.android.billingclient.api.c_2.a(context)
-                    .a().a(this).b();
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(context)
+                    .enablePendingPurchases().setListener(this).build();
 
             Log.w("BillingManager", "<<<<<<< Billing Client has build. >>>>>>>>");
         }
@@ -91,10 +91,10 @@ public class BillingManager implements j {
         if (billingClient == null)
             return;
 
-        billingClient.a(new com.android.billingclient.api.e_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(g billingResult) {
-                int responseCode = billingResult.a();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
 
                 if (responseCode == 0) {
                     if (onConnected != null)
@@ -107,7 +107,7 @@ public class BillingManager implements j {
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 Log.w("BillingManager", "<<<<<<< Google Play Service connected failed >>>>>>>");
             }
         });
@@ -116,24 +116,24 @@ public class BillingManager implements j {
     private boolean queryPending;
 
     @Override
-    public void a(g billingResult, List<i> purchases) {
-        int resultCode = billingResult.a();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int resultCode = billingResult.getResponseCode();
 
         if (resultCode == 0) {
-            Map<String, i> skuSet = new HashMap<>();
+            Map<String, Purchase> skuSet = new HashMap<>();
             if (purchases != null && !purchases.isEmpty()) {
-                for (i purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     addValidPurchase(purchase, skuSet);
                 }
             }
             if (listener != null) {
                 // Acknowledge the latest purchased item.
-                final i purchase = skuSet.get(pendingSku);
+                final Purchase purchase = skuSet.get(pendingSku);
                 if (purchase != null) {
-                    acknowledgePurchase(purchase, new com.android.billingclient.api.b_2() {
+                    acknowledgePurchase(purchase, new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                         @Override
-                        public void a(g billingResult) {
-                            Log.w("BillingManager", "ack code: " + billingResult.a() + ", msg: " + billingResult.b());
+                        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                            Log.w("BillingManager", "ack code: " + billingResult.getResponseCode() + ", msg: " + billingResult.getDebugMessage());
 
                             listener.onPurchased(purchase, pendingSkuType);
                             pendingSku = "";
@@ -158,13 +158,13 @@ public class BillingManager implements j {
         }
     }
 
-    private void addValidPurchase(i purchase, Map<String, i> map) {
+    private void addValidPurchase(Purchase purchase, Map<String, Purchase> map) {
         // Only keep purchases with a valid signature.
-        if (!verifySignature(purchase.e(), purchase.f())) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             return;
         }
 
-        map.put(purchase.a(), purchase);
+        map.put(purchase.getSku(), purchase);
     }
 
     public void launchPurchaseFlow(final Activity activity, final String sku, final String skuType) {
@@ -191,18 +191,18 @@ public class BillingManager implements j {
 
                 List<String> skuList = new ArrayList<>(1);
                 skuList.add(sku);
-                querySkuDetails(skuType, skuList, new m() {
+                querySkuDetails(skuType, skuList, new SkuDetailsResponseListener() {
                     @Override
-                    public void a(g billingResult, List<k> productDetailsList) {
-                        if (billingResult.a() == 0 &&
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> productDetailsList) {
+                        if (billingResult.getResponseCode() == 0 &&
                                 productDetailsList != null &&
                                 !productDetailsList.isEmpty()) {
-                            f billingFlowParams = f.i()
-                                    .a(productDetailsList.get(0))
-                                    .a();
+                            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                    .setSkuDetails(productDetailsList.get(0))
+                                    .build();
 
                             // Launch the billing flow, the result is received by listener.
-                            billingClient.a(activity, billingFlowParams);
+                            billingClient.launchBillingFlow(activity, billingFlowParams);
                         }
                     }
                 });
@@ -211,20 +211,20 @@ public class BillingManager implements j {
     }
 
     public void querySkuDetails(final String skuType, final List<String> skuList,
-                                final m callback) {
+                                final SkuDetailsResponseListener callback) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                l.a_2 params = l.c();
-                params.a(skuList).a(skuType);
-                billingClient.a(params.a(),
-                        new m() {
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList).setType(skuType);
+                billingClient.querySkuDetailsAsync(params.build(),
+                        new SkuDetailsResponseListener() {
                             @Override
-                            public void a(g billingResult, List<k> skuDetailsList) {
+                            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                 if (skuDetailsList == null) {
                                     skuDetailsList = Collections.emptyList();
                                 }
-                                callback.a(billingResult, skuDetailsList);
+                                callback.onSkuDetailsResponse(billingResult, skuDetailsList);
                             }
                         });
             }
@@ -241,19 +241,19 @@ public class BillingManager implements j {
             @Override
             public void run() {
 
-                i.a_2 purchasesResult = billingClient.b("inapp");
+                Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
 
                 try {
                     // Check for subscription purchases
                     if (areSubscriptionsSupported()) {
-                        i.a_2 subscriptionPurchaseResult = billingClient.b(
+                        Purchase.PurchasesResult subscriptionPurchaseResult = billingClient.queryPurchases(
                                 "subs");
-                        if (subscriptionPurchaseResult.b()
+                        if (subscriptionPurchaseResult.getResponseCode()
                                 == 0) {
-                            List<i> subsPurchasesList = subscriptionPurchaseResult.c();
+                            List<Purchase> subsPurchasesList = subscriptionPurchaseResult.getPurchasesList();
                             if (subsPurchasesList != null &&
                                     !subsPurchasesList.isEmpty()) {
-                                purchasesResult.c().addAll(subsPurchasesList);
+                                purchasesResult.getPurchasesList().addAll(subsPurchasesList);
                             }
                         }
                     }
@@ -269,28 +269,28 @@ public class BillingManager implements j {
     /**
      * Deliver the listener about the result of the query.
      */
-    private void handlePurchaseResult(i.a_2  purchasesResult) {
+    private void handlePurchaseResult(Purchase.PurchasesResult  purchasesResult) {
         if (billingClient == null) return;
 
-        if (purchasesResult.b()
+        if (purchasesResult.getResponseCode()
                 == 0) {
-            a(purchasesResult.a(), purchasesResult.c());
+            onPurchasesUpdated(purchasesResult.getBillingResult(), purchasesResult.getPurchasesList());
 
         } else {
             return;
         }
     }
 
-    private void acknowledgePurchase(final i purchase,
-                                     final com.android.billingclient.api.b_2 purchaseListener) {
+    private void acknowledgePurchase(final Purchase purchase,
+                                     final com.android.billingclient.api.AcknowledgePurchaseResponseListener purchaseListener) {
         // 1: purchased
-        if (purchase.c() == 1
-                && !purchase.d()) {
-            com.android.billingclient.api.a_2 params = com.android.billingclient.api.a_2.b()
-                    .a(purchase.b())
-                    .a();
+        if (purchase.getPurchaseState() == 1
+                && !purchase.isAcknowledged()) {
+            com.android.billingclient.api.AcknowledgePurchaseParams params = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
 
-            billingClient.a(params, purchaseListener);
+            billingClient.acknowledgePurchase(params, purchaseListener);
         }
     }
 
@@ -298,9 +298,9 @@ public class BillingManager implements j {
      * Whether subscriptions are supported or not.
      */
     public boolean areSubscriptionsSupported() {
-        int responseCode = billingClient.a(
+        int responseCode = billingClient.isFeatureSupported(
                 "subscriptions")
-                .a();
+                .getResponseCode();
 
         if (responseCode != 0) {
             Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + responseCode);
@@ -315,7 +315,7 @@ public class BillingManager implements j {
     private void runWhenConnected(Runnable runnable) {
         if (billingClient == null) return;
 
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
             runnable.run();
         } else {
             startConnection(runnable, null);
@@ -342,7 +342,7 @@ public class BillingManager implements j {
     private BillingManager() {}
 
     public boolean isConnected(){
-        return billingClient != null && billingClient.a();
+        return billingClient != null && billingClient.isReady();
     }
 
     private static class SingletonHolder {
