@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.prilaren.crash.acitivity.CrashBrowseActivity;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
-import com.prilaren.res.AppResources;
+import com.prilaren.resources.AppResources;
 
 public class DebugMenuDialog extends Dialog {
 

@@ -46,7 +46,7 @@ public class CrashBrowseActivity extends AppCompatActivity {
     private void initViews() {
         recyclerView = findViewById(AppResources.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        ((androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         findViewById(AppResources.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override

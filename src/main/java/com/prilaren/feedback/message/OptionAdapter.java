@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prilaren.res.AppResources;
+import com.prilaren.resources.AppResources;
 import com.prilaren.feedback.http.response.AppQuestion;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.item_option_question, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.item_option_question, parent, false);
         OptionHolder optionHolder = new OptionHolder(itemView);
         return optionHolder;
     }
@@ -80,8 +80,8 @@ public class OptionAdapter extends RecyclerView.Adapter {
 
         public OptionHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(AppResources.Id.tv_content);
-            selectBox = itemView.findViewById(AppResources.Id.cb_select);
+            contentView = itemView.findViewById(AppResources.id.tv_content);
+            selectBox = itemView.findViewById(AppResources.id.cb_select);
         }
 
         public void bind(final int position, final AppQuestion question) {

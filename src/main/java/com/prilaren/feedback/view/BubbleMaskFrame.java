@@ -15,7 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.prilaren.res.AppResources;
+import com.prilaren.resources.AppResources;
 
 /**
  * Frame that clips its children to a chat bubble shape, sized from the screen.
