@@ -1,6 +1,6 @@
 package com.prilaren.feedback.message;
 
-import com.a.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.feedback.http.response.AppQuestion;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ public class Message extends DataSupport {
     private boolean showed;
 
     //选择项
-    @o
+    @JsonIgnore
     public static Message createOptionMessage(List<AppQuestion> questions) {
         Message message = new Message();
         message.type = MessageType.OPTION;
@@ -44,7 +44,7 @@ public class Message extends DataSupport {
     }
 
     //普通文本回复
-    @o
+    @JsonIgnore
     public static Message createAutoReplyTextMessage(String content) {
         Message message = new Message();
         message.type = MessageType.TEXT;
@@ -58,7 +58,7 @@ public class Message extends DataSupport {
     }
 
     //用户发送的文本
-    @o
+    @JsonIgnore
     public static Message createUserTextMessage(String content) {
         Message message = new Message();
         message.type = MessageType.TEXT;
@@ -70,7 +70,7 @@ public class Message extends DataSupport {
     }
 
     //确认提问消息
-    @o
+    @JsonIgnore
     public static Message createAskMessage() {
         Message message = new Message();
         message.type = MessageType.ASK;
@@ -117,7 +117,7 @@ public class Message extends DataSupport {
         this.msgId = msgId;
     }
 
-    @o
+    @JsonIgnore
     public MessageType getType() {
         //类型存库的时候需要转类型的值
         return MessageType.typeForInt(typeValue);
@@ -126,7 +126,7 @@ public class Message extends DataSupport {
     /**
      * Always go through this setter so the stored typeValue and the type field cannot disagree.
      */
-    @o
+    @JsonIgnore
     public void setType(MessageType type) {
         typeValue = MessageType.typeValueByType(type);
         this.type = type;

@@ -190,7 +190,7 @@ public class BackgroundPagerAdapter extends PagerAdapter {
             GridLayoutManager lm = new GridLayoutManager(context, 7);
             recyclerView.setLayoutManager(lm);
             // The scroll listener records only the scroll state and does not act on it.
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 private int scrollState;
 
@@ -227,7 +227,7 @@ public class BackgroundPagerAdapter extends PagerAdapter {
         public void refreshSelection() {
             if (adapter != null && recyclerView != null) {
                 // This scrolls the grid to the adapter's selected index.
-                recyclerView.a(adapter.getSelectedIndex());
+                recyclerView.scrollToPosition(adapter.getSelectedIndex());
             }
         }
 

@@ -49,7 +49,7 @@ public class CenterGridLayoutManager extends GridLayoutManager {
         // A new scroller per call, because a smooth scroller cannot be started again once it has
         // run.
         GridCenterSmoothScroller smoothScroller = new GridCenterSmoothScroller(recyclerView.getContext());
-        smoothScroller.c(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 }

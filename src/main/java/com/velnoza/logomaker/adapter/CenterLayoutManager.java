@@ -47,7 +47,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
         // A fresh scroller each time; reusing one that has already finished would not scroll
         // again.
         CenterSmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
-        smoothScroller.c(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 }

@@ -121,14 +121,14 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
             }
         }
 
-        c();
+        notifyDataSetChanged();
 
         return result;
     }
 
     private void selectPosition(int position) {
         selectedName = colors.get(position).name;
-        c();
+        notifyDataSetChanged();
         if (listener != null)
             listener.onItemType(position, ItemType.TEXT_STROKE);
     }

@@ -182,7 +182,7 @@ public class FontPagerAdapter extends PagerAdapter {
             if(fontAdapter != null && recyclerView != null) {
                 // Called with the selected index from the font adapter; when nothing is selected,
                 // that index is whatever getSelectedIndex reports.
-                recyclerView.a(fontAdapter.getSelectedIndex());
+                recyclerView.scrollToPosition(fontAdapter.getSelectedIndex());
             }
         }
 
@@ -222,7 +222,7 @@ public class FontPagerAdapter extends PagerAdapter {
                         ToastUtils.show("Network Error");
                     }
                 }
-                fontAdapter.c(index);
+                fontAdapter.notifyItemChanged(index);
             }
         }
 

@@ -82,8 +82,8 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c_(RecyclerView.ViewHolder holder) {
-        super.c_(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
             holders.add(viewHolder);
@@ -91,8 +91,8 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
             holders.remove(viewHolder);
@@ -219,7 +219,7 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter {
             recyclerView.setAdapter(templateAdapter);
             // A listener is added on every bind without removing earlier ones, so a recycled row
             // can report through several listeners.
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -249,8 +249,8 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager == null) return;
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstVisibility = linearLayoutManager.p();
-            int lastVisibility = linearLayoutManager.r();
+            int firstVisibility = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibility = linearLayoutManager.findLastVisibleItemPosition();
             if (firstVisibility == RecyclerView.NO_POSITION || lastVisibility == RecyclerView.NO_POSITION)
                 return;
             // This also skips the case where exactly one item is visible.

@@ -87,7 +87,7 @@ public class LayerListAdapter extends RecyclerView.Adapter implements ItemTouchC
             }
             // Adjacent swaps during a drag match a single move notification; larger jumps would
             // not.
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
@@ -96,7 +96,7 @@ public class LayerListAdapter extends RecyclerView.Adapter implements ItemTouchC
         int position = itemHolder.getAdapterPosition();
         // Removes from the shared list, so the caller's list shrinks too.
         layers.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class LayerListAdapter extends RecyclerView.Adapter implements ItemTouchC
             BaseElement element = layers.get(position);
             if (element == null) return;
 
-            Glide.b(MyApplication.appContext).a(element.imagePath).a(ivShow);
+            Glide.with(MyApplication.appContext).load(element.imagePath).into(ivShow);
 
             if (element instanceof TextElement) {
                 TextElement textElement = (TextElement) element;

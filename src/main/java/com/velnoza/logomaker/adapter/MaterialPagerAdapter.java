@@ -212,7 +212,7 @@ public class MaterialPagerAdapter extends PagerAdapter {
 
         public void updateData() {
             if (adapter != null && recyclerView != null) {
-                recyclerView.a(adapter.getSelectedIndex());
+                recyclerView.scrollToPosition(adapter.getSelectedIndex());
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Priority;
 import com.velnoza.logomaker.R;
 import com.velnoza.logomaker.bean.ItemType;
 import com.velnoza.logomaker.bean.entity.Template;
@@ -30,7 +30,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.WorkViewHo
     private ItemTypeListener itemClickListener;
     private List<String> workNames;
     private List<Template> templates;
-    private com.bumptech.glide.f.f requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     private boolean selectionMode = false;
     /**
      * The selection is kept as two parallel lists and updated together. Both are cleared when
@@ -48,10 +48,10 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.WorkViewHo
         this.context = context;
         selectedNames = new ArrayList<>();
         selectedTemplates = new ArrayList<>();
-        requestOptions = new com.bumptech.glide.f.f()
-                .a(g_2.HIGH)
-                .b(true)
-                .a(com.bumptech.glide.load.b.j.b);
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .priority(Priority.HIGH)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
     }
 
     public void setOnItemClickListener(ItemTypeListener itemClickListener) {
@@ -228,9 +228,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.WorkViewHo
             // Covers are read from the hidden .cover folder under logoKitDir.
             String imgPath = FileUtil.logoKitDir + ".cover/" + name;
             File file = new File(imgPath);
-            com.squareup.picasso.t.b().a(file)
-                    .a(itemWidth, itemHeight)
-                    .a(coverImage);
+            com.squareup.picasso.Picasso.get().load(file)
+                    .resize(itemWidth, itemHeight)
+                    .into(coverImage);
             if (selectionMode) {
                 selectIcon.setVisibility(View.VISIBLE);
                 if (selectedNames.contains(workNames.get(position))) {

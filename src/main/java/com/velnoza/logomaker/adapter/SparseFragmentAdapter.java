@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Fragment pager adapter whose pages come from a SparseArray keyed by position.
  */
-public class SparseFragmentAdapter extends androidx.fragment.app.j {
+public class SparseFragmentAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     SparseArray<Fragment> fragments = new SparseArray<>();
 

@@ -103,7 +103,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             GridLayoutManager layoutManager = (GridLayoutManager) manager;
             // The existing span lookup is kept so that sticker items keep their earlier span
             // sizes.
-            final GridLayoutManager.SpanSizeLookup spanLookup = layoutManager.b();
+            final GridLayoutManager.SpanSizeLookup spanLookup = layoutManager.getSpanSizeLookup();
             final GridLayoutManager finalLayoutManager = layoutManager;
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -111,7 +111,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int viewType = getItemViewType(position);
                     if (viewType == R.layout.item_footer_mywork) {
                         // The footer takes the full row, spanning the value returned by c().
-                        return finalLayoutManager.c();
+                        return finalLayoutManager.getSpanCount();
                     }
 
                     if (spanLookup != null) {
@@ -121,7 +121,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return 1;
                 }
             });
-            layoutManager.a(layoutManager.c());
+            layoutManager.setSpanCount(layoutManager.getSpanCount());
         }
     }
 

@@ -68,7 +68,7 @@ public class StickerGroupAdapter2 extends RecyclerView.Adapter<StickerGroupAdapt
         // Throws if selectedIndex is outside the list; the caller has to pass a valid index.
         StickerGroup group = groups.get(selectedIndex);
         this.selectedCategory = group.category;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class StickerGroupAdapter2 extends RecyclerView.Adapter<StickerGroupAdapt
         selectedIndex = index;
         StickerGroup group = groups.get(index);
         selectedCategory = group.category;
-        c();
+        notifyDataSetChanged();
         if (listener != null)
             listener.onItemType(index, ItemType.STICKER_GROUP);
     }

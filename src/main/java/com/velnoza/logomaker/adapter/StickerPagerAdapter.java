@@ -196,7 +196,7 @@ public class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter 
             recyclerView.setAdapter(adapter);
             // Pages built after setSelectName pick up the current selection here.
             adapter.setSelectedName(selectName);
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -239,8 +239,8 @@ public class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter 
             // subclass.
             layoutManager = (LinearLayoutManager) manager;
 
-            int firstPos = layoutManager.p();
-            int lastPos = layoutManager.r();
+            int firstPos = layoutManager.findFirstVisibleItemPosition();
+            int lastPos = layoutManager.findLastVisibleItemPosition();
 
             // A range with only one visible item (first equals last) is skipped as well.
             if (firstPos == -1 || lastPos == -1 || firstPos >= lastPos)
@@ -280,13 +280,13 @@ public class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter 
         public void applySelectName(String name) {
             if (adapter != null) {
                 adapter.setSelectedName(name);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
         public void refreshStickers() {
             if (adapter != null && recyclerView != null) {
-                recyclerView.a(adapter.getSelectedIndex());
+                recyclerView.scrollToPosition(adapter.getSelectedIndex());
             }
         }
 

@@ -1,13 +1,13 @@
 package com.velnoza.logomaker.bean;
 
-import com.a.a.a.p;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
 /**
  * Groups fonts under one name.
  */
-@p(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class FontGroup {
     public String group;
     public List<Font> fonts;

@@ -1,13 +1,13 @@
 package com.velnoza.logomaker.bean;
 
-import com.a.a.a.p;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
 /**
  * Stickers grouped by category.
  */
-@p(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class StickerGroup {
     public boolean isNM;
     public int state;

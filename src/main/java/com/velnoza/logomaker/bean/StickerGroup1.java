@@ -1,13 +1,13 @@
 package com.velnoza.logomaker.bean;
 
-import com.a.a.a.p;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
 /**
  * Same shape as StickerGroup but keyed by name with stickers in resources.
  */
-@p(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class StickerGroup1 {
     public boolean isNM;
     public int state;

@@ -1,13 +1,13 @@
 package com.velnoza.logomaker.bean;
 
-import com.a.a.a.p;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
 /**
  * Named list of template names.
  */
-@p(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class TemplateGroup {
 
     public String name;

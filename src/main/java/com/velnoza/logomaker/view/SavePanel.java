@@ -41,7 +41,7 @@ public class SavePanel implements View.OnClickListener{
     public SavePanel(RelativeLayout parent, SavePanelListener listener,Context context) {
         // Passes this panel to the default EventBus instance so the @Subscribe method below can be
         // found for it.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         this.context = context;
         this.listener = listener;
         // Inflated with no parent, so the layout's own root params are dropped; addView then gives

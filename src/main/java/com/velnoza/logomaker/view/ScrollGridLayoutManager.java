@@ -17,11 +17,11 @@ public class ScrollGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         if (!canScroll) {
             return false;
         }
-        return super.h();
+        return super.canScrollVertically();
     }
 
 }

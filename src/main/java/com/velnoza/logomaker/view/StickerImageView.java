@@ -25,7 +25,7 @@ import java.util.List;
  * Shows a sticker and edits its mask: strokes either keep or erase parts of it. Strokes are stored
  * in result-bitmap pixels, not view pixels.
  */
-public class StickerImageView extends androidx.appcompat.widget.o {
+public class StickerImageView extends androidx.appcompat.widget.AppCompatImageView {
     public StickerElement sticker;
     /**
      * 1 shows the editing overlay in onDraw; any other value shows the finished result.

@@ -945,17 +945,17 @@ public class StickerView extends FrameLayout {
             // For text, the reported scale is fontSize relative to
             // EditActivity.defaultStrokeWidth. For other content it is content width over the same
             // base width used when clamping, so the two stay comparable.
-            EventBus.a().c(new NudgeChangeEvent(((StrokeTextView) getContentView()).getTextElement().fontSize / EditActivity.defaultStrokeWidth, (int) getRotation(), getX(), getY()));
+            EventBus.getDefault().post(new NudgeChangeEvent(((StrokeTextView) getContentView()).getTextElement().fontSize / EditActivity.defaultStrokeWidth, (int) getRotation(), getX(), getY()));
 
             return;
         }
 
         if(aspect>=1){
             float maxW=editViewW*0.6f;
-            EventBus.a().c(new NudgeChangeEvent((float) (getLayoutParams().width- handleSize)/maxW,(int) getRotation(),getX(),getY()));
+            EventBus.getDefault().post(new NudgeChangeEvent((float) (getLayoutParams().width- handleSize)/maxW,(int) getRotation(),getX(),getY()));
         }else {
             float maxW=editViewW*0.6f*aspect;
-            EventBus.a().c(new NudgeChangeEvent((float) (getLayoutParams().width- handleSize)/maxW,(int) getRotation(),getX(),getY()));
+            EventBus.getDefault().post(new NudgeChangeEvent((float) (getLayoutParams().width- handleSize)/maxW,(int) getRotation(),getX(),getY()));
         }
 
     }

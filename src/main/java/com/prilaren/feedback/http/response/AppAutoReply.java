@@ -1,7 +1,7 @@
 package com.prilaren.feedback.http.response;
 
-import com.a.a.a.o;
-import com.a.a.a.t;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,31 +9,31 @@ import java.util.Locale;
 
 public class AppAutoReply {
 
-    @t(a = "rid")
+    @JsonProperty("rid")
     public Long rid;
 
-    @t(a = "appId")
+    @JsonProperty("appId")
     public Long appId;
 
-    @t(a = "eContent")
+    @JsonProperty("eContent")
     public String eContent;
 
-    @t(a = "cContent")
+    @JsonProperty("cContent")
     public String cContent;
 
-    @t(a = "rOrder")
+    @JsonProperty("rOrder")
     public Integer rOrder;
 
-    @o
+    @JsonIgnore
     private long time;
 
 
-    @o
+    @JsonIgnore
     public String getFormatTime() {
         return SimpleDateFormat.getDateTimeInstance().format(new Date(time));
     }
 
-    @o
+    @JsonIgnore
     public String getReplyContent() {
         return Locale.getDefault().getLanguage().equals("zh") ? cContent : eContent;
     }

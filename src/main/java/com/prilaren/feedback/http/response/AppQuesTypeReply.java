@@ -1,6 +1,6 @@
 package com.prilaren.feedback.http.response;
 
-import com.a.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.feedback.VersionType;
 
 import java.util.Locale;
@@ -18,7 +18,7 @@ public class AppQuesTypeReply {
 
     private String gpReplyCn;
 
-    @o
+    @JsonIgnore
     public String getReplayContent(VersionType versionType) {
         if (versionType == VersionType.VERSION_CN) {
             return cnReply;

@@ -1,7 +1,7 @@
 package com.prilaren.feedback.http.response;
 
-import com.a.a.a.o;
-import com.a.a.a.t;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Locale;
 
@@ -9,19 +9,19 @@ import org.litepal.crud.DataSupport;
 
 public class AppQuestion extends DataSupport {
 
-    @t(a = "qid")
+    @JsonProperty("qid")
     public Long qid;
 
-    @t(a = "appId")
+    @JsonProperty("appId")
     public Long appId;
 
-    @t(a = "eQues")
+    @JsonProperty("eQues")
     public String eQues;
 
-    @t(a = "cQues")
+    @JsonProperty("cQues")
     public String cQues;
 
-    @o
+    @JsonIgnore
     public String getContent() {
         return Locale.getDefault().getLanguage().equals("zh") ? cQues : eQues;
     }

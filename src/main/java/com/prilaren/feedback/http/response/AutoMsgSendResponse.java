@@ -1,11 +1,11 @@
 package com.prilaren.feedback.http.response;
 
-import com.a.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
 public class AutoMsgSendResponse {
 
-    @t(a = "msgIds")
+    @JsonProperty("msgIds")
     public List<Long> msgIds;
 }

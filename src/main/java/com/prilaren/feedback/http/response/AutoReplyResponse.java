@@ -1,27 +1,27 @@
 package com.prilaren.feedback.http.response;
 
-import com.a.a.a.o;
-import com.a.a.a.t;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
 public class AutoReplyResponse {
 
-    @t(a = "qList")
+    @JsonProperty("qList")
     public List<AppQuestion> questions;
 
-    @t(a = "rList")
+    @JsonProperty("rList")
     public List<AppAutoReply> autoReplys;
 
-    @t(a = "qtrList")
+    @JsonProperty("qtrList")
     public List<AppQuesTypeReply> appQuesTypeReplies;
 
-    @o
+    @JsonIgnore
     public boolean autoReplaysIsNull() {
         return autoReplys == null || autoReplys.size() <= 0;
     }
 
-    @o
+    @JsonIgnore
     public boolean questionTypeRepliesIsNull() {
         return appQuesTypeReplies == null || appQuesTypeReplies.size() <= 0;
     }

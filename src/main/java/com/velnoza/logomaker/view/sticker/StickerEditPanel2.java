@@ -420,48 +420,48 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
         this.stickerPageAdapter = adapter;
         // When a page is selected, the group strip follows it. The check against stickerPage skips
         // the scroll when the page did not change.
-        stickerPager.a(new ViewPager.f() {
+        stickerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int page) {
+            public void onPageSelected(int page) {
                 Log.d("StickerEditPanel", "onPageSelected: " + page);
                 if (stickerPage != page) {
                     stickerPage = page;
-                    stickerRecycler.c(StickerEditPanel2.this.stickerPage);
+                    stickerRecycler.smoothScrollToPosition(StickerEditPanel2.this.stickerPage);
                     if (StickerEditPanel2.this.stickerGroupAdapter != null)
                         StickerEditPanel2.this.stickerGroupAdapter.setSelectedGroup(StickerEditPanel2.this.stickerPage);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         MaterialPagerAdapter adapter2 = new MaterialPagerAdapter(materialGroups, this);
         diskPager.setAdapter(adapter2);
         materialPageAdapter = adapter2;
-        diskPager.a(new ViewPager.f() {
+        diskPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int page) {
+            public void onPageSelected(int page) {
                 Log.d("StickerEditPanel", "onPageSelected: " + page);
                 if (materialPage != page) {
                     materialPage = page;
-                    diskRecycler.c(StickerEditPanel2.this.materialPage);
+                    diskRecycler.smoothScrollToPosition(StickerEditPanel2.this.materialPage);
                     if (StickerEditPanel2.this.materialGroupAdapter != null)
                         StickerEditPanel2.this.materialGroupAdapter.setSelectedGroup(StickerEditPanel2.this.materialPage);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1088,10 +1088,10 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadUi(VipStateChangeEvent event) {
         if (stickerGroupAdapter != null) {
-            stickerGroupAdapter.c();
+            stickerGroupAdapter.notifyDataSetChanged();
         }
         if (materialGroupAdapter != null) {
-            materialGroupAdapter.c();
+            materialGroupAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1146,9 +1146,9 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
                     materialPageAdapter.onThumbnailDownloaded(event);
             } else {
                 if (stickerGroupAdapter != null)
-                    stickerGroupAdapter.c();
+                    stickerGroupAdapter.notifyDataSetChanged();
                 if (materialGroupAdapter != null)
-                    materialGroupAdapter.c();
+                    materialGroupAdapter.notifyDataSetChanged();
             }
         }
     }

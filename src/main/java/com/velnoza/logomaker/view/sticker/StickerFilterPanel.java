@@ -400,7 +400,7 @@ public class StickerFilterPanel implements View.OnClickListener, ItemTypeListene
                 }
                 panelLayout.setLayoutParams(params);
                 if (stickerAdapter != null && recyclerView != null) {
-                    recyclerView.a(stickerAdapter.getSelectedPosition());
+                    recyclerView.scrollToPosition(stickerAdapter.getSelectedPosition());
                 }
             }
         });

@@ -962,7 +962,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                     // Keeps the group strip and pager in step when the user swipes pages; the
                     // equality check avoids re-selecting the page that is already current.
                     currentFontPage = position;
-                    fontGroupRecycler.c(currentFontPage);
+                    fontGroupRecycler.smoothScrollToPosition(currentFontPage);
                     if (fontGroupAdapter != null) {
                         fontGroupAdapter.selectGroupByName(currentFontPage);
                     }
@@ -987,7 +987,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                 Log.d(TAG, "onPageSelected: " + position);
                 if (currentMaterialPage != position) {
                     currentMaterialPage = position;
-                    materialGroupRecycler.c(currentMaterialPage);
+                    materialGroupRecycler.smoothScrollToPosition(currentMaterialPage);
                     if (materialGroupAdapter != null) {
                         materialGroupAdapter.selectCategory(currentMaterialPage);
                     }
@@ -1167,10 +1167,10 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                 // Keeps the selected stroke and shadow swatches scrolled into view while the
                 // height changes.
                 if (strokeColorAdapter != null && strokeRecycler != null) {
-                    strokeRecycler.a(strokeColorAdapter.indexOfSelected());
+                    strokeRecycler.scrollToPosition(strokeColorAdapter.indexOfSelected());
                 }
                 if (shadowColorAdapter != null && shadowRecycler != null) {
-                    shadowRecycler.a(shadowColorAdapter.getSelectedIndex());
+                    shadowRecycler.scrollToPosition(shadowColorAdapter.getSelectedIndex());
                 }
             }
         });
