@@ -32,6 +32,8 @@ import java.lang.ref.WeakReference;
 public class MyApplication extends Application {
 
     public static Context context;
+    public static Context appContext;
+    public static MyApplication instance;
     public WeakReference<Activity> currentActivity;
     /**
      * 是否加载native库失败
@@ -48,6 +50,8 @@ public class MyApplication extends Application {
         // If either the resources or the application context is missing, the process ends itself,
         // because nothing later can run without them.
         context = getApplicationContext();
+        appContext = context;
+        instance = this;
         if (getResources() == null || context == null) {
             android.os.Process.killProcess(android.os.Process.myPid());// 杀死自己
             System.exit(0);

@@ -665,6 +665,8 @@ public class ConfigManager {
         return false;
     }
 
+    public void initStickerConfig(Sticker sticker) { updateStickerDownloadState(sticker); }
+
     public void updateStickerDownloadState(Sticker sticker) {
         if (sticker.stickerConfig == null) {
             StickerConfig config = new StickerConfig();
@@ -823,6 +825,8 @@ public class ConfigManager {
         return template;
     }
 
+    public Template getTemplate(String name) { return loadLogoTemplate(name); }
+
     /**
      * The bundled asset is copied to the logo file on first use. If it still does not exist, a
      * download is queued and null is returned, so callers should retry once the download
@@ -830,7 +834,7 @@ public class ConfigManager {
      */
     public Template loadLogoTemplate(String name) {
         String src = "config/logo/" + name;
-        File dest = ResManager.getInstance().getLogoFile(name);
+        File dest = ResManager.getInstance().getLogoJsonFile(name);
         if (!dest.exists()) {
             FileUtil.copyAssetFile(MyApplication.appContext, src, dest.getAbsolutePath());
         }

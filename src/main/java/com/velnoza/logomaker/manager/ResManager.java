@@ -156,6 +156,8 @@ public class ResManager {
         return new File(cacheDir, name);
     }
 
+    public File getListcoverFile(String name) { return getCacheFile(name); }
+
     public File getLogo1000File(String name) {
         FileUtil.ensureDir(cacheDir+"/logo1000");
         return new File(cacheDir, "/logo1000/"+name);
@@ -348,6 +350,8 @@ public class ResManager {
         return downloadHelper.getFileState(url);
     }
 
+    public DownloadState getMaskState(String name) { return getMaskImageState(name); }
+
     /**
      * Unlike the thumbnail checks, this has no empty-name guard. A sticker bundled in the APK
      * assets under "sticker" also counts as SUCCESS. If the asset listing throws, the error is
@@ -464,6 +468,8 @@ public class ResManager {
         return downloadHelper.getFileState(url);
     }
 
+    public DownloadState getListcoverState(String name) { return getThumbnailLogoState(name); }
+
     public DownloadState getThumbnailLogo1000State(String name){
         File file = getLogo1000File(name);
         if(file.exists()){
@@ -524,6 +530,8 @@ public class ResManager {
      */
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
 
+
+    public void startDownload(ImageConfig config) { downloadImages(config); }
 
     /**
      * Runs on the executor. With two or more files, it downloads them one by one in this order:
