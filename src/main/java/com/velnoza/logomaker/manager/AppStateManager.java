@@ -46,6 +46,10 @@ public class AppStateManager {
         return  PreferenceStore.getInstance().hasKey("isNewFeedbackMessage");
     }
 
+    public void setShowFeedbackTip(boolean show) { setNewFeedbackMessage(show); }
+
+    public boolean shouldShowFeedbackTip() { return isNewFeedbackMessage(); }
+
     //搜索记录
     public List<String> getSearchTemplateHistories() {
         try {

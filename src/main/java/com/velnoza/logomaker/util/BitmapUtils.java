@@ -340,10 +340,10 @@ public class BitmapUtils {
      * cropBounds are fractions of the decoded bitmap, with right and bottom treated as the crop
      * width and height, not edge positions. Null means the whole image.
      */
-    public static Bitmap decodeCroppedUri(Uri image, int destWidth, int destHeight, GeometryUtil.Bounds cropBounds) {
+    public static Bitmap decodeCroppedUri(Uri image, int destWidth, int destHeight, CropRatios.Bounds cropBounds) {
         Bitmap bitmap = BitmapUtils.decodeScaledUri(image, destWidth, destHeight,true, BitmapUtils.ScaleType.FIT_START);
         if(cropBounds==null){
-            cropBounds = new GeometryUtil.Bounds(0,0,1,1);
+            cropBounds = new CropRatios.Bounds(0,0,1,1);
         }
 
         if(bitmap==null) return null;
@@ -369,10 +369,10 @@ public class BitmapUtils {
 
         return crop(bitmap, left, top, width, height);
     }
-    public static Bitmap decodeCroppedFile(String image, int destWidth, int destHeight, GeometryUtil.Bounds cropBounds) {
+    public static Bitmap decodeCroppedFile(String image, int destWidth, int destHeight, CropRatios.Bounds cropBounds) {
         Bitmap bitmap = decodeScaledFile(image, destWidth, destHeight);
         if(cropBounds==null){
-            cropBounds = new GeometryUtil.Bounds(0,0,1,1);
+            cropBounds = new CropRatios.Bounds(0,0,1,1);
         }
 
         if(bitmap==null) return null;

@@ -51,4 +51,12 @@ public class NetworkUtils {
             return networkInfo != null && networkInfo.isAvailable();
         }
     }
+
+    // Called from onResume where other screens call isNetworkAvailable.
+    public static boolean checkNetwork(Activity activity) { return isNetworkAvailable(activity); }
+
+    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
+
+    // The keyboard brings the navigation bar back; this hides it again.
+    public static void onKeyboardHidden(Activity activity) { setImmersiveMode(activity); }
 }

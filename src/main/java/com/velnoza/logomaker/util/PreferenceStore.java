@@ -116,4 +116,12 @@ public class PreferenceStore {
     public void unlockSticker(String group) {
         putBoolean("UnlockSticker" + group, true);
     }
+
+    public void unlockMaterialGroup(String group) { unlockMaterial(group); }
+
+    public void unlockBackgroundGroup(String group) { unlockBackground(group); }
+
+    public void unlockFrameGroup(String group) { unlockFrame(group); }
+
+    public void unlockStickerGroup(String group) { unlockSticker(group); }
 }

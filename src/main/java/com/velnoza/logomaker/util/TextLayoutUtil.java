@@ -37,4 +37,14 @@ public class TextLayoutUtil {
     public static float getLastLineWidth(StaticLayout layout){
         return layout.getLineWidth(layout.getLineCount()-1);
     }
+
+    public static StaticLayout createStaticLayout(TextPaint textPaint, String text, Integer wrapWidth, float lineSpacingExtra, float lineSpacingMultiplier) {
+        return createLayout(textPaint, text, wrapWidth, lineSpacingExtra, lineSpacingMultiplier);
+    }
+
+    public static float getLayoutWidth(StaticLayout layout) { return getMaxLineWidth(layout); }
+
+    public static float measureLayoutWidth(StaticLayout layout) { return getMaxLineWidth(layout); }
+
+    public static float getArcLineWidth(StaticLayout layout) { return getLastLineWidth(layout); }
 }

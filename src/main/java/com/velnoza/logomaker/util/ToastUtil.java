@@ -10,7 +10,7 @@ public class ToastUtil {
     private static Toast cachedToast;
 
     public static Toast createToast() {
-        return me.drakeet.support.toast.ToastCompat.makeText(appContext, "", Toast.LENGTH_SHORT);
+        return Toast.makeText(appContext, "", Toast.LENGTH_SHORT);
 
     }
 
@@ -57,4 +57,10 @@ public class ToastUtil {
             }
         });
     }
+
+    public static void show(CharSequence text) { showToast(text); }
+
+    public static void show(int resId) { showToastResId(resId); }
+
+    public static void showToast(int resId) { showToastResId(resId); }
 }

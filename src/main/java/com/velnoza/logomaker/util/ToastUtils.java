@@ -36,4 +36,10 @@ public class ToastUtils {
             ToastCompat.showToast(AppContextHolder.context, message, Toast.LENGTH_LONG);
         }
     }
+
+    public static void show(String message) { showShortToast(message); }
+
+    public static void showToast(String message) { showShortToast(message); }
+
+    public static void showToastLong(String message) { showLongToast(message); }
 }

@@ -117,6 +117,8 @@ public class BillingHelper {
         BillingManager.getInstance().launchPurchaseFlow(activity, sku, "subs");
     }
 
+    public static void purchase(Activity activity, String sku){ purchaseVip(activity, sku); }
+
     //更新购买状态
     private static void handlePurchased(Purchase item, String skuType){
         if ("inapp".equals(skuType)){

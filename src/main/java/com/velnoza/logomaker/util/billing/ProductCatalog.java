@@ -11,6 +11,7 @@ public class ProductCatalog {
 
     //商品初始化方法 参数则为google 的 产品ID ,用于后续商品的查询和操作
     public static Map<String, ProductItem> products = new TreeMap<>();
+    public static Map<String, ProductItem> items = products;
 
     static {
         products.put("com.velnoza.logomaker.yearly", new ProductItem("com.velnoza.logomaker.yearly", "Yearly Subscription", "$4.99", "年订阅"));
@@ -39,6 +40,8 @@ public class ProductCatalog {
         }
         return price;
     }
+
+    public static String getPrice(String sku){ return getProductPrice(sku); }
 
     public static List<String> getInAppSkus(){
         if (products != null){

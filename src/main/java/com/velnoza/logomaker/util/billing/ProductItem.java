@@ -6,6 +6,7 @@ package com.velnoza.logomaker.util.billing;
 public class ProductItem {
 
     public String sku;
+    public String productId;
 
     public String category;
 
@@ -27,6 +28,7 @@ public class ProductItem {
 
     public ProductItem(String sku, String title, String price, String displayName){
         this.sku = sku;
+        this.productId = sku;
         category = category;
         this.price = price;
         this.displayName = displayName;
