@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.prilaren.utils.AppContextHolder;
 import com.tencent.mmkv.MMKV;
 import com.velnoza.logomaker.util.PreferenceStore;
@@ -55,5 +57,17 @@ public class BillingHelperTest {
         assertFalse(ProductCatalog.getProduct(YEARLY).purchased);
         // Neither a purchase nor a failure was recorded: the user cancelled.
         assertFalse(PreferenceStore.getInstance().hasKey("isPurchase"));
+    }
+
+    @Test
+    public void aRecordedPurchaseDoesNotCountWithoutAVerifiedSignature() throws Exception {
+        // The app ships a placeholder public key, so no signature verifies and nothing counts.
+        BillingClient.recordTestPurchase(new Purchase("{\"productId\":\"" + YEARLY + "\",\"purchaseToken\":\"token-1\","
+                + "\"purchaseState\":0,\"acknowledged\":false}", "c2lnbmF0dXJl"));
+        BillingHelper.init(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ProductCatalog.getProduct(YEARLY).purchased);
+        assertFalse(PreferenceStore.getInstance().getBoolean(YEARLY));
     }
 }
