@@ -14,9 +14,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's servers, which can't be had: one small HTTP server on a free loopback
- * port. It serves the CDN's static files from a folder of its own (stubs/www). The app's HTTP
- * client sends the code's hosts here when the system property HttpClientFactory.LOCAL_SERVER
- * holds {@link #url()}.
+ * port. It serves the CDN's static files from a folder of its own (stubs/www) and answers the
+ * feedback API under /guest ({@link FeedbackServer}, with its data file feedback/auto_reply.json
+ * in that folder). The app's HTTP client sends the code's hosts here when the system property
+ * HttpClientFactory.LOCAL_SERVER holds {@link #url()}.
  */
 public class LocalServer {
     private final HttpServer server;
@@ -25,10 +26,19 @@ public class LocalServer {
     /** Paths of the requests received, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
+    /** The feedback server, answering under /guest. */
+    public final FeedbackServer feedback;
+
     private LocalServer(File root) throws IOException {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        feedback = new FeedbackServer(new File(root, "feedback/auto_reply.json"));
         server.createContext("/", this::serveFile);
+        server.createContext("/guest", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            feedback.handle(exchange, path.substring("/guest".length()));
+        });
         server.start();
     }
 

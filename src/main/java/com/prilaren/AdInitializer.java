@@ -10,6 +10,8 @@ import com.prilaren.cdn.JsonResultCallback;
 import com.prilaren.feedback.FeedbackConfig;
 import com.prilaren.utils.AppContextHolder;
 
+import org.litepal.LitePal;
+
 /**
  * The library bootstrap: sets the context holder first, then starts the CDN config and the ad
  * managers from the given config.
@@ -21,6 +23,7 @@ public class AdInitializer {
         AppContextHolder.context = application.getApplicationContext();
         AppContextHolder.appContext = AppContextHolder.context;
         FeedbackConfig.language = config.feedbackVersion;
+        LitePal.initialize(application);
 
         DownloadConfig.getInstance().setPath(config.cdnPath);
 

@@ -19,6 +19,14 @@ public final class AppResources {
         public static final int activity_event_browse = R.layout.activity_event_browse;
         public static final int item_event_check = R.layout.item_event_check;
         public static final int item_event_record = R.layout.item_event_record;
+        public static final int activity_feedback = R.layout.activity_feedback;
+        public static final int chat_item_text_left = R.layout.chat_item_text_left;
+        public static final int chat_item_text_right = R.layout.chat_item_text_right;
+        public static final int chat_item_image_left = R.layout.chat_item_image_left;
+        public static final int chat_item_image_right = R.layout.chat_item_image_right;
+        public static final int chat_item_option = R.layout.chat_item_option;
+        public static final int chat_item_ask = R.layout.chat_item_ask;
+        public static final int chat_item_tip = R.layout.chat_item_tip;
     }
 
     public static final class id {
@@ -54,6 +62,9 @@ public final class AppResources {
         public static final int tv_clear = R.id.tv_clear;
         public static final int tv_event = R.id.tv_event;
         // feedback chat
+        public static final int rv_messages = R.id.rv_messages;
+        public static final int et_message = R.id.et_message;
+        public static final int tv_send = R.id.tv_send;
         public static final int tv_yes = R.id.tv_yes;
         public static final int tv_no = R.id.tv_no;
         public static final int time_label = R.id.time_label;
@@ -74,6 +85,8 @@ public final class AppResources {
 
     public static final class string {
         public static final int copy_tip = R.string.copy_tip;
+        public static final int feedback_send_failed = R.string.feedback_send_failed;
+        public static final int feedback_network_error = R.string.feedback_network_error;
     }
 
     public static final class drawable {

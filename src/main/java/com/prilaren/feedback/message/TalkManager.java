@@ -167,7 +167,7 @@ public class TalkManager {
                     if (failed) {
                         listener.onSendFailed();
                     } else {
-                        listener.onMessageSendFailed(message);
+                        listener.onMessageAdded(message);
                     }
                 }
                 if (callback != null) {
