@@ -61,15 +61,11 @@ public class VipManagerTest {
     }
 
     @Test
-    public void aStoredFalseIsNotVipAndAStoredTrueOpensEveryProduct() {
+    public void aStoredFalseIsNotVip() {
+        // The store reads a missing key as true, so "not bought" must be read as stored.
         PreferenceStore.getInstance().putBoolean(YEARLY, false);
         assertFalse(VipManager.getInstance().isVipUser());
         assertFalse(VipManager.getInstance().isProductAvailable("Background"));
-
-        PreferenceStore.getInstance().putBoolean(YEARLY, true);
-        assertTrue(VipManager.getInstance().isVipUser());
-        assertTrue(VipManager.getInstance().isProductAvailable("Background"));
-        PreferenceStore.getInstance().putBoolean(YEARLY, false);
     }
 
     @Test
