@@ -3,50 +3,36 @@ package com.google.android.gms.ads.doubleclick;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Stand-in for Google Mobile Ads' 19.x PublisherInterstitialAd (see {@link MobileAds}): a load
- * fails with "no fill" unless a test turned fill on; show() of a loaded ad opens and closes it at
- * once.
+ * Stand-in for Google Mobile Ads' 19.x PublisherInterstitialAd (see
+ * {@link com.google.android.gms.ads.MobileAds}): it behaves as the stand-in InterstitialAd.
  */
 public final class PublisherInterstitialAd {
-    private String adUnitId;
-    private AdListener adListener;
-    private boolean loaded;
+    private final InterstitialAd ad;
 
     public PublisherInterstitialAd(Context context) {
+        ad = new InterstitialAd(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        ad.setAdUnitId(adUnitId);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.setAdListener(adListener);
     }
 
     public void loadAd(PublisherAdRequest request) {
-        loaded = MobileAds.isTestAdsFill();
-        if (adListener == null) return;
-        if (loaded) {
-            adListener.onAdLoaded();
-        } else {
-            adListener.onAdFailedToLoad(LoadAdError.noFill());
-        }
+        ad.loadAd(null);
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return ad.isLoaded();
     }
 
     public void show() {
-        if (!loaded) return;
-        loaded = false;
-        if (adListener != null) {
-            adListener.onAdOpened();
-            adListener.onAdClosed();
-        }
+        ad.show();
     }
 }
