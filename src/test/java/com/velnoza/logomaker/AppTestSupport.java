@@ -1,0 +1,63 @@
+package com.velnoza.logomaker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.prilaren.network.HttpClientFactory;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/**
+ * What the tests that start MyApplication (the manifest's application) share. Its onCreate already
+ * asks the servers for the rate config and the unread count, so the stand-in server is started
+ * before it, from @BeforeClass.
+ */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static LocalServer startServer() throws IOException {
+        LocalServer server = LocalServer.start(new File("stubs/www"));
+        System.setProperty(HttpClientFactory.LOCAL_SERVER, server.url());
+        return server;
+    }
+
+    public static void stopServer(LocalServer server) {
+        System.clearProperty(HttpClientFactory.LOCAL_SERVER);
+        server.stop();
+    }
+
+    /**
+     * MyApplication.onCreate sets Picasso's singleton, which can be set once per class loader, and
+     * Robolectric keeps the class loader for every test of a class: call from @After when a class
+     * has more than one test.
+     */
+    public static void clearPicasso() throws ReflectiveOperationException {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** Runs the main thread until the condition holds (HTTP answers and downloads end on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
