@@ -46,9 +46,13 @@ public class AppStateManager {
         return  PreferenceStore.getInstance().hasKey("isNewFeedbackMessage");
     }
 
-    public void setShowFeedbackTip(boolean show) { setNewFeedbackMessage(show); }
+    public void setShowFeedbackTip(boolean show) {
+        setNewFeedbackMessage(show);
+    }
 
-    public boolean shouldShowFeedbackTip() { return isNewFeedbackMessage(); }
+    public boolean shouldShowFeedbackTip() {
+        return isNewFeedbackMessage();
+    }
 
     //搜索记录
     public List<String> getSearchTemplateHistories() {

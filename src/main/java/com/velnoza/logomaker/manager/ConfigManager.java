@@ -665,7 +665,9 @@ public class ConfigManager {
         return false;
     }
 
-    public void initStickerConfig(Sticker sticker) { updateStickerDownloadState(sticker); }
+    public void initStickerConfig(Sticker sticker) {
+        updateStickerDownloadState(sticker);
+    }
 
     public void updateStickerDownloadState(Sticker sticker) {
         if (sticker.stickerConfig == null) {
@@ -825,7 +827,9 @@ public class ConfigManager {
         return template;
     }
 
-    public Template getTemplate(String name) { return loadLogoTemplate(name); }
+    public Template getTemplate(String name) {
+        return loadLogoTemplate(name);
+    }
 
     /**
      * The bundled asset is copied to the logo file on first use. If it still does not exist, a

@@ -156,7 +156,9 @@ public class ResManager {
         return new File(cacheDir, name);
     }
 
-    public File getListcoverFile(String name) { return getCacheFile(name); }
+    public File getListcoverFile(String name) {
+        return getCacheFile(name);
+    }
 
     public File getLogo1000File(String name) {
         FileUtil.ensureDir(cacheDir+"/logo1000");
@@ -350,7 +352,9 @@ public class ResManager {
         return downloadHelper.getFileState(url);
     }
 
-    public DownloadState getMaskState(String name) { return getMaskImageState(name); }
+    public DownloadState getMaskState(String name) {
+        return getMaskImageState(name);
+    }
 
     /**
      * Unlike the thumbnail checks, this has no empty-name guard. A sticker bundled in the APK
@@ -468,7 +472,9 @@ public class ResManager {
         return downloadHelper.getFileState(url);
     }
 
-    public DownloadState getListcoverState(String name) { return getThumbnailLogoState(name); }
+    public DownloadState getListcoverState(String name) {
+        return getThumbnailLogoState(name);
+    }
 
     public DownloadState getThumbnailLogo1000State(String name){
         File file = getLogo1000File(name);
@@ -531,7 +537,9 @@ public class ResManager {
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
 
 
-    public void startDownload(ImageConfig config) { downloadImages(config); }
+    public void startDownload(ImageConfig config) {
+        downloadImages(config);
+    }
 
     /**
      * Runs on the executor. With two or more files, it downloads them one by one in this order:

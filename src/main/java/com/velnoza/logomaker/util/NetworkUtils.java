@@ -53,10 +53,16 @@ public class NetworkUtils {
     }
 
     // Called from onResume where other screens call isNetworkAvailable.
-    public static boolean checkNetwork(Activity activity) { return isNetworkAvailable(activity); }
+    public static boolean checkNetwork(Activity activity) {
+        return isNetworkAvailable(activity);
+    }
 
-    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
 
     // The keyboard brings the navigation bar back; this hides it again.
-    public static void onKeyboardHidden(Activity activity) { setImmersiveMode(activity); }
+    public static void onKeyboardHidden(Activity activity) {
+        setImmersiveMode(activity);
+    }
 }

@@ -117,11 +117,19 @@ public class PreferenceStore {
         putBoolean("UnlockSticker" + group, true);
     }
 
-    public void unlockMaterialGroup(String group) { unlockMaterial(group); }
+    public void unlockMaterialGroup(String group) {
+        unlockMaterial(group);
+    }
 
-    public void unlockBackgroundGroup(String group) { unlockBackground(group); }
+    public void unlockBackgroundGroup(String group) {
+        unlockBackground(group);
+    }
 
-    public void unlockFrameGroup(String group) { unlockFrame(group); }
+    public void unlockFrameGroup(String group) {
+        unlockFrame(group);
+    }
 
-    public void unlockStickerGroup(String group) { unlockSticker(group); }
+    public void unlockStickerGroup(String group) {
+        unlockSticker(group);
+    }
 }

@@ -42,9 +42,15 @@ public class TextLayoutUtil {
         return createLayout(textPaint, text, wrapWidth, lineSpacingExtra, lineSpacingMultiplier);
     }
 
-    public static float getLayoutWidth(StaticLayout layout) { return getMaxLineWidth(layout); }
+    public static float getLayoutWidth(StaticLayout layout) {
+        return getMaxLineWidth(layout);
+    }
 
-    public static float measureLayoutWidth(StaticLayout layout) { return getMaxLineWidth(layout); }
+    public static float measureLayoutWidth(StaticLayout layout) {
+        return getMaxLineWidth(layout);
+    }
 
-    public static float getArcLineWidth(StaticLayout layout) { return getLastLineWidth(layout); }
+    public static float getArcLineWidth(StaticLayout layout) {
+        return getLastLineWidth(layout);
+    }
 }

@@ -29,26 +29,48 @@ public class ThreadUtil {
     }
 
     // Names the callers use for the same jobs.
-    public static void runOnWorkThread(Runnable r) { execute(r); }
+    public static void runOnWorkThread(Runnable r) {
+        execute(r);
+    }
 
-    public static void runBackground(Runnable r) { execute(r); }
+    public static void runBackground(Runnable r) {
+        execute(r);
+    }
 
-    public static void runInBackground(Runnable r) { execute(r); }
+    public static void runInBackground(Runnable r) {
+        execute(r);
+    }
 
-    public static void runAsync(Runnable r) { execute(r); }
+    public static void runAsync(Runnable r) {
+        execute(r);
+    }
 
-    public static void runUiThread(Runnable r) { runOnMainThread(r); }
+    public static void runUiThread(Runnable r) {
+        runOnMainThread(r);
+    }
 
-    public static void runOnUiThread(Runnable r) { runOnMainThread(r); }
+    public static void runOnUiThread(Runnable r) {
+        runOnMainThread(r);
+    }
 
-    public static void runOnMain(Runnable r) { runOnMainThread(r); }
+    public static void runOnMain(Runnable r) {
+        runOnMainThread(r);
+    }
 
-    public static void runDelayed(Runnable r, long delayMillis) { postDelayed(r, delayMillis); }
+    public static void runDelayed(Runnable r, long delayMillis) {
+        postDelayed(r, delayMillis);
+    }
 
-    public static void runUiThreadDelayed(Runnable r, long delayMillis) { postDelayed(r, delayMillis); }
+    public static void runUiThreadDelayed(Runnable r, long delayMillis) {
+        postDelayed(r, delayMillis);
+    }
 
     // Despite their names, their callers' jobs touch views: they run on the main thread too.
-    public static void runAsyncDelayed(Runnable r, long delayMillis) { postDelayed(r, delayMillis); }
+    public static void runAsyncDelayed(Runnable r, long delayMillis) {
+        postDelayed(r, delayMillis);
+    }
 
-    public static void runInBackgroundDelayed(Runnable r, long delayMillis) { postDelayed(r, delayMillis); }
+    public static void runInBackgroundDelayed(Runnable r, long delayMillis) {
+        postDelayed(r, delayMillis);
+    }
 }

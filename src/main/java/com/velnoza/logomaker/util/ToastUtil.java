@@ -58,9 +58,15 @@ public class ToastUtil {
         });
     }
 
-    public static void show(CharSequence text) { showToast(text); }
+    public static void show(CharSequence text) {
+        showToast(text);
+    }
 
-    public static void show(int resId) { showToastResId(resId); }
+    public static void show(int resId) {
+        showToastResId(resId);
+    }
 
-    public static void showToast(int resId) { showToastResId(resId); }
+    public static void showToast(int resId) {
+        showToastResId(resId);
+    }
 }

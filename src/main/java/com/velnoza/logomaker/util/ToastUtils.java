@@ -37,9 +37,15 @@ public class ToastUtils {
         }
     }
 
-    public static void show(String message) { showShortToast(message); }
+    public static void show(String message) {
+        showShortToast(message);
+    }
 
-    public static void showToast(String message) { showShortToast(message); }
+    public static void showToast(String message) {
+        showShortToast(message);
+    }
 
-    public static void showToastLong(String message) { showLongToast(message); }
+    public static void showToastLong(String message) {
+        showLongToast(message);
+    }
 }
