@@ -35,6 +35,7 @@ import com.prilaren.googleanalysis.EventTracker;
 import com.prilaren.network.HttpClientFactory;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.velnoza.logomaker.AdConfigs;
+import com.velnoza.logomaker.AppTestSupport;
 import com.velnoza.logomaker.R;
 
 import org.junit.After;
@@ -56,7 +57,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -139,7 +139,7 @@ public class FeedbackChatTest {
 
         server.stop();
         FeedbackActivity reopened = open().get();
-        waitFor(() -> "Can't reach the server.".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> "Can't reach the server.".equals(ShadowToast.getTextOfLatestToast()));
         List<String> expected = new ArrayList<>(before);
         expected.remove("option: How do I save my logo?");
         assertEquals(expected, rows(reopened));
@@ -178,7 +178,7 @@ public class FeedbackChatTest {
         waitForRows(activity, 2);
         server.stop();
         type(activity, "Hello?");
-        waitFor(() -> "Not sent. Check your network.".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> "Not sent. Check your network.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(GREETING, QUESTIONS), rows(activity));
         assertEquals("Hello?", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
     }
@@ -255,7 +255,7 @@ public class FeedbackChatTest {
     /** Leaves the screen and waits until it has saved the question state. */
     private void leave(ActivityController<FeedbackActivity> controller) {
         controller.pause().stop().destroy();
-        waitFor(() -> DataSupport.findLast(QuestionState.class) != null);
+        AppTestSupport.waitFor(() -> DataSupport.findLast(QuestionState.class) != null);
     }
 
     private void pick(FeedbackActivity activity, String question) {
@@ -276,12 +276,12 @@ public class FeedbackChatTest {
     private int unreadCount() {
         AtomicInteger count = new AtomicInteger(-1);
         FeedbackManager.getInstance().requestUnreadCount(count::set);
-        waitFor(() -> count.get() >= 0);
+        AppTestSupport.waitFor(() -> count.get() >= 0);
         return count.get();
     }
 
     private List<String> waitForRows(FeedbackActivity activity, int count) {
-        waitFor(() -> rows(activity).size() >= count);
+        AppTestSupport.waitFor(() -> rows(activity).size() >= count);
         return rows(activity);
     }
 
@@ -318,20 +318,5 @@ public class FeedbackChatTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list;
-    }
-
-    /** Runs the main thread until the condition holds (the app's HTTP answers arrive on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
