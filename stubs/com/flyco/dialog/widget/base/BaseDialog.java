@@ -11,13 +11,10 @@ import android.view.Window;
 
 /**
  * Stand-in for FlycoDialog's (1.3.x) dialog base, which is not served: a plain Dialog without a
- * title that shows the subclass's onCreateView() at widthScale of the screen width (height
- * wrapping its content) and calls setUiBeforShow() each time it starts. No show or dismiss
- * animations.
+ * title that shows the subclass's onCreateView() across the screen's width (height wrapping its
+ * content) and calls setUiBeforShow() each time it starts. No show or dismiss animations.
  */
 public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
-    protected float mWidthScale = 1;
-
     public BaseDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -39,15 +36,8 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected void onStart() {
         super.onStart();
         setUiBeforShow();
-        int width = mWidthScale == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT
-                : (int) (getContext().getResources().getDisplayMetrics().widthPixels * mWidthScale);
-        getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
-    @SuppressWarnings("unchecked")
-    public T widthScale(float widthScale) {
-        mWidthScale = widthScale;
-        return (T) this;
+        getWindow().setLayout(getContext().getResources().getDisplayMetrics().widthPixels,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
