@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.prilaren.network.HttpClientFactory;
 import com.squareup.picasso.Picasso;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -20,17 +23,17 @@ import localserver.LocalServer;
  * asks the servers for the rate config and the unread count, so the stand-in server is started
  * before it, from @BeforeClass.
  */
-public final class AppTestSupport {
-    private AppTestSupport() {
-    }
+public abstract class AppTestSupport {
+    protected static LocalServer server;
 
-    public static LocalServer startServer() throws IOException {
-        LocalServer server = LocalServer.start(new File("stubs/www"));
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = LocalServer.start(new File("stubs/www"));
         System.setProperty(HttpClientFactory.LOCAL_SERVER, server.url());
-        return server;
     }
 
-    public static void stopServer(LocalServer server) {
+    @AfterClass
+    public static void stopServer() {
         System.clearProperty(HttpClientFactory.LOCAL_SERVER);
         server.stop();
     }

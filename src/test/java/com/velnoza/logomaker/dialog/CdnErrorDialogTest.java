@@ -23,36 +23,19 @@ import com.velnoza.logomaker.download.DownloadState;
 import com.velnoza.logomaker.download.ListcoverDownloadConfig;
 import com.velnoza.logomaker.manager.ResManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import localserver.LocalServer;
-
 /** Download failures reach CdnSwitcher, and the callback MyApplication.onCreate registers shows the dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class CdnErrorDialogTest {
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer(server);
-    }
-
+public class CdnErrorDialogTest extends AppTestSupport {
     @Test
     public void failedDownloadsChangeTheUserAgentThenTheErrorDialogOffersTheFeedbackChat() {
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -14,13 +14,10 @@ import com.velnoza.logomaker.bean.event.FeedbackTipEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,23 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import localserver.LocalServer;
-
 /** What MyApplication.onCreate starts in ConfigManager: init() on a worker thread, and loadRemoteConfig(). */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigManagerTest {
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer(server);
-    }
-
+public class ConfigManagerTest extends AppTestSupport {
     @Test
     public void theStartLoadsEveryConfigTheRateConfigAndTheUnreadCount() throws Exception {
         ConfigManager config = ConfigManager.getInstance();

@@ -25,9 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,26 +41,13 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import localserver.LocalServer;
-
 /**
  * Downloads through the calls the app makes into ResManager, from the local stand-in of the CDN,
  * with MyApplication started. Repeated failures reaching CdnSwitcher: CdnErrorDialogTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResManagerTest {
-    private static LocalServer server;
+public class ResManagerTest extends AppTestSupport {
     private final Recorder recorder = new Recorder();
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer(server);
-    }
 
     @Before
     public void setUp() {
