@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ItemTouchCallback2 extends ItemTouchHelper.Callback {
 
-    private ItemTouchListener listener;
+    private ItemTouchCallback listener;
     private boolean dragEnabled = true;
     private boolean swipeEnabled = true;
 
-    public ItemTouchCallback2(ItemTouchListener listener) {
+    public ItemTouchCallback2(ItemTouchCallback listener) {
         this.listener = listener;
     }
 

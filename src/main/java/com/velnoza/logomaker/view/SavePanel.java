@@ -72,6 +72,7 @@ public class SavePanel implements View.OnClickListener{
         roundButton.setOnClickListener(this);
         circleButton.setOnClickListener(this);
         transparentButton.setOnClickListener(this);
+        panelView.findViewById(R.id.iv_cancel).setOnClickListener(this);
     }
 
     /** ------------------ 构造方法区域 end ------------------ */
