@@ -674,7 +674,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // The adapter can be null when the layer list has never been opened. The model is
                 // still sorted so it is correct once the list shows.
                 if (layerAdapter != null) {
-                    layerAdapter.notifyLayersChanged();
+                    layerAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -683,7 +683,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 if (!operate.redoState) {
                     for (StickerView stickerView : stickerViews) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (operate.element.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (operate.element.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 deleteView(stickerView, true);
                                 break;
                             }
@@ -727,7 +727,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
                     if (layerAdapter != null) {
-                        layerAdapter.notifyLayersChanged();
+                        layerAdapter.notifyDataSetChanged();
                     }
                 }
                 // Any multi-selection is dropped after the operation, but only when
@@ -749,7 +749,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 if (operate.redoState) {
                     for (StickerView stickerView : stickerViews) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (element.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (element.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 deleteView(stickerView, true);
                                 break;
                             }
@@ -782,7 +782,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
                     if (layerAdapter != null) {
-                        layerAdapter.notifyLayersChanged();
+                        layerAdapter.notifyDataSetChanged();
                     }
                 }
                 if (backgroundLayer != null) {
@@ -801,7 +801,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             public void setStickerOperate(StickerOperate operate) {
                 for (StickerView stickerView : stickerViews) {
                     if (stickerView.getContentView() instanceof StickerImageView) {
-                        if (operate.element.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                        if (operate.element.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                             StickerElement lastElement = operate.oldElement;
                             if (operate.redoState) {
                                 lastElement = operate.element;
@@ -809,7 +809,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             // A null snapshot, e.g. no old element recorded, leaves the view as it
                             // is. Selection is still cleared below.
                             if (lastElement != null) {
-                                StickerElement _element = ((StickerImageView) stickerView.getContentView()).stickerElement;
+                                StickerElement _element = ((StickerImageView) stickerView.getContentView()).sticker;
                                 // Read before copy(). It is kept in a local and is not used
                                 // afterwards.
                                 String lastEraser = _element.eraserPath;
@@ -862,7 +862,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 // The eraser mask follows the snapshot's eraserPath. The local
                                 // lastEraser value is not applied.
                                 imageView.setEraserBitmap(BitmapUtils.decodeSampledFile(lastElement.eraserPath));
-                                refreshStickerLayout(stickerView);
+                                replaceStickerImage(stickerView);
                                 OperatePositionBean positionBean = operate.oldPositionBean;
                                 if (operate.redoState) {
                                     positionBean = operate.operatePositionBean;
@@ -937,7 +937,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
                     if (layerAdapter != null) {
-                        layerAdapter.notifyLayersChanged();
+                        layerAdapter.notifyDataSetChanged();
                     }
                 }
                 if (backgroundLayer != null) {
@@ -990,7 +990,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
                     if (layerAdapter != null) {
-                        layerAdapter.notifyLayersChanged();
+                        layerAdapter.notifyDataSetChanged();
                     }
                 }
                 if (backgroundLayer != null) {
@@ -1020,7 +1020,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 lastElement.copy(_element);
                                 stickerView.getContentView().setAlpha(_element.alpha);
                                 // Receives the element's rotation value.
-                                onSizePreview(_element.roration);
+                                onRotationChanged(_element.roration);
                                 ((StrokeTextView) stickerView.getContentView()).applyElementStyle(_element);
                                 stickerView.getContentView().invalidate();
                                 int curve = ((StrokeTextView) stickerView.getContentView()).getTextElement().curve;
@@ -1031,12 +1031,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     refreshTextLocation(stickerView, curve);
                                     ((StrokeTextView) stickerView.getContentView()).setCurve(curve);
                                 } else {
-                                    updateTextLayout(stickerView);
+                                    resizeTextBox(stickerView);
                                 }
                                 strokeTextView.setEraserBitmap(BitmapUtils.decodeSampledFile(lastElement.eraserPath));
                                 // Refreshed after the eraser bitmap is set, so the element image
                                 // includes the mask.
-                                refreshElementImage(stickerView);
+                                updateTextImage(stickerView);
                                 OperatePositionBean positionBean = operate.oldPositionBean;
                                 if (operate.redoState) {
                                     positionBean = operate.operatePositionBean;
@@ -1097,7 +1097,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     break;
                                 }
                             } else if (stickerView.getContentView() instanceof StickerImageView) {
-                                if (bean.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                                if (bean.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                     stickerView.setWidthAndCenter(bean.width);
                                     stickerView.setX(bean.x);
                                     stickerView.setY(bean.y);
@@ -1130,7 +1130,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     break;
                                 }
                             } else if (stickerView.getContentView() instanceof StickerImageView) {
-                                if (bean.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                                if (bean.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                     stickerView.setWidthAndCenter(bean.width);
                                     stickerView.setX(bean.x);
                                     stickerView.setY(bean.y);
@@ -1213,7 +1213,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     break;
                                 }
                             } else if (stickerView.getContentView() instanceof StickerImageView) {
-                                if (element.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                                if (element.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                     deleteView(stickerView, true);
                                     break;
                                 }
@@ -1235,9 +1235,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 });
                 // The layer list refresh is deferred 300 ms, letting the views added or removed
                 // above settle first. The model is already sorted at this point.
-                ThreadUtil.runDelayed(() -> {
+                ThreadUtil.postDelayed(() -> {
                     if (layerAdapter != null) {
-                        layerAdapter.notifyLayersChanged();
+                        layerAdapter.notifyDataSetChanged();
                     }
                 }, 300);
                 if (backgroundLayer != null) {
@@ -1262,7 +1262,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     break;
                                 }
                             } else if (stickerView.getContentView() instanceof StickerImageView) {
-                                if (element.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                                if (element.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                     deleteView(stickerView, true);
                                     break;
                                 }
@@ -1322,9 +1322,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         return rhs.level - lhs.level;
                     }
                 });
-                ThreadUtil.runDelayed(() -> {
+                ThreadUtil.postDelayed(() -> {
                     if (layerAdapter != null) {
-                        layerAdapter.notifyLayersChanged();
+                        layerAdapter.notifyDataSetChanged();
                     }
                 }, 300);
                 if (backgroundLayer != null) {
@@ -1357,7 +1357,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (StickerView stickerView : stickerViews) {
                     if (operate.mode == 0) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 if (operate.redoState) {
                                     stickerView.setWidthAndCenter(operate.width);
                                     stickerView.setX(operate.x);
@@ -1413,7 +1413,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             public void setSubStickerOperate(SubStickerOperate operate) {
                 for (StickerView stickerView : stickerViews) {
                     if (stickerView.getContentView() instanceof StickerImageView) {
-                        if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                        if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                             OperateStickerBean bean = operate.oldStickerBean;
                             if (operate.redoState) {
                                 bean = operate.operateStickerBean;
@@ -1422,11 +1422,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             // Fields are written onto the live element before resizing, so the new
                             // aspect is already stored when the panels read it.
                             hasChanges = true;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.type = bean.type;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.materialName = bean.materialName;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.materialGroup = bean.materialGroup;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.stickerColor = bean.color;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.aspect = bean.aspect;
+                            ((StickerImageView) stickerView.getContentView()).sticker.type = bean.type;
+                            ((StickerImageView) stickerView.getContentView()).sticker.materialName = bean.materialName;
+                            ((StickerImageView) stickerView.getContentView()).sticker.materialGroup = bean.materialGroup;
+                            ((StickerImageView) stickerView.getContentView()).sticker.stickerColor = bean.color;
+                            ((StickerImageView) stickerView.getContentView()).sticker.aspect = bean.aspect;
                             // Resizes from the longer content side using the bean's aspect, as in
                             // setStickerOperate.
                             int contentWidth = (int) Math.max(stickerView.getContentW(), stickerView.getContentH());
@@ -1435,23 +1435,23 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 stickerView.resetSizeFromContent((int) (contentWidth * bean.aspect), contentWidth);
                             }
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.stickerGroup = bean.stickerGroup;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.stickerName = bean.stickerName;
+                            ((StickerImageView) stickerView.getContentView()).sticker.stickerGroup = bean.stickerGroup;
+                            ((StickerImageView) stickerView.getContentView()).sticker.stickerName = bean.stickerName;
                             // Each panel is updated only while it is showing. Hidden panels are
                             // expected to read the element again when they open.
                             if (stickerPanel != null && stickerPanel.isShow) {
                                 stickerPanel.onStickerChanged(bean.stickerName, bean.stickerGroup);
-                                stickerPanel.showStickerSettings(((StickerImageView) stickerView.getContentView()).stickerElement);
+                                stickerPanel.showStickerSettings(((StickerImageView) stickerView.getContentView()).sticker);
                                 stickerPanel.animatePanelToDefault();
                             }
 
-                            if (albumAdjustPanel != null && albumAdjustPanel.isShow) {
-                                albumAdjustPanel.onStickerGroupChanged(bean.stickerName, bean.stickerGroup);
-                                albumAdjustPanel.setEditingElement(((StickerImageView) stickerView.getContentView()).stickerElement);
+                            if (albumAdjustPanel != null && albumAdjustPanel.active) {
+                                albumAdjustPanel.updateStickerSelection(bean.stickerName, bean.stickerGroup);
+                                albumAdjustPanel.setEditingElement(((StickerImageView) stickerView.getContentView()).sticker);
                                 albumAdjustPanel.animatePanelHeight();
                             }
 
-                            if (activeTextLayer != null && activeTextLayer.isShow) {
+                            if (activeTextLayer != null && activeTextLayer.panelShown) {
                                 activeTextLayer.setSelection(bean.stickerName, bean.stickerGroup);
                                 activeTextLayer.collapsePanel();
                             }
@@ -1477,11 +1477,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     materail = ImageUtil.zoomImage(materail, stickerView.getContentView().getWidth(), stickerView.getContentView().getHeight());
                             }
                             ((StickerImageView) stickerView.getContentView()).setMaterail(materail);
-                            currentStickerGroup = ((StickerImageView) stickerView.getContentView()).stickerElement.stickerGroup;
-                            currentStickerName = ((StickerImageView) stickerView.getContentView()).stickerElement.stickerName;
+                            currentStickerGroup = ((StickerImageView) stickerView.getContentView()).sticker.stickerGroup;
+                            currentStickerName = ((StickerImageView) stickerView.getContentView()).sticker.stickerName;
                             // Called after the bitmap and material are in place, so the refresh
                             // sees the final content.
-                            refreshStickerState();
+                            applyStickerImageLater();
                             break;
                         }
                     }
@@ -1492,25 +1492,25 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             public void setSubStickerColorOperate(SubStickerColorOperate operate) {
                 for (StickerView stickerView : stickerViews) {
                     if (stickerView.getContentView() instanceof StickerImageView) {
-                        if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                        if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                             OperateStickerColorBean bean = operate.oldStickerColorBean;
                             if (operate.redoState) {
                                 bean = operate.stickerColorBean;
                             }
                             hasChanges = true;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.type = bean.type;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.materialName = bean.materialName;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.materialGroup = bean.materialGroup;
-                            ((StickerImageView) stickerView.getContentView()).stickerElement.stickerColor = bean.color;
+                            ((StickerImageView) stickerView.getContentView()).sticker.type = bean.type;
+                            ((StickerImageView) stickerView.getContentView()).sticker.materialName = bean.materialName;
+                            ((StickerImageView) stickerView.getContentView()).sticker.materialGroup = bean.materialGroup;
+                            ((StickerImageView) stickerView.getContentView()).sticker.stickerColor = bean.color;
                             if (stickerPanel != null && stickerPanel.isShow) {
                                 stickerPanel.applyStickerColorBean(bean);
-                                stickerPanel.showStickerSettings(((StickerImageView) stickerView.getContentView()).stickerElement);
+                                stickerPanel.showStickerSettings(((StickerImageView) stickerView.getContentView()).sticker);
                                 stickerPanel.animatePanelToDefault();
                             }
 
-                            if (albumAdjustPanel != null && albumAdjustPanel.isShow) {
-                                albumAdjustPanel.onStickerColorChanged(bean);
-                                albumAdjustPanel.setEditingElement(((StickerImageView) stickerView.getContentView()).stickerElement);
+                            if (albumAdjustPanel != null && albumAdjustPanel.active) {
+                                albumAdjustPanel.applyStickerColor(bean);
+                                albumAdjustPanel.setEditingElement(((StickerImageView) stickerView.getContentView()).sticker);
                                 albumAdjustPanel.animatePanelHeight();
                             }
 
@@ -1548,7 +1548,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             ((StickerImageView) stickerView.getContentView()).setMaterail(materail);
                             ((StickerImageView) stickerView.getContentView()).invalidate();
-                            refreshStickerState();
+                            applyStickerImageLater();
                             break;
                         }
                     }
@@ -1560,7 +1560,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (StickerView stickerView : stickerViews) {
                     if (operate.mode == 0) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 float size = operate.oldSize;
                                 if (operate.redoState) {
                                     size = operate.size;
@@ -1590,7 +1590,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     refreshCurrentTextLocation(curve);
                                     ((StrokeTextView) stickerView.getContentView()).setCurve(curve);
                                 } else {
-                                    refreshTextSize(stickerView);
+                                    resizeTextBoxCentered(stickerView);
                                 }
                                 // Tells nudge controls the applied size, rotation and position.
                                 EventBus.getDefault().post(new NudgeChangeEvent(size, (int) stickerView.getRotation(), stickerView.getX(), stickerView.getY()));
@@ -1606,7 +1606,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (StickerView stickerView : stickerViews) {
                     if (operate.mode == 0) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 float r = operate.oldRotate;
                                 if (operate.redoState) {
                                     r = operate.rotate;
@@ -1638,21 +1638,21 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (StickerView stickerView : stickerViews) {
                     if (operate.mode == 0) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 int opacity = operate.oldOpacity;
                                 if (operate.redoState) {
                                     opacity = operate.opacity;
                                 }
                                 // Opacity is stored as 0–100 and applied as 0–1, e.g. 75 becomes
                                 // 0.75. The same value goes to the element and to the view.
-                                float alpha = ((StickerImageView) stickerView.getContentView()).stickerElement.alpha = opacity / 100f;
+                                float alpha = ((StickerImageView) stickerView.getContentView()).sticker.alpha = opacity / 100f;
                                 stickerView.getContentView().setAlpha(alpha);
 
                                 if (stickerPanel != null && stickerPanel.isShow) {
                                     stickerPanel.setOpacityProgress(opacity);
                                 }
 
-                                if (albumAdjustPanel != null && albumAdjustPanel.isShow) {
+                                if (albumAdjustPanel != null && albumAdjustPanel.active) {
                                     albumAdjustPanel.setOpacity(opacity);
                                 }
                                 break;
@@ -1701,7 +1701,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 refreshTextLocation(stickerView, curve);
                                 ((StrokeTextView) stickerView.getContentView()).setCurve(curve);
                             } else {
-                                updateTextLayout(stickerView);
+                                resizeTextBox(stickerView);
                             }
                             break;
                         }
@@ -1724,7 +1724,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 refreshCurrentTextLocation(curve);
                                 ((StrokeTextView) stickerView.getContentView()).setCurve(curve);
                             } else {
-                                layoutTextView(stickerView);
+                                resizeTextBox(stickerView);
                             }
                             // Re-rendered after layout, since the font changes glyph size.
                             refreshTextImage();
@@ -1843,7 +1843,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 refreshCurrentTextLocation(curve);
                                 ((StrokeTextView) stickerView.getContentView()).setCurve(curve);
                             } else {
-                                updateTextLayout(stickerView);
+                                resizeTextBox(stickerView);
                             }
                             if (adjustPanel != null && adjustPanel.panelVisible) {
                                 adjustPanel.setWordSpacing(value);
@@ -1876,7 +1876,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 refreshCurrentTextLocation(curve);
                                 ((StrokeTextView) stickerView.getContentView()).setCurve(curve);
                             } else {
-                                layoutTextView(stickerView);
+                                resizeTextBox(stickerView);
                             }
                             if (adjustPanel != null && adjustPanel.panelVisible) {
                                 adjustPanel.setLineSpacing(value);
@@ -1904,7 +1904,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 refreshCurrentTextLocation(curve);
                                 ((StrokeTextView) stickerView.getContentView()).setCurve(curve);
                             } else {
-                                layoutTextView(stickerView);
+                                resizeTextBox(stickerView);
                                 ((StrokeTextView) stickerView.getContentView()).setCurve(0);
                             }
                             if (adjustPanel != null && adjustPanel.panelVisible) {
@@ -2110,7 +2110,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
                 if (layerAdapter != null) {
-                    layerAdapter.notifyLayersChanged();
+                    layerAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -2119,16 +2119,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (StickerView stickerView : stickerViews) {
                     if (operate.mode == 0) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 StickerImageView imageView = (StickerImageView) stickerView.getContentView();
                                 if (!TextUtils.isEmpty(operate.eraserPath)) {
                                     Bitmap bitmap;
                                     if (operate.redoState) {
                                         bitmap = BitmapUtils.decodeSampledFile(operate.eraserPath);
-                                        imageView.stickerElement.eraserPath = operate.eraserPath;
+                                        imageView.sticker.eraserPath = operate.eraserPath;
                                         imageView.setEraserBitmap(bitmap);
                                     } else {
-                                        imageView.stickerElement.eraserPath = null;
+                                        imageView.sticker.eraserPath = null;
                                         imageView.setEraserBitmap(null);
                                     }
                                     imageView.invalidate();
@@ -2179,17 +2179,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (StickerView stickerView : stickerViews) {
                     if (operate.mode == 0) {
                         if (stickerView.getContentView() instanceof StickerImageView) {
-                            if (operate.index == ((StickerImageView) stickerView.getContentView()).stickerElement.index) {
+                            if (operate.index == ((StickerImageView) stickerView.getContentView()).sticker.index) {
                                 StickerImageView imageView = (StickerImageView) stickerView.getContentView();
                                 Bitmap bitmap;
                                 Log.e("EditActivity", "setEraserOperate: " + operate.oldPath + " " + operate.eraserPath);
                                 if (operate.redoState) {
                                     bitmap = BitmapUtils.decodeSampledFile(operate.eraserPath);
-                                    imageView.stickerElement.eraserPath = operate.eraserPath;
+                                    imageView.sticker.eraserPath = operate.eraserPath;
                                     imageView.setEraserBitmap(bitmap);
                                 } else {
                                     bitmap = BitmapUtils.decodeSampledFile(operate.oldPath);
-                                    imageView.stickerElement.eraserPath = operate.oldPath;
+                                    imageView.sticker.eraserPath = operate.oldPath;
                                     imageView.setEraserBitmap(bitmap);
                                 }
                                 imageView.invalidate();
@@ -2236,9 +2236,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        boolean hasPurchase = false;
-        // Ads are hidden when the user is VIP or any catalog item is purchased; with an empty
-        // catalog the loop never runs and ads stay visible even for VIP users.
+        boolean hasPurchase = VipManager.getInstance().isVipUser();
+        // Ads are hidden when the user is VIP or any catalog item is purchased.
         for (ProductItem item : ProductCatalog.items.values()) {
             if (VipManager.getInstance().isVipUser() || item.purchased) {
                 hasPurchase = true;
@@ -2537,11 +2536,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             // 操作view已经消失时 startPosition 为 null
             @Override
-            public void onOperationStart() {
+            public void onTouchDown() {
                 // Cleared first so that an end event after a start with no active helper records
                 // no change.
                 startPosition = null;
-                if (!backgroundLayer.isActive()) {
+                if (!backgroundLayer.isShowBorderAndIcon()) {
                     return;
                 }
                 startPosition = new OperateHelperPositionBean(backgroundLayer);
@@ -2555,8 +2554,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onOperationEnd() {
-                if (!backgroundLayer.isActive() || startPosition == null) {
+            public void onTouchUp() {
+                if (!backgroundLayer.isShowBorderAndIcon() || startPosition == null) {
                     startPosition = null;
                     return;
                 }
@@ -2943,7 +2942,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 layerAdapter.setSelectedElement(ele);
             }
 
-            layerAdapter.refresh();
+            layerAdapter.notifyDataSetChanged();
             rvListLayers.scrollToPosition(layerAdapter.getSelectedPosition());
         }
     }
@@ -3113,7 +3112,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 layerAdapter.setSelectedElement(ele);
             }
 
-            layerAdapter.refresh();
+            layerAdapter.notifyDataSetChanged();
             rvListLayers.scrollToPosition(layerAdapter.getSelectedPosition());
         }
     }
@@ -3371,7 +3370,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         OperatePositionBean bean = new OperatePositionBean(stickerView);
                         OperateHelper.instance.doDeleteSticker(false, ((StickerImageView) stickerView.getContentView()).sticker, bean, this.allElements);
                     }
-                } else if (this.albumAdjustPanel != null && this.albumAdjustPanel.active && !this.albumAdjustPanel.isNoSticker()) {
+                } else if (this.albumAdjustPanel != null && this.albumAdjustPanel.active && !this.albumAdjustPanel.isBackupEmpty()) {
                     OperatePositionBean bean = new OperatePositionBean(stickerView);
                     OperateHelper.instance.doDeleteSticker(true, ((StickerImageView) stickerView.getContentView()).sticker, bean, this.allElements);
                 }
@@ -3442,9 +3441,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // Frame stickers and ordinary stickers differ only in the flag passed on; the copy is
             // added unselected, unlike onCopy.
             if (ConfigManager.getInstance().isFrameCategory(copyElement.stickerGroup)) {
-                return addStickerElementInternal(left, top, width, height, copyElement, false, true, true);
+                return addStickerElement(left, top, width, height, copyElement, false, true, true);
             }
-            return addStickerElementInternal(left, top, width, height, copyElement, false, false, true);
+            return addStickerElement(left, top, width, height, copyElement, false, false, true);
         } else if (!(stickerView.getContentView() instanceof StrokeTextView)) {
             // A view holding neither an image nor text is not copied, and null is returned.
             return null;
@@ -3582,7 +3581,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     // together to SubOperateHelper, so each drag becomes one undoable step. Each
                     // type number selects a separate start field: 0 size/opacity, 1 rotate, 2 line
                     // spacing/curve, 3 stroke, 4 shadow.
-                    this.adjustPanel.setAdjustTouchListener(new TextEditPanel.AdjustTouchListener() {
+                    this.adjustPanel.setAdjustListener(new TextEditPanel.AdjustTouchListener() {
                         int opacityStart;
                         int rotateAngleStart;
                         int curveStart;
@@ -3770,7 +3769,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         float rotateStart;
 
                         @Override
-                        public void onSizeDragStart(float value, int tag) {
+                        public void onAdjustTouchStart(float value, int tag) {
                             if (tag == 0) {
                                 this.sizeStart = value;
                             } else {
@@ -3779,7 +3778,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onSizeDragEnd(float value, int tag) {
+                        public void onAdjustTouchEnd(float value, int tag) {
                             if (EditActivity.this.stickerView != null) {
                                 if (tag == 0) {
                                     SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, value);
@@ -3790,12 +3789,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onOpacityDragStart(int value) {
+                        public void onOpacityTouchStart(int value) {
                             this.opacityStart = value;
                         }
 
                         @Override
-                        public void onOpacityDragEnd(int value) {
+                        public void onOpacityTouchEnd(int value) {
                             if (EditActivity.this.stickerView != null) {
                                 SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, value);
                             }
@@ -3875,7 +3874,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerMove(StickerView view, float dx, float dy)
+    public void onMove(StickerView view, float dx, float dy)
     {
         hasChanges = true;
 
@@ -4002,7 +4001,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             scaleX = minScale;
         }
         float newWidth = realScaleX * scaleX;
-        view.scaleToWidth(newWidth);
+        view.scaleTo(newWidth);
         // Inner size of the resized group without handles. The fractional member rects are
         // measured against this box.
         float newX = view.getLayoutParams().width - StickerView.handleSize;
@@ -4056,7 +4055,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerScale(StickerView view, float scale)
+    public void onScale(StickerView view, float scale)
     {
         // A scale of exactly 1 is not counted as a change.
         if (scale != 1.0f)
@@ -4356,7 +4355,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // The layer list refresh is delayed 300 ms, so the new views are in place before it runs.
-        ThreadUtil.runDelayed(this::refreshLayers, 300L);
+        ThreadUtil.postDelayed(this::refreshLayers, 300L);
 
         duplicateCount += 1;
         // 选中新的
@@ -4415,7 +4414,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     {
         if (layerAdapter != null)
         {
-            layerAdapter.refresh();
+            layerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -4947,7 +4946,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 SubOperateHelper.instance.doSubSticker(((StickerImageView) stickerView.getContentView()).sticker.index, operateStickerBeanOld, operateStickerBeanNew);
                 currentStickerGroup = "Album";
                 currentStickerName = ((StickerImageView) stickerView.getContentView()).sticker.stickerName;
-                refreshSelection();
+                applyStickerImageLater();
             } else {
                 hasChanges = true;
                 if (backgroundLayer != null) {
@@ -5009,7 +5008,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     stickerPanel.animatePanelToDefault();
                 }
                 if (albumAdjustPanel != null && albumAdjustPanel.active) {
-                    albumAdjustPanel.onStickerSelected(((StickerImageView) stickerView.getContentView()).sticker);
+                    albumAdjustPanel.setEditingElement(((StickerImageView) stickerView.getContentView()).sticker);
                     albumAdjustPanel.animatePanelHeight();
                 }
                 // The element joins the template only after its view exists, which keeps template
@@ -5357,7 +5356,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // be used again after this point.
         final Bitmap cover = captureCanvas();
         if (cover != null) {
-            ThreadUtil.runBackground(new Runnable() {
+            ThreadUtil.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -5448,19 +5447,19 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 int opacityStart;
 
                 @Override
-                public void onOpacityDragStart(int i) {
+                public void onOpacityTouchStart(int i) {
                     this.opacityStart = i;
                 }
 
                 @Override
-                public void onOpacityDragEnd(int i) {
+                public void onOpacityTouchEnd(int i) {
                     if (EditActivity.this.stickerView != null) {
                         SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, i);
                     }
                 }
 
                 @Override
-                public void onSizeDragStart(float f, int i) {
+                public void onAdjustTouchStart(float f, int i) {
                     if (i == 0) {
                         this.sizeStart = f;
                     } else {
@@ -5469,7 +5468,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSizeDragEnd(float f, int i) {
+                public void onAdjustTouchEnd(float f, int i) {
                     if (EditActivity.this.stickerView != null) {
                         if (i == 0) {
                             SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, f);
@@ -5501,11 +5500,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(ScreenUtil.spToPx(25.0f));
         textPaint.setTypeface(FontManager.getInstance().getTypeface(textElement.fontName));
-        StaticLayout staticLayout = TextLayoutUtil.createStaticLayout(textPaint, textElement.text, 0, 1.0f, 0.0f);
+        StaticLayout staticLayout = TextLayoutUtil.createLayout(textPaint, textElement.text, 0, 1.0f, 0.0f);
         // Centres the new text box on screen. Its width is the text layout width plus 30dp padding
         // plus the handle size, and its height is the layout height plus 2dp plus the handle size.
         int i = screenWidth;
-        double ceil = Math.ceil(TextLayoutUtil.getLayoutWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
+        double ceil = Math.ceil(TextLayoutUtil.getMaxLineWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
         double handleSize = (double) StickerView.handleSize;
         int i2 = (i - ((int) (ceil + handleSize))) / 2;
         int i3 = (screenHeight - (StickerView.handleSize + (DisplayUtil.dipToPx(2.0f) + staticLayout.getHeight()))) / 2;
@@ -5526,11 +5525,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         int i4 = i2;
-        double ceil2 = Math.ceil(TextLayoutUtil.getLayoutWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
+        double ceil2 = Math.ceil(TextLayoutUtil.getMaxLineWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
         double handleSize2 = (double) StickerView.handleSize;
         int width = (int) (ceil2 + handleSize2);
         int i1 = staticLayout.getHeight() + DisplayUtil.dipToPx(2.0f);
-        editActivity.textView = editActivity.createTextSticker(i4, i3, width, StickerView.handleSize + i1, textElement, false);
+        editActivity.textView = editActivity.addTextElement(i4, i3, width, StickerView.handleSize + i1, textElement, false);
         editActivity.textView.setShowBorderAndIcon(true);
         if (editActivity.adjustPanel == null) {
             editActivity.adjustPanel = new TextEditPanel(editActivity, editActivity.rlMain, editActivity.controlBarHeight, editActivity, editActivity);
@@ -5665,7 +5664,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 refreshCurrentTextLocation(i);
                 ((StrokeTextView) textView.getContentView()).setCurve(i);
             } else {
-                refreshTextPosition(textView);
+                resizeTextBoxCentered(textView);
             }
         }
         if (stickerView != null) {
@@ -5679,7 +5678,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSizePreview(float f) {
+    public void onRotationChanged(int rotation) {
+        onRotationChanged((float) rotation);
+    }
+
+    @Override
+    public void onRotationChanged(float f) {
         if (textView != null) {
             textView.setRotation(f);
         }
@@ -5699,7 +5703,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 refreshCurrentTextLocation(i2);
                 ((StrokeTextView) textView.getContentView()).setCurve(i2);
             } else {
-                refreshTextStyle(textView);
+                resizeTextBox(textView);
                 ((StrokeTextView) textView.getContentView()).setCurve(0);
             }
             // A text change is recorded for undo only when the text was not empty before and the
@@ -5743,7 +5747,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 ((StrokeTextView) textView.getContentView()).setCurve(i);
                 return;
             }
-            refreshTextStyle(textView);
+            resizeTextBox(textView);
             ((StrokeTextView) textView.getContentView()).setCurve(0);
         }
     }
@@ -5770,7 +5774,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // meaningful to size against.
             if (((StrokeTextView) this.textView.getContentView()).getTextElement().text != null
                     && !"".equals(((StrokeTextView) this.textView.getContentView()).getTextElement().text)) {
-                StaticLayout layout = TextLayoutUtil.createStaticLayout(paint, ((StrokeTextView) this.textView.getContentView()).getTextElement().text, 0,
+                StaticLayout layout = TextLayoutUtil.createLayout(paint, ((StrokeTextView) this.textView.getContentView()).getTextElement().text, 0,
                         1.0F, 0.0F);
                 float fontHeight = paint.getFontMetrics().bottom - paint.getFontMetrics().top;
                 float lineSpacing = ((StrokeTextView) this.textView.getContentView()).getTextElement().lineSpacing;
@@ -5787,10 +5791,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // layout's widest line is then used instead, so the curve never collapses to a
                 // point.
                 if (diameter == 0) {
-                    double layoutWidth = TextLayoutUtil.getLayoutWidth(layout);
+                    double layoutWidth = TextLayoutUtil.getMaxLineWidth(layout);
                     diameter = (int) (layoutWidth / Math.PI);
                 }
-                int textWidth = (int) TextLayoutUtil.getLayoutWidth(layout);
+                int textWidth = (int) TextLayoutUtil.getMaxLineWidth(layout);
                 int textHeight = (int) (layout.getHeight() + fontHeight);
                 String[] lines = ((StrokeTextView) this.textView.getContentView()).getTextElement().text.split("\n");
                 float doubleFontHeight = fontHeight * 2.0F;
@@ -5856,7 +5860,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             paint.setTextSize(ScreenUtil.textSizeToPx(((StrokeTextView) view.getContentView()).getTextSize()));
             if (((StrokeTextView) view.getContentView()).getTextElement().text != null
                     && !"".equals(((StrokeTextView) view.getContentView()).getTextElement().text)) {
-                StaticLayout layout = TextLayoutUtil.createStaticLayout(paint, ((StrokeTextView) view.getContentView()).getTextElement().text, 0,
+                StaticLayout layout = TextLayoutUtil.createLayout(paint, ((StrokeTextView) view.getContentView()).getTextElement().text, 0,
                         1.0F, 0.0F);
                 float fontHeight = paint.getFontMetrics().bottom - paint.getFontMetrics().top;
                 float lineSpacing = ((StrokeTextView) view.getContentView()).getTextElement().lineSpacing;
@@ -5868,10 +5872,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     diameter = (int) (arcWidth / Math.PI);
                 }
                 if (diameter == 0) {
-                    double layoutWidth = TextLayoutUtil.getLayoutWidth(layout);
+                    double layoutWidth = TextLayoutUtil.getMaxLineWidth(layout);
                     diameter = (int) (layoutWidth / Math.PI);
                 }
-                int textWidth = (int) TextLayoutUtil.getLayoutWidth(layout);
+                int textWidth = (int) TextLayoutUtil.getMaxLineWidth(layout);
                 int textHeight = (int) (layout.getHeight() + fontHeight);
                 String[] lines = ((StrokeTextView) view.getContentView()).getTextElement().text.split("\n");
                 float doubleFontHeight = fontHeight * 2.0F;
@@ -5902,13 +5906,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLetterSpacingChanged(float spacing) {
+    public void onWordSpacingChanged(float spacing) {
         this.hasChanges = true;
         if (this.textView != null) {
-            // Out-of-range values from the panel are clamped to [0, MAX_LETTER_SPACING] before
+            // Out-of-range values from the panel are clamped to [0, TextEditPanel.wordSpacingBase] before
             // they are applied.
-            if (spacing > TextEditPanel.MAX_LETTER_SPACING) {
-                spacing = TextEditPanel.MAX_LETTER_SPACING;
+            if (spacing > TextEditPanel.wordSpacingBase) {
+                spacing = TextEditPanel.wordSpacingBase;
             } else if (spacing < 0.0F) {
                 spacing = 0.0F;
             }
@@ -5922,7 +5926,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 ((StrokeTextView) this.textView.getContentView()).setCurve(curve);
             } else {
                 ((StrokeTextView) this.textView.getContentView()).setMyLetterSpacing(spacing);
-                relayoutPlainText(this.textView);
+                resizeTextBox(this.textView);
             }
         }
     }
@@ -5931,10 +5935,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public void onLineSpacingChanged(float spacing) {
         if (this.textView != null) {
             this.hasChanges = true;
-            // Clamped to [0, MAX_LINE_SPACING]. The spacing is set before the curve check, so both
+            // Clamped to [0, TextEditPanel.lineSpacingBase]. The spacing is set before the curve check, so both
             // layout paths measure the new value.
-            if (spacing > TextEditPanel.MAX_LINE_SPACING) {
-                spacing = TextEditPanel.MAX_LINE_SPACING;
+            if (spacing > TextEditPanel.lineSpacingBase) {
+                spacing = TextEditPanel.lineSpacingBase;
             } else if (spacing < 0.0F) {
                 spacing = 0.0F;
             }
@@ -5944,18 +5948,18 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 refreshCurrentTextLocation(curve);
                 ((StrokeTextView) this.textView.getContentView()).setCurve(curve);
             } else {
-                refitTextView(this.textView);
+                resizeTextBox(this.textView);
             }
         }
     }
 
     @Override
-    public void onTextStyleChanged() {
+    public void onAdjustFinished() {
         refreshTextImage();
     }
 
     @Override
-    public void onFontSelected(String font) {
+    public void onFontChanged(String font) {
         if (this.textView != null) {
             this.hasChanges = true;
             // The previous font name is captured before setTypeface changes it, so the undo record
@@ -5967,7 +5971,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 refreshCurrentTextLocation(curve);
                 ((StrokeTextView) this.textView.getContentView()).setCurve(curve);
             } else {
-                refitTextView(this.textView);
+                resizeTextBox(this.textView);
             }
             SubOperateHelper.instance.doFont(((StrokeTextView) this.textView.getContentView()).getTextElement().index, fontName, font);
             refreshTextImage();
@@ -5997,7 +6001,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (view == null) {
             return;
         }
-        saveTextImage(element, view);
+        saveLayerThumbnail(element, view);
         if (this.layerAdapter != null) {
             this.layerAdapter.notifyDataSetChanged();
         }
@@ -6022,7 +6026,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (view == null) {
             return;
         }
-        saveTextImage(element, view);
+        saveLayerThumbnail(element, view);
         if (this.layerAdapter != null && this.rvListLayers != null) {
             this.layerAdapter.setSelectedElement(element);
             this.rvListLayers.scrollToPosition(this.layerAdapter.getSelectedPosition());
@@ -6218,22 +6222,22 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerEditDone() {
+    public void onOpacityChangeEnd() {
         if (this.layerAdapter != null && this.stickerView != null) {
-            StickerElement element = ((StickerImageView) this.stickerView.getContentView()).stickerElement;
+            StickerElement element = ((StickerImageView) this.stickerView.getContentView()).sticker;
             this.layerAdapter.setSelectedElement(element);
         }
-        finishStickerEdit();
+        applyStickerImageLater();
     }
 
     @Override
-    public void onAlphaChanged(float alpha) {
+    public void onOpacityChanged(float alpha) {
         if (this.textView != null) {
             ((StrokeTextView) this.textView.getContentView()).getTextElement().alpha = alpha;
             ((StrokeTextView) this.textView.getContentView()).setAlpha(alpha);
         }
         if (this.stickerView != null) {
-            ((StickerImageView) this.stickerView.getContentView()).stickerElement.alpha = alpha;
+            ((StickerImageView) this.stickerView.getContentView()).sticker.alpha = alpha;
             ((StickerImageView) this.stickerView.getContentView()).setAlpha(alpha);
         }
     }
@@ -6272,12 +6276,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPanelClosed() {
-        showLayerList();
-        tryDeselectAll();
-    }
-
-    @Override
     public void onEditFinished(TextElement element, OperatePositionBean position, boolean forceRefresh) {
         // Finishing an edit session discards the text-editing undo history and refreshes the undo
         // and redo buttons to match.
@@ -6307,7 +6305,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     || Math.abs(current.rotation - position.rotation) > 1.0F || Math.abs(current.width - position.width) > 1.0F);
             if (moved || forceRefresh) {
                 this.textView.getContentView().setAlpha(element.alpha);
-                onSizePreview(element.roration);
+                onRotationChanged(element.roration);
                 ((StrokeTextView) this.textView.getContentView()).applyElementStyle(element);
                 this.textView.getContentView().invalidate();
                 int curve = ((StrokeTextView) this.textView.getContentView()).getTextElement().curve;
@@ -6315,7 +6313,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     refreshCurrentTextLocation(curve);
                     ((StrokeTextView) this.textView.getContentView()).setCurve(curve);
                 } else {
-                    relayoutPlainText(this.textView);
+                    resizeTextBox(this.textView);
                 }
             }
             TextElement textElement = ((StrokeTextView) this.textView.getContentView()).getTextElement();
@@ -6344,7 +6342,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (view == null) {
             return;
         }
-        saveTextImage(element, view);
+        saveLayerThumbnail(element, view);
         if (this.layerAdapter != null) {
             this.layerAdapter.setSelectedElement((BaseElement) null);
         }
@@ -6410,8 +6408,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             texPaint.setTypeface(FontManager.getInstance().getTypeface(((StrokeTextView) element.getContentView()).getTextElement().fontName));
             texPaint.setTextSize(ScreenUtil.spToPx(((StrokeTextView) element.getContentView()).getTextSize()));
             if (((StrokeTextView) element.getContentView()).getTextElement().text != null && !"".equals(((StrokeTextView) element.getContentView()).getTextElement().text)) {
-                StaticLayout myStaticLayout = TextLayoutUtil.createStaticLayout(texPaint, ((StrokeTextView) element.getContentView()).getTextElement().text, 0, ((StrokeTextView) element.getContentView()).getLineSpacingMultiplier(), ((StrokeTextView) element.getContentView()).getLineSpacingExtra());
-                element.resetSizeFromContent((int) Math.ceil(TextLayoutUtil.measureLayoutWidth(myStaticLayout)) + DisplayUtil.dipToPx(30), myStaticLayout.getHeight() + DisplayUtil.dipToPx(2));
+                StaticLayout myStaticLayout = TextLayoutUtil.createLayout(texPaint, ((StrokeTextView) element.getContentView()).getTextElement().text, 0, ((StrokeTextView) element.getContentView()).getLineSpacingMultiplier(), ((StrokeTextView) element.getContentView()).getLineSpacingExtra());
+                element.resetSizeFromContent((int) Math.ceil(TextLayoutUtil.getMaxLineWidth(myStaticLayout)) + DisplayUtil.dipToPx(30), myStaticLayout.getHeight() + DisplayUtil.dipToPx(2));
             } else {
                 element.resetSizeFromContent((int) ScreenUtil.dpToPx(150), (int) ScreenUtil.dpToPx(100));
             }
@@ -6428,8 +6426,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             texPaint.setTypeface(FontManager.getInstance().getTypeface(((StrokeTextView) element.getContentView()).getTextElement().fontName));
             texPaint.setTextSize(ScreenUtil.spToPx(((StrokeTextView) element.getContentView()).getTextSize()));
             if (((StrokeTextView) element.getContentView()).getTextElement().text != null && !"".equals(((StrokeTextView) element.getContentView()).getTextElement().text)) {
-                StaticLayout myStaticLayout = TextLayoutUtil.createStaticLayout(texPaint, ((StrokeTextView) element.getContentView()).getTextElement().text, 0, ((StrokeTextView) element.getContentView()).getLineSpacingMultiplier(), ((StrokeTextView) element.getContentView()).getLineSpacingExtra());
-                element.resetSizeFromContent((int) Math.ceil(TextLayoutUtil.measureLayoutWidth(myStaticLayout)) + DisplayUtil.dipToPx(30), myStaticLayout.getHeight() + DisplayUtil.dipToPx(2));
+                StaticLayout myStaticLayout = TextLayoutUtil.createLayout(texPaint, ((StrokeTextView) element.getContentView()).getTextElement().text, 0, ((StrokeTextView) element.getContentView()).getLineSpacingMultiplier(), ((StrokeTextView) element.getContentView()).getLineSpacingExtra());
+                element.resetSizeFromContent((int) Math.ceil(TextLayoutUtil.getMaxLineWidth(myStaticLayout)) + DisplayUtil.dipToPx(30), myStaticLayout.getHeight() + DisplayUtil.dipToPx(2));
             } else {
                 element.resetSizeFromContent((int) ScreenUtil.dpToPx(150), (int) ScreenUtil.dpToPx(100));
             }
@@ -6447,9 +6445,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             texPaint.setTypeface(FontManager.getInstance().getTypeface(((StrokeTextView) element.getContentView()).getTextElement().fontName));
             texPaint.setTextSize(ScreenUtil.spToPx(((StrokeTextView) textView.getContentView()).getTextElement().fontSize));
             if (((StrokeTextView) element.getContentView()).getTextElement().text != null && !"".equals(((StrokeTextView) element.getContentView()).getTextElement().text)) {
-                StaticLayout myStaticLayout = TextLayoutUtil.createStaticLayout(texPaint, ((StrokeTextView) element.getContentView()).getTextElement().text, 0, ((StrokeTextView) element.getContentView()).getLineSpacingMultiplier(), ((StrokeTextView) element.getContentView()).getLineSpacingExtra());
-                Log.e(TAG, "createTemplateByTemplate: " + ((StrokeTextView) textView.getContentView()).getTextElement().fontSize + " " + (int) Math.ceil(TextLayoutUtil.measureLayoutWidth(myStaticLayout)) + " " + myStaticLayout.getHeight());
-                element.resetCenteredContentSize((int) Math.ceil(TextLayoutUtil.measureLayoutWidth(myStaticLayout)) + DisplayUtil.dipToPx(30), myStaticLayout.getHeight() + DisplayUtil.dipToPx(2));
+                StaticLayout myStaticLayout = TextLayoutUtil.createLayout(texPaint, ((StrokeTextView) element.getContentView()).getTextElement().text, 0, ((StrokeTextView) element.getContentView()).getLineSpacingMultiplier(), ((StrokeTextView) element.getContentView()).getLineSpacingExtra());
+                Log.e(TAG, "createTemplateByTemplate: " + ((StrokeTextView) textView.getContentView()).getTextElement().fontSize + " " + (int) Math.ceil(TextLayoutUtil.getMaxLineWidth(myStaticLayout)) + " " + myStaticLayout.getHeight());
+                element.resetCenteredContentSize((int) Math.ceil(TextLayoutUtil.getMaxLineWidth(myStaticLayout)) + DisplayUtil.dipToPx(30), myStaticLayout.getHeight() + DisplayUtil.dipToPx(2));
             } else {
                 element.resetCenteredContentSize((int) ScreenUtil.dpToPx(150), (int) ScreenUtil.dpToPx(100));
             }
@@ -6480,6 +6478,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    public void onEraserSizeTracking(boolean visible) {
+        setEraserVisible(visible);
+    }
+
+    @Override
     public void setEraserVisible(boolean visible) {
         // Places the eraser preview at the centre of the screen, converted from canvas coordinates
         // into the container's coordinates.
@@ -6490,6 +6493,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             ViewUtils.convertPointsBetweenViews(touchPoint, canvasContainer, container);
             updateEraserPosition(touchPoint);
         }
+    }
+
+    @Override
+    public void enterEraserMode(int target) {
+        onEraserToolSelected(target);
     }
 
     @Override
@@ -6541,6 +6549,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (target == ERASER_TARGET_TEXT && textView != null) {
             ((StrokeTextView) textView.getContentView()).setEditType(mode);
         }
+    }
+
+    @Override
+    public void exitEraserMode(boolean save, int target, String eraserPath) {
+        onEraserClosed(save, target, eraserPath);
     }
 
     @Override
@@ -6599,7 +6612,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (stickerContent.pointLists.isEmpty()) {
             return;
         }
-        ThreadUtil.runInBackground(() -> {
+        ThreadUtil.execute(() -> {
             saveStickerEraser(stickerContent);
         });
     }
@@ -6669,7 +6682,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (textContent.strokes.isEmpty()) {
             return;
         }
-        ThreadUtil.runInBackground(() -> {
+        ThreadUtil.execute(() -> {
             saveTextEraser(textContent);
         });
     }
@@ -6808,7 +6821,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (content == null) {
             return;
         }
-        onStickerEdited(stickerElement, content);
+        saveLayerThumbnail(stickerElement, content);
         if (layerAdapter != null) {
             layerAdapter.notifyDataSetChanged();
         }
@@ -6836,7 +6849,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (content == null) {
             return;
         }
-        onStickerEdited(stickerElement, content);
+        saveLayerThumbnail(stickerElement, content);
         if (layerAdapter != null && rvListLayers != null) {
             layerAdapter.setSelectedElement(stickerElement);
             rvListLayers.scrollToPosition(layerAdapter.getSelectedPosition());
@@ -6894,7 +6907,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void onPanelClosed2() {
+    public void onPanelClosed() {
         SubOperateHelper.instance.clear();
         refreshSubOperateButtons();
         showLayerList();
@@ -6903,11 +6916,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void commitSticker(StickerElement element, OperatePositionBean positionBean, boolean z) {
+    public void onStickerEditCommit(StickerElement element, OperatePositionBean positionBean, boolean z) {
         SubOperateHelper.instance.clear();
         if (element != null && positionBean != null) {
             if (stickerView != null) {
-                StickerElement stickerElement = ((StickerImageView) stickerView.getContentView()).stickerElement;
+                StickerElement stickerElement = ((StickerImageView) stickerView.getContentView()).sticker;
                 OperatePositionBean positionBean2 = new OperatePositionBean(stickerView);
                 // The edit is recorded only if something really changed. That means the position,
                 // rotation or width moved by more than 1, or the alpha, type, material, sticker
@@ -6930,16 +6943,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         } else if (stickerView != null) {
-            Log.e("EditActivity", "onStickerDone: " + ((StickerImageView) stickerView.getContentView()).stickerElement.aspect);
-            OperateHelper.instance.doAddSticker(((StickerImageView) stickerView.getContentView()).stickerElement,
+            Log.e("EditActivity", "onStickerDone: " + ((StickerImageView) stickerView.getContentView()).sticker.aspect);
+            OperateHelper.instance.doAddSticker(((StickerImageView) stickerView.getContentView()).sticker,
                     new OperatePositionBean(stickerView), z);
         }
     }
     @Override
-    public void onStickerEdited(StickerElement sticker, OperatePositionBean position) {
+    public void onStickerEditCancel(StickerElement sticker, OperatePositionBean position) {
         if (stickerView != null) {
             hasChanges = true;
-            final StickerElement oldElement = ((StickerImageView) stickerView.getContentView()).stickerElement;
+            final StickerElement oldElement = ((StickerImageView) stickerView.getContentView()).sticker;
             // A null sticker means delete. The view and element are removed from every list, and
             // the rendered image file is deleted. For Album stickers, stickerName is also a file
             // path, and that file is deleted too.
@@ -6963,7 +6976,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // For example, 300x200 content gives 300. An aspect of 1.5 gives 300x200, and an
                 // aspect of 0.5 gives 150x300.
                 int uniformSize = (int) Math.max(stickerView.getContentW(), stickerView.getContentH());
-                float aspect = ((StickerImageView) stickerView.getContentView()).stickerElement.aspect;
+                float aspect = ((StickerImageView) stickerView.getContentView()).sticker.aspect;
                 // This one sticker name always uses aspect 3.3333333, whatever the element stores.
                 // For example, a size of 300 gives 300x90.
                 if ("r006.webp".equals(oldElement.stickerName)) {
@@ -6977,7 +6990,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 View contentView = stickerView.getContentView();
                 contentView.setAlpha(sticker.alpha);
 
-                onSizePreview(sticker.roration);
+                onRotationChanged(sticker.roration);
                 Bitmap stickerBmp;
                 // For Album stickers the name is a file path. Other stickers are looked up in
                 // assets first, then in the downloaded resource file.
@@ -7037,7 +7050,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (contentView2 == null) {
             return;
         }
-        bindStickerView(oldElement, contentView2, false);
+        onStickerLayerReady(oldElement, contentView2, false);
 
         if (layerAdapter != null) {
             if (activeTextLayer!=null&&activeTextLayer.panelShown) {
@@ -7050,6 +7063,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    public void onLockedGroupClick(String type, String group) {
+        onCategoryOpened(type, group);
+    }
+
+    @Override
     public void onCategoryOpened(String type, String group) {
         Intent intent = new Intent(this, PurchaseDetailActivity.class);
         intent.putExtra("group", group);
@@ -7058,13 +7076,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFilterChanged(List<String> filters, List<String> categories) {
+    public void onFilterApplied(List<String> filters, List<String> categories) {
         if (stickerView != null) {
             if (filters != null) {
-                ((StickerImageView) stickerView.getContentView()).stickerElement.scenarios = new ArrayList<>(filters);
+                ((StickerImageView) stickerView.getContentView()).sticker.scenarios = new ArrayList<>(filters);
             }
             if (categories != null) {
-                ((StickerImageView) stickerView.getContentView()).stickerElement.styles = new ArrayList<>(categories);
+                ((StickerImageView) stickerView.getContentView()).sticker.styles = new ArrayList<>(categories);
             }
         }
     }
@@ -7073,8 +7091,20 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public void openFilter() {
         setupEffectPanel();
     }
+    /**
+     * The filter panel's result list replaces the selected sticker, so the sub undo and redo
+     * buttons are shown with it and hidden when the panel goes back to its tag filters.
+     */
     @Override
-    public void setBusy(boolean visible) {
+    public void onResultModeChanged(boolean showingResults) {
+        onPanelVisibilityChanged(showingResults);
+        if (showingResults) {
+            refreshSubOperateButtons();
+        }
+    }
+
+    @Override
+    public void onPanelVisibilityChanged(boolean visible) {
         Log.e("EditActivity", "changeRedoUndoPosition: " + visible);
         if (visible) {
             btSubRedo.setVisibility(View.VISIBLE);
@@ -7125,6 +7155,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    public void onPanelHeightChanged(int height) {
+        onHeightChanged(height);
+    }
+
+    @Override
     public void onHeightChanged(int height) {
         // The buttons sit 10 dp above the reported height. For example, a height of 500 px with 10
         // dp equal to 30 px gives a margin of 470.
@@ -7162,10 +7197,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             stickerPanel.release();
         }
         if (albumAdjustPanel != null) {
-            albumAdjustPanel.release();
+            albumAdjustPanel.unregisterEvents();
         }
         if (activeTextLayer != null) {
-            activeTextLayer.release();
+            activeTextLayer.unregister();
         }
         unbinder.unbind();
     }
@@ -7362,7 +7397,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // Views that are neither text nor sticker get the given fallback level
                 private int getLevel(StickerView a, int fallback) {
                     return a.getContentView() instanceof StrokeTextView ? ((StrokeTextView) a.getContentView()).getTextElement().level :
-                            a.getContentView() instanceof StickerImageView ? ((StickerImageView) a.getContentView()).stickerElement.level : fallback;
+                            a.getContentView() instanceof StickerImageView ? ((StickerImageView) a.getContentView()).sticker.level : fallback;
                 }
             });
         } catch (Throwable throwable) {
@@ -7529,7 +7564,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             System.gc();
         }
         // The 500 ms delay lets the rebuilt views lay out and draw before they are captured.
-        ThreadUtil.runInBackgroundDelayed(new Runnable() {
+        ThreadUtil.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The activity may have been closed during the delay. Its views must not be
@@ -7540,13 +7575,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     Bitmap bitmap = ViewCapture.captureView(canvasLayout);
                     if (bitmap == null) {
-                        ToastUtils.showToast("image error");
+                        ToastUtils.showShortToast("image error");
                         avi.smoothToHide();
                         return;
                     }
                     // Encoding and file writing run in the background, so the capture thread is
                     // not blocked on disk I/O.
-                    ThreadUtil.runInBackground(() -> encodeAndSave(transparent, bitmap, isCircle));
+                    ThreadUtil.execute(() -> encodeAndSave(transparent, bitmap, isCircle));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -7761,7 +7796,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             PreferenceStore.getInstance().setSaveFreeCount(freeCount);
             Log.e("EditActivity", "2: " + System.currentTimeMillis());
             int finalFreeCount = freeCount;
-            ThreadUtil.runInBackgroundDelayed(() -> onSaveDone(path, transparent, finalFreeCount), 500);
+            ThreadUtil.postDelayed(() -> onSaveDone(path, transparent, finalFreeCount), 500);
         } else {
             ThreadUtil.runOnMainThread(this::onSaveFail);
         }
@@ -7813,7 +7848,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (btDownload != null) {
             btDownload.setEnabled(true);
         }
-        ToastUtils.showToastLong("save fail");
+        ToastUtils.showLongToast("save fail");
     }
 
     private boolean showInterstitialIfDue(int freeCount) {
@@ -7881,7 +7916,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 ((StickerImageView) stickerView.getContentView()).sticker.materialName = null;
                 ((StickerImageView) stickerView.getContentView()).sticker.materialGroup = "Color";
                 ((StickerImageView) stickerView.getContentView()).invalidate();
-                refreshStickerImage();
+                applyStickerImageLater();
             }
         }
         // The old snapshot is recycled before a new capture replaces it, so only one canvas copy
@@ -7900,14 +7935,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         SubOperateHelper.instance.clearPicker();
         refreshSubOperateButtons();
 
-        setBusy(true);
+        onPanelVisibilityChanged(true);
         onHeightChanged(controlBarHeight);
         if (colorPicker != null){
             colorPicker.setColorAndNotify(color);
         }
         onColorPreview(color);
         if (stickerView != null){
-            refreshStickerImage();
+            applyStickerImageLater();
         }
         if (textView != null){
             refreshTextImage();
@@ -8026,11 +8061,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if(stickerView!=null){
                 StickerElement sticker=(StickerElement) element;
                 OperateStickerColorBean colorStart=new OperateStickerColorBean(sticker);
-                OperateStickerColorBean colorEnd=new OperateStickerColorBean(((StickerImageView)stickerView.getContentView()).stickerElement);
+                OperateStickerColorBean colorEnd=new OperateStickerColorBean(((StickerImageView)stickerView.getContentView()).sticker);
                 if(colorStart.type==colorEnd.type&&colorStart.color==colorEnd.color){
                     return;
                 }
-                SubOperateHelper.instance.doSubStickerColor(((StickerImageView)stickerView.getContentView()).stickerElement.index,colorStart,colorEnd);
+                SubOperateHelper.instance.doSubStickerColor(((StickerImageView)stickerView.getContentView()).sticker.index,colorStart,colorEnd);
             }
         }
     }
@@ -8040,7 +8075,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         SubOperateHelper.instance.setMode(1);
         SubOperateHelper.instance.clearPicker();
         refreshSubOperateButtons();
-        setBusy(true);
+        onPanelVisibilityChanged(true);
         onHeightChanged(controlBarHeight);
     }
 
@@ -8152,7 +8187,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         }else if(target==1){
             if(stickerView!=null){
-                StickerElement sticker=((StickerImageView)stickerView.getContentView()).stickerElement;
+                StickerElement sticker=((StickerImageView)stickerView.getContentView()).sticker;
                 StickerElement target2=(StickerElement)element;
                 // The restored values are copied onto the live sticker element, so the view shows
                 // them after invalidate.
@@ -8204,7 +8239,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         }else if(colorTarget==111||colorTarget==113||colorTarget==114){
             if(adjustPanel!=null){
-                adjustPanel.setPanelVisibility(View.VISIBLE);
+                adjustPanel.setVisibility(View.VISIBLE);
             }
         }else if(colorTarget==112){
             if(stickerPanel!=null){
@@ -8312,11 +8347,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if(stickerView!=null){
                 StickerElement sticker=(StickerElement) element;
                 OperateStickerColorBean colorStart=new OperateStickerColorBean(sticker);
-                OperateStickerColorBean colorEnd=new OperateStickerColorBean(((StickerImageView)stickerView.getContentView()).stickerElement);
+                OperateStickerColorBean colorEnd=new OperateStickerColorBean(((StickerImageView)stickerView.getContentView()).sticker);
                 if(colorStart.type==colorEnd.type&&colorStart.color==colorEnd.color){
                     return;
                 }
-                SubOperateHelper.instance.doSubStickerColor(((StickerImageView)stickerView.getContentView()).stickerElement.index,colorStart,colorEnd);
+                SubOperateHelper.instance.doSubStickerColor(((StickerImageView)stickerView.getContentView()).sticker.index,colorStart,colorEnd);
             }
         }
     }
@@ -8373,7 +8408,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         }else if(colorTarget==111){
             if(adjustPanel!=null){
-                adjustPanel.setPanelVisibility(View.INVISIBLE);
+                adjustPanel.setVisibility(View.INVISIBLE);
             }
             if(textView!=null){
                 colorPickerPanel.showForElement(2,((StrokeTextView)textView.getContentView()).getTextElement());
@@ -8395,12 +8430,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 albumAdjustPanel.setPanelVisibility(View.INVISIBLE);
             }
             if(stickerView!=null ){
-                colorPickerPanel.showForElement(1,((StickerImageView)stickerView.getContentView()).stickerElement);
+                colorPickerPanel.showForElement(1,((StickerImageView)stickerView.getContentView()).sticker);
                 if(colorPicker2!=null){
                     // A sticker without a material name is drawn in a flat colour, so that colour
                     // seeds the circle; a textured sticker starts at the centre.
-                    if(TextUtils.isEmpty(((StickerImageView)stickerView.getContentView()).stickerElement.materialName)){
-                        colorPicker2.resetWithColor(((StickerImageView)stickerView.getContentView()).stickerElement.stickerColor);
+                    if(TextUtils.isEmpty(((StickerImageView)stickerView.getContentView()).sticker.materialName)){
+                        colorPicker2.resetWithColor(((StickerImageView)stickerView.getContentView()).sticker.stickerColor);
                     }else{
                         colorPicker2.resetCenter();
                     }
@@ -8408,7 +8443,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         }else if(colorTarget==113){
             if(adjustPanel!=null){
-                adjustPanel.setPanelVisibility(View.INVISIBLE);
+                adjustPanel.setVisibility(View.INVISIBLE);
             }
             if(textView!=null){
                 colorPickerPanel.showForColor(5,((StrokeTextView)textView.getContentView()).getTextElement().outlineColor);
@@ -8418,7 +8453,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         }else if(colorTarget==114){
             if(adjustPanel!=null){
-                adjustPanel.setPanelVisibility(View.INVISIBLE);
+                adjustPanel.setVisibility(View.INVISIBLE);
             }
             if(textView!=null){
                 colorPickerPanel.showForColor(4,((StrokeTextView)textView.getContentView()).getTextElement().shadowColor);
@@ -8457,7 +8492,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onTouchDown() {
                 if(colorTarget==112&&stickerView!=null){
-                    stickerStart=new OperateStickerColorBean(((StickerImageView) stickerView.getContentView()).stickerElement);
+                    stickerStart=new OperateStickerColorBean(((StickerImageView) stickerView.getContentView()).sticker);
                 }else if(colorTarget==111&&textView!=null){
                     textStart=new OperateTextColorBean((((StrokeTextView)textView.getContentView()).getTextElement()));
                 }else if(colorTarget==113&&textView!=null){
@@ -8535,13 +8570,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // the current state, so one drag makes at most one undo entry; an unchanged type
                 // and colour records nothing.
                 if(colorTarget==112&&stickerView!=null){
-                    OperateStickerColorBean stickerEnd=new OperateStickerColorBean(((StickerImageView) stickerView.getContentView()).stickerElement);
+                    OperateStickerColorBean stickerEnd=new OperateStickerColorBean(((StickerImageView) stickerView.getContentView()).sticker);
                     // stickerStart and textStart are set only in onTouchDown, so this relies on a
                     // down event always preceding the up event for the same target.
                     if(stickerEnd.type==stickerStart.type&&stickerEnd.color==stickerStart.color){
                         return;
                     }
-                    SubOperateHelper.instance.doSubStickerColor(((StickerImageView)stickerView.getContentView()).stickerElement.index,stickerStart,stickerEnd);
+                    SubOperateHelper.instance.doSubStickerColor(((StickerImageView)stickerView.getContentView()).sticker.index,stickerStart,stickerEnd);
 
                 }else if(colorTarget==111&&textView!=null){
                     OperateTextColorBean textEnd=new OperateTextColorBean((((StrokeTextView)textView.getContentView()).getTextElement()));
@@ -8604,16 +8639,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerApplied(Sticker sticker) {
+    public void onStickerSelected(Sticker sticker) {
         addSticker(sticker);
     }
 
 
 
     @Override
-    public void onElementSelected(StickerElement material) {
+    public void onStickerRestored(StickerElement material) {
         // A null position bean is passed when a sticker is chosen from the layer list.
-        onStickerEdited(material, (OperatePositionBean) null);
+        onStickerEditCancel(material, (OperatePositionBean) null);
     }
 
     public boolean canSelectText(TextElement textElement) {
@@ -8689,7 +8724,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             SubOperateHelper.instance.doSubSticker(((StickerImageView) stickerView.getContentView()).sticker.index, oldOperateStickerBean, new OperateStickerBean(((StickerImageView) stickerView.getContentView()).sticker));
             currentStickerGroup = sticker.group;
             currentStickerName = ((StickerImageView) stickerView.getContentView()).sticker.stickerName;
-            updateStickerInfo();
+            applyStickerImageLater();
         } else {
             hasChanges = true;
             if (backgroundLayer != null) {
@@ -8770,10 +8805,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerSelected(String category, boolean fromTab) {
+    public void onPanelHidden(String category, boolean fromTab) {
         if (stickerPanel != null) {
             stickerPanel.isShowing = true;
-            setBusy(true);
+            onPanelVisibilityChanged(true);
             onHeightChanged(controlBarHeight);
 
             // Without a selected sticker the panel is shown but nothing is loaded into it.
@@ -8810,7 +8845,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerLocked(String group) {
+    public void onGroupLocked(String group) {
         Intent intent = new Intent(this, PurchaseDetailActivity.class);
         intent.putExtra("group", group);
         intent.putExtra("type", "sticker");
@@ -8822,12 +8857,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         for (StickerView view : stickerViews) {
             if (view.getContentView() instanceof StrokeTextView) {
                 if (((StrokeTextView) view.getContentView()).getTextElement().index == element.index) {
-                    selectView(view);
+                    onLongPress(view);
                     return;
                 }
             } else if (view.getContentView() instanceof StickerImageView) {
                 if (((StickerImageView) view.getContentView()).sticker.index == element.index) {
-                    selectView(view);
+                    onLongPress(view);
                     return;
                 }
             }
