@@ -446,6 +446,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     toggleMagnifierSide();
                 }
                 updateEraserPosition(floats);
+                // The magnifier shows the canvas point under the finger (anchor, container
+                // coordinates) at its own centre (touchPoint, 50dp in its 100dp square).
+                MagnifierState.instance.touchPoint = new float[]{ScreenUtil.dpToPx(50), ScreenUtil.dpToPx(50)};
+                MagnifierState.instance.anchor = new float[]{floats[0], floats[1]};
                 // If a sticker and a text are both selected, the text block runs second and clears
                 // imageTarget, so the stroke goes to the text only.
                 if (stickerView != null) {
@@ -489,6 +493,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     toggleMagnifierSide();
                 }
                 updateEraserPosition(floats);
+                MagnifierState.instance.anchor = new float[]{floats[0], floats[1]};
                 if (imageTarget != null) {
                     ViewUtils.convertPoint(pointF, touchPointView, imageTarget);
                     imageTarget.addStrokePoint(new PointF(pointF.x, pointF.y));
