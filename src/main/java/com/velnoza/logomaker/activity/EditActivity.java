@@ -415,7 +415,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 if (!(EditActivity.this.colorPanel == null || !EditActivity.this.colorPanel.isShowing())) {
                     EditActivity.this.colorPanel.confirm();
                 }
-                NetworkUtils.onKeyboardHidden(EditActivity.this);
+                NetworkUtils.setImmersiveMode(EditActivity.this);
             }
         });
     }
