@@ -964,7 +964,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                     currentFontPage = position;
                     fontGroupRecycler.smoothScrollToPosition(currentFontPage);
                     if (fontGroupAdapter != null) {
-                        fontGroupAdapter.selectGroupByName(currentFontPage);
+                        fontGroupAdapter.setSelectedGroup(currentFontPage);
                     }
                 }
             }
@@ -989,7 +989,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                     currentMaterialPage = position;
                     materialGroupRecycler.smoothScrollToPosition(currentMaterialPage);
                     if (materialGroupAdapter != null) {
-                        materialGroupAdapter.selectCategory(currentMaterialPage);
+                        materialGroupAdapter.setSelectedGroup(currentMaterialPage);
                     }
                 }
             }
@@ -1791,7 +1791,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
             index = 0;
         }
         fontGroupLayoutManager.smoothScrollToPosition(fontGroupRecycler, new RecyclerView.State(), index);
-        fontGroupAdapter.selectGroupByName(index);
+        fontGroupAdapter.setSelectedGroup(index);
         if (fontPager != null) {
             fontPager.setCurrentItem(index);
         }
@@ -1804,7 +1804,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
         // An index beyond the list throws here; only the negative case is guarded.
         MaterialGroup group = materialGroups.get(index);
         materialGroupLayoutManager.smoothScrollToPosition(materialGroupRecycler, new RecyclerView.State(), index);
-        materialGroupAdapter.selectCategory(index);
+        materialGroupAdapter.setSelectedGroup(index);
         // Locked groups are not shown. The callback gets the category instead, and the pager stays
         // where it was.
         if (group.isUnlock()) {
@@ -2054,7 +2054,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadFont(VipStateChangeEvent event) {
         if (materialGroupAdapter != null) {
-            materialGroupAdapter.refresh();
+            materialGroupAdapter.notifyDataSetChanged();
         }
     }
 
@@ -2115,7 +2115,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                     materialPagerAdapter.onThumbnailDownloadEvent(event);
                 }
             } else if (materialGroupAdapter != null) {
-                materialGroupAdapter.refresh();
+                materialGroupAdapter.notifyDataSetChanged();
             }
         } else if (fontAdapter != null) {
             fontAdapter.onThumbnailDownloaded(event);
