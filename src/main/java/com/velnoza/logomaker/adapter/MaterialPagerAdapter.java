@@ -115,7 +115,7 @@ public class MaterialPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Calls recyclerView.a on every live page with that page's selected index.
+     * Scrolls every live page to that page's selected item.
      */
     public void refresh() {
         for (MaterialPageView pageView : pageViews) {

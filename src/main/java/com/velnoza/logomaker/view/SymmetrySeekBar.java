@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.velnoza.logomaker.util.ScreenUtil;
 
 /**
  * Slider whose zero sits in the middle (used for the text curve). The position is a percent from
@@ -45,12 +45,12 @@ public class SymmetrySeekBar extends View {
     }
 
     private void init() {
-        thumbRadius = ScreenUtil.dpToPx(9);
+        thumbRadius = dp(9);
         trackPaint.setColor(Color.parseColor("#D3D3D3"));
-        trackPaint.setStrokeWidth(ScreenUtil.dpToPx(3));
+        trackPaint.setStrokeWidth(dp(3));
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setColor(Color.parseColor("#1E88E5"));
-        progressPaint.setStrokeWidth(ScreenUtil.dpToPx(3));
+        progressPaint.setStrokeWidth(dp(3));
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         thumbPaint.setColor(Color.parseColor("#1E88E5"));
     }
@@ -155,5 +155,9 @@ public class SymmetrySeekBar extends View {
             default:
                 return true;
         }
+    }
+
+    private float dp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }

@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 
-import com.velnoza.logomaker.util.ScreenUtil;
 
 /**
  * Horizontal scale from min to max in steps. The value under the centre of the view is the
@@ -51,15 +51,15 @@ public class RulerView extends View {
 
     public RulerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        stepWidth = ScreenUtil.dpToPx(8);
+        stepWidth = dp(8);
         scroller = new OverScroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         tickPaint.setColor(Color.parseColor("#9E9E9E"));
-        tickPaint.setStrokeWidth(ScreenUtil.dpToPx(1));
+        tickPaint.setStrokeWidth(dp(1));
         textPaint.setColor(Color.parseColor("#616161"));
-        textPaint.setTextSize(ScreenUtil.spToPx(10));
+        textPaint.setTextSize(sp(10));
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -135,7 +135,7 @@ public class RulerView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = resolveSize((int) ScreenUtil.dpToPx(40), heightMeasureSpec);
+        int height = resolveSize((int) dp(40), heightMeasureSpec);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
     }
 
@@ -213,5 +213,13 @@ public class RulerView extends View {
         } else {
             settle();
         }
+    }
+
+    private float dp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+    }
+
+    private float sp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
     }
 }

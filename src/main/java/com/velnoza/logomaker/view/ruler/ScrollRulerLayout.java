@@ -3,11 +3,11 @@ package com.velnoza.logomaker.view.ruler;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.velnoza.logomaker.util.ScreenUtil;
 
 /**
  * A RulerView with a fixed mark at its centre; the value under the mark is the selected one.
@@ -31,7 +31,7 @@ public class ScrollRulerLayout extends FrameLayout {
         addView(rulerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         View mark = new View(context);
         mark.setBackgroundColor(Color.parseColor("#1E88E5"));
-        addView(mark, new LayoutParams((int) ScreenUtil.dpToPx(2), LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
+        addView(mark, new LayoutParams((int) dp(2), LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
     }
 
     public void setRange(int min, int max, int step) {
@@ -48,5 +48,9 @@ public class ScrollRulerLayout extends FrameLayout {
 
     public void setTouchCallback(RulerView.TouchCallback callback) {
         rulerView.setTouchCallback(callback);
+    }
+
+    private float dp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }

@@ -1,5 +1,6 @@
 package com.velnoza.logomaker.view.sticker;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -8,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.velnoza.logomaker.R;
 import com.velnoza.logomaker.util.KeyboardUtils;
-import com.velnoza.logomaker.util.ScreenUtil;
 
 /**
  * Text-entry bar that sits on top of the soft keyboard while a text element is edited. It is
@@ -46,12 +46,12 @@ public class KeyboardInputPanel extends LinearLayout implements View.OnClickList
         setClickable(true);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, (int) ScreenUtil.dpToPx(45));
+                RelativeLayout.LayoutParams.MATCH_PARENT, (int) dp(45));
         parentLayout.addView(this, params);
         // keyboardHeight is the visible height above the keyboard when known (0 otherwise); the
         // bar starts right above it.
         if (keyboardHeight > 0) {
-            setY(keyboardHeight - ScreenUtil.dpToPx(45));
+            setY(keyboardHeight - dp(45));
         }
         setVisibility(View.GONE);
     }
@@ -110,5 +110,9 @@ public class KeyboardInputPanel extends LinearLayout implements View.OnClickList
                 confirm();
             }
         }
+    }
+
+    private float dp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }
