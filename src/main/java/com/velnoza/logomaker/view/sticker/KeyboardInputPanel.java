@@ -94,10 +94,15 @@ public class KeyboardInputPanel extends LinearLayout implements View.OnClickList
         setVisibility(View.GONE);
     }
 
+    /**
+     * Prepares the bar for an edit; it appears with the text once the keyboard is up
+     * (showWithText). Same as setKeepOpen.
+     */
     public void show(boolean keepOpen) {
         setKeepOpen(keepOpen);
     }
 
+    /** Sets what confirm passes on as showPanel (see keepOpen). */
     public void setKeepOpen(boolean keepOpen) {
         this.keepOpen = keepOpen;
     }
