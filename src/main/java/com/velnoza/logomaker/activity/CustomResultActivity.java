@@ -159,7 +159,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                     // scrolling has not happened yet.
                     reportVisibleTemplates(rvList);
                     if (templateAdapter != null) {
-                        templateAdapter.refreshItems();
+                        templateAdapter.notifyDataSetChanged();
                     }
                 }
             };
@@ -553,14 +553,14 @@ public class CustomResultActivity extends AppCompatActivity implements
         // Refresh and scroll only when this call added something. The delay lets the adapter lay
         // out the new items before the scroll starts.
         if (templateAdapter != null && rvList != null && num > 0) {
-            templateAdapter.refreshItems();
+            templateAdapter.notifyDataSetChanged();
             ThreadUtil.postDelayed(() -> scrollToTop(), 100);
         }
         // A batch of fewer than 12 means no more types could be filled. The custom button is then
-        // hidden, and the visible count covers every template plus one extra position.
+        // hidden: its row, after the tip row and every template, is bound again.
         if (templateAdapter != null && num != 12) {
             templateAdapter.setShowCustomButton(false);
-            templateAdapter.setVisibleCount(templates.size() + 1);
+            templateAdapter.notifyItemChanged(templates.size() + 1);
         }
     }
 
@@ -676,8 +676,8 @@ public class CustomResultActivity extends AppCompatActivity implements
                 }
                 config.downloaded = true;
                 if (templateAdapter != null) {
-                    // Shows items up to and including the downloaded position.
-                    templateAdapter.setVisibleCount(config.pos + 1);
+                    // Binds the downloaded template's row again (row 0 is the tip).
+                    templateAdapter.notifyItemChanged(config.pos + 1);
                 }
             } else if (config.downloadState == DownloadState.FAIL) {
                 // A failed download switches to the error view only when the network is
@@ -703,6 +703,6 @@ public class CustomResultActivity extends AppCompatActivity implements
     public void onReloadUi(VipStateChangeEvent event) {
         if (templateAdapter == null) return;
         // Items are refreshed so that VIP marks follow the new VIP state.
-        templateAdapter.refreshItems();
+        templateAdapter.notifyDataSetChanged();
     }
 }

@@ -693,7 +693,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                             // the matching item is rebound.
                             if (downloadConfig.filename.equalsIgnoreCase("logo_thumbnail_" + templateName + ".webp")) {
                                 int pos = templateNames.indexOf(templateName);
-                                resultAdapter.refreshItem(pos);
+                                resultAdapter.notifyItemChanged(pos);
                             }
                         }
                     }
@@ -721,7 +721,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                     config.downloaded = true;
 
                     if (demoAdapter != null) {
-                        demoAdapter.refreshItem(config.pos);
+                        demoAdapter.notifyItemChanged(config.pos);
                     }
                 }
             } else if (config.downloadState == DownloadState.ING) {
@@ -741,7 +741,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
     )
     public void onReloadUi(VipStateChangeEvent event) {
         if (this.resultAdapter != null) {
-            this.resultAdapter.refreshItems();
+            this.resultAdapter.notifyDataSetChanged();
         }
     }
 
@@ -932,8 +932,8 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             resultKeywords.clear();
             demoTemplates.clear();
             rvResult.scrollToPosition(0);
-            resultAdapter.refreshItems();
-            demoAdapter.refreshItems();
+            resultAdapter.notifyDataSetChanged();
+            demoAdapter.notifyDataSetChanged();
 
             ThreadUtil.runBackground(() -> searchRemote(keyword));
         }
@@ -1021,8 +1021,8 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             resultKeywords.clear();
             demoTemplates.clear();
             rvResult.scrollToPosition(0);
-            resultAdapter.refreshItems();
-            demoAdapter.refreshItems();
+            resultAdapter.notifyDataSetChanged();
+            demoAdapter.notifyDataSetChanged();
 
             rlHistory.setVisibility(View.GONE);
             rlNoResult.setVisibility(View.GONE);

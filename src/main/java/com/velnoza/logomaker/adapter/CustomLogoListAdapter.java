@@ -396,10 +396,10 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // content offset, multiplies by editScale, divides by designScale and
                             // truncates to whole pixels. The bounds from computeBounds are
                             // overwritten field by field.
-                            b.x = (float) ((int) ((element.constraints.x + StickerView.CONTENT_OFFSET) * 1.0F * this.template.editScale / this.designScale));
-                            b.y = (float) ((int) ((element.constraints.y + StickerView.CONTENT_OFFSET) * 1.0F * this.template.editScale / this.designScale));
-                            b.w = (float) ((int) ((element.constraints.w - StickerView.CONTENT_INSET) * 1.0F * this.template.editScale / this.designScale));
-                            b.h = (float) ((int) ((element.constraints.h - StickerView.CONTENT_INSET) * 1.0F * this.template.editScale / this.designScale));
+                            b.x = (float) ((int) ((element.constraints.x + StickerView.handleRadius) * 1.0F * this.template.editScale / this.designScale));
+                            b.y = (float) ((int) ((element.constraints.y + StickerView.handleRadius) * 1.0F * this.template.editScale / this.designScale));
+                            b.w = (float) ((int) ((element.constraints.w - StickerView.handleSize) * 1.0F * this.template.editScale / this.designScale));
+                            b.h = (float) ((int) ((element.constraints.h - StickerView.handleSize) * 1.0F * this.template.editScale / this.designScale));
 
                             // New templates are shifted down by half the difference between height
                             // and width. This centres a square layout vertically: with 900 by 1600
@@ -436,10 +436,10 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             TextElement textElement = new TextElement();
                             element.copy(textElement);
                             b = ScreenUtil.computeBounds(element.constraints, this.width, this.height);
-                            b.x = (float) ((int) ((element.constraints.x + StickerView.CONTENT_OFFSET) * 1.0F * this.template.editScale / this.designScale));
-                            b.y = (float) ((int) ((element.constraints.y + StickerView.CONTENT_OFFSET) * 1.0F * this.template.editScale / this.designScale));
-                            b.w = (float) ((int) ((element.constraints.w - StickerView.CONTENT_INSET) * 1.0F * this.template.editScale / this.designScale));
-                            b.h = (float) ((int) ((element.constraints.h - StickerView.CONTENT_INSET) * 1.0F * this.template.editScale / this.designScale));
+                            b.x = (float) ((int) ((element.constraints.x + StickerView.handleRadius) * 1.0F * this.template.editScale / this.designScale));
+                            b.y = (float) ((int) ((element.constraints.y + StickerView.handleRadius) * 1.0F * this.template.editScale / this.designScale));
+                            b.w = (float) ((int) ((element.constraints.w - StickerView.handleSize) * 1.0F * this.template.editScale / this.designScale));
+                            b.h = (float) ((int) ((element.constraints.h - StickerView.handleSize) * 1.0F * this.template.editScale / this.designScale));
 
                             // This is the same vertical centring for new templates as for
                             // stickers, so text and stickers stay aligned.

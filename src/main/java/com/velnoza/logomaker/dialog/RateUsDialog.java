@@ -192,7 +192,7 @@ public class RateUsDialog extends Dialog {
         this.dismiss();
     }
 
-    @OnClick({R.id.btn_close, R.id.btn_maybe_later})
+    @OnClick({R.id.main_view, R.id.btn_close})
     void onClickCloseBtn() {
         this.dismiss();
     }
