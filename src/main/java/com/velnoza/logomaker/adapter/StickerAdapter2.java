@@ -345,4 +345,11 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String getClickedName() {
         return clickedName;
     }
+
+    /**
+     * Marks a sticker by name without telling the listener; the caller refreshes the adapter.
+     */
+    public void setSelectedName(String selectedName) {
+        this.selectedName = selectedName;
+    }
 }

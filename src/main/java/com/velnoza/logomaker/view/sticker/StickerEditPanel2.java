@@ -411,7 +411,7 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
     }
 
     private void refreshMaterialAdapter() {
-        if (this.materialPageAdapter != null) this.materialPageAdapter.refreshPages();
+        if (this.materialPageAdapter != null) this.materialPageAdapter.refresh();
     }
 
     private void initStickerPager() {
@@ -629,7 +629,7 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
                     callback.onPanelHeightChanged(lparams.height);
                 panelView.setLayoutParams(lparams);
                 if (stickerPageAdapter != null) stickerPageAdapter.refreshPages();
-                if (materialPageAdapter != null) materialPageAdapter.refreshPages();
+                if (materialPageAdapter != null) materialPageAdapter.refresh();
             }
 
         });
@@ -683,7 +683,7 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
                 int currentValue = (int) (EditActivity.controlBarHeight - value);
                 if (callback != null) callback.onPanelHeightChanged(currentValue);
                 if (stickerPageAdapter != null) stickerPageAdapter.refreshPages();
-                if (materialPageAdapter != null) materialPageAdapter.refreshPages();
+                if (materialPageAdapter != null) materialPageAdapter.refresh();
             }
         });
         // A second refresh about a second later, once the slide-in is expected to have finished.
@@ -761,7 +761,7 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
             stickerPageAdapter.refreshPages();
 
         if (materialPageAdapter != null)
-            materialPageAdapter.refreshPages();
+            materialPageAdapter.refresh();
     }
 
     private void selectStickerGroupDeferred(int position) {
@@ -1104,7 +1104,7 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
         if (!active)
             return;
         if (stickerPageAdapter != null) {
-            stickerPageAdapter.onDownloadEvent(event);
+            stickerPageAdapter.onStickerDownload(event);
         }
     }
 
@@ -1113,7 +1113,7 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
         if (!active)
             return;
         if (materialPageAdapter != null)
-            materialPageAdapter.onDownloadEvent(event);
+            materialPageAdapter.onMaterailDownloadEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1140,10 +1140,10 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
         if (cfg.type == 1 || cfg.type == 4 || cfg.type == 5) {
             if (cfg.type == 1) {
                 if (stickerPageAdapter != null)
-                    stickerPageAdapter.onThumbnailDownloaded(event);
+                    stickerPageAdapter.onThumbnailDownload(event);
             } else if (cfg.type == 4) {
                 if (materialPageAdapter != null)
-                    materialPageAdapter.onThumbnailDownloaded(event);
+                    materialPageAdapter.onThumbnailDownloadEvent(event);
             } else {
                 if (stickerGroupAdapter != null)
                     stickerGroupAdapter.notifyDataSetChanged();

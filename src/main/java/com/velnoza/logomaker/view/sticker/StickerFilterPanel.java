@@ -400,7 +400,7 @@ public class StickerFilterPanel implements View.OnClickListener, ItemTypeListene
                 }
                 panelLayout.setLayoutParams(params);
                 if (stickerAdapter != null && recyclerView != null) {
-                    recyclerView.scrollToPosition(stickerAdapter.getSelectedPosition());
+                    recyclerView.scrollToPosition(stickerAdapter.findSelectedPosition());
                 }
             }
         });
@@ -784,7 +784,7 @@ public class StickerFilterPanel implements View.OnClickListener, ItemTypeListene
 
                 String name = stickerConfig.filename;
                 Log.e("==============", "onReceiveDownloadEvent: " + name);
-                if (name.equals(stickerAdapter.getSelectedStickerName())) {
+                if (name.equals(stickerAdapter.getClickedStickerName())) {
                     stickerAdapter.setSelectedStickerName(name);
                     currentGroupName = stickerConfig.owner.group;
                     currentStickerName = stickerConfig.filename;
