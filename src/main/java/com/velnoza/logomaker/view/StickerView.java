@@ -37,6 +37,15 @@ public class StickerView extends FrameLayout {
     public static final int handleSize = (int) ScreenUtil.dpToPx(40);  //px;
     public static final int handleRadius = handleSize / 2;
     /**
+     * Margin around a group of stickers selected together: the group frame (StickerHelperView)
+     * has handles as large as a sticker's, so it is handleSize too.
+     */
+    public static final int framePadding = handleSize;
+    /**
+     * The part of a sticker's size that is not content: its handle margin.
+     */
+    public static final int contentPadding = handleSize;
+    /**
      * This is the width of the editing area, shared by every sticker. The base width for non-text
      * scaling is 60% of it, so it must be set before any sticker is scaled or it posts a nudge
      * event.
