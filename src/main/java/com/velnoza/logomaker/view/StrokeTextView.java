@@ -227,6 +227,16 @@ public class StrokeTextView extends AppCompatTextView {
     }
 
     /**
+     * The paint, its size in px kept equal to the element's fontSize (which the editor changes
+     * directly while scaling).
+     */
+    @Override
+    public TextPaint getPaint() {
+        syncTextSize();
+        return super.getPaint();
+    }
+
+    /**
      * The element's font size in sp, not px as in TextView.
      */
     @Override
@@ -466,8 +476,9 @@ public class StrokeTextView extends AppCompatTextView {
     // ---------------------------------------------------------------- eraser
 
     /**
-     * While on, the whole text is shown and the erased parts are tinted; off, the erased parts
-     * are left out. May be called from a worker thread.
+     * On while the eraser works on this text: in restore mode (edit type 1) the whole text is then
+     * shown with the erased parts tinted, as StickerImageView shows a sticker; otherwise the erased
+     * parts are left out. May be called from a worker thread.
      */
     public void setEraseMode(boolean eraseMode) {
         this.eraseMode = eraseMode;
@@ -656,7 +667,7 @@ public class StrokeTextView extends AppCompatTextView {
         // eraser mask
         if ((eraserBitmap != null && !eraserBitmap.isRecycled()) || !strokes.isEmpty()) {
             drawMask(width, height);
-            if (eraseMode) {
+            if (eraseMode && editType == 1) {
                 if (tintBitmap == null || tintBitmap.getWidth() != width || tintBitmap.getHeight() != height) {
                     tintBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     tintCanvas = new Canvas(tintBitmap);
@@ -732,8 +743,8 @@ public class StrokeTextView extends AppCompatTextView {
             return;
         }
         float px = textElement.fontSize * getResources().getDisplayMetrics().scaledDensity;
-        if (getPaint().getTextSize() != px) {
-            getPaint().setTextSize(px);
+        if (super.getPaint().getTextSize() != px) {
+            super.getPaint().setTextSize(px);
         }
     }
 
