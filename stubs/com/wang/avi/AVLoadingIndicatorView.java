@@ -5,18 +5,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 /**
- * Stands in for AVLoadingIndicatorView (com.wang.avi:library), which is not served here: a
- * spinning arc while it is visible. smoothToShow fades it in, smoothToHide hides it with a fade.
+ * Stands in for AVLoadingIndicatorView (com.wang.avi:library), which is not served here: an open
+ * ring (it does not spin, so no endless redraw keeps a test's looper busy). smoothToShow fades it
+ * in, smoothToHide hides it with a fade.
  */
 public class AVLoadingIndicatorView extends View {
-    private static final long TURN_MILLIS = 1000;
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arc = new RectF();
 
@@ -33,7 +31,7 @@ public class AVLoadingIndicatorView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.parseColor("#423C8B"));
     }
 
     public void smoothToShow() {
@@ -63,10 +61,6 @@ public class AVLoadingIndicatorView extends View {
         float left = (getWidth() - size) / 2f;
         float top = (getHeight() - size) / 2f;
         arc.set(left, top, left + size, top + size);
-        float start = 360f * (SystemClock.uptimeMillis() % TURN_MILLIS) / TURN_MILLIS;
-        canvas.drawArc(arc, start, 270, false, paint);
-        if (getVisibility() == VISIBLE) {
-            postInvalidateOnAnimation();
-        }
+        canvas.drawArc(arc, -90, 270, false, paint);
     }
 }
