@@ -1444,7 +1444,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             ((StickerImageView) stickerView.getContentView()).sticker.stickerName = bean.stickerName;
                             // Each panel is updated only while it is showing. Hidden panels are
                             // expected to read the element again when they open.
-                            if (stickerPanel != null && stickerPanel.isShow) {
+                            if (stickerPanel != null && stickerPanel.isShowing) {
                                 stickerPanel.onStickerChanged(bean.stickerName, bean.stickerGroup);
                                 stickerPanel.showStickerSettings(((StickerImageView) stickerView.getContentView()).sticker);
                                 stickerPanel.animatePanelToDefault();
@@ -1507,7 +1507,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             ((StickerImageView) stickerView.getContentView()).sticker.materialName = bean.materialName;
                             ((StickerImageView) stickerView.getContentView()).sticker.materialGroup = bean.materialGroup;
                             ((StickerImageView) stickerView.getContentView()).sticker.stickerColor = bean.color;
-                            if (stickerPanel != null && stickerPanel.isShow) {
+                            if (stickerPanel != null && stickerPanel.isShowing) {
                                 stickerPanel.applyStickerColorBean(bean);
                                 stickerPanel.showStickerSettings(((StickerImageView) stickerView.getContentView()).sticker);
                                 stickerPanel.animatePanelToDefault();
@@ -1653,7 +1653,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 float alpha = ((StickerImageView) stickerView.getContentView()).sticker.alpha = opacity / 100f;
                                 stickerView.getContentView().setAlpha(alpha);
 
-                                if (stickerPanel != null && stickerPanel.isShow) {
+                                if (stickerPanel != null && stickerPanel.isShowing) {
                                     stickerPanel.setOpacityProgress(opacity);
                                 }
 
@@ -5843,7 +5843,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     height = fullCurveSize;
                 }
                 Log.e("EditActivity", "resetTextLocation: " + width + " " + height);
-                this.textView.resizeForCurve(width, height);
+                this.textView.resetCenteredContentSize(width, height);
             }
         }
     }
@@ -5905,7 +5905,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     height = fullCurveSize;
                 }
                 Log.e("EditActivity", "resetTextLocation: " + width + " " + height);
-                view.resizeForCurve(width, height);
+                view.resetCenteredContentSize(width, height);
             }
         }
     }

@@ -17,19 +17,4 @@ public class MagnifierState {
         touchPoint[0] = ScreenUtil.dpToPx(50.0F);
         touchPoint[1] = ScreenUtil.dpToPx(50.0F);
     }
-
-    /**
-     * Copies the finger's point (container coordinates); null clears it.
-     */
-    public void setAnchor(float[] point) {
-        if (point == null) {
-            anchor = null;
-            return;
-        }
-        if (anchor == null) {
-            anchor = new float[2];
-        }
-        anchor[0] = point[0];
-        anchor[1] = point[1];
-    }
 }
