@@ -193,11 +193,13 @@ class CdnSwitcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                cancelResetTimer();
+                // Cancelled here, not through cancelResetTimer(): its post would run after start()
+                // below and stop the new timer before its first tick.
+                if (resetTimer != null) resetTimer.cancel();
 
-                // Long.MAX_VALUE keeps the timer running in practice without end, so onTick fires
-                // every 30 s and onFinish is never reached.
-                resetTimer = new CountDownTimer(Long.MAX_VALUE, 30 * 1000) {
+                // start() adds the length to elapsedRealtime(): Long.MAX_VALUE would overflow and
+                // finish at once. Half of it never overflows, so onTick fires every 30 s for good.
+                resetTimer = new CountDownTimer(Long.MAX_VALUE / 2, 30 * 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         synchronized (errorLock) {
