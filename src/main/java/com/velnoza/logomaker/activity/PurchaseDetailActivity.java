@@ -294,9 +294,10 @@ public class PurchaseDetailActivity extends AppCompatActivity {
             tvContent.setText("Unlock all resources in this template");
 
             if ("template".equalsIgnoreCase(type)){
-                // The cover name is derived from the id, e.g. "homelogo_12.webp". It must match
-                // the name rebuilt in the ListcoverDownloadEvent handler.
-                String filename = "homelogo_" + templateId + ".webp";
+                // The cover name is derived from the id, e.g. "logo_thumbnail_12.webp", as the
+                // home list saves it. It must match the name rebuilt in the ListcoverDownloadEvent
+                // handler.
+                String filename = "logo_thumbnail_" + templateId + ".webp";
                 ListcoverDownloadConfig config = new ListcoverDownloadConfig();
                 config.filename = filename;
                 DownloadState state = ResManager.getInstance().getListcoverState(filename);
@@ -519,7 +520,7 @@ public class PurchaseDetailActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(config.filename)){
                 return;
             }
-            String filename = "homelogo_" + templateId + ".webp";
+            String filename = "logo_thumbnail_" + templateId + ".webp";
             ListcoverDownloadConfig config1 = new ListcoverDownloadConfig();
             config1.filename = filename;
             DownloadState state = ResManager.getInstance().getListcoverState(filename);

@@ -110,7 +110,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public int getSpanSize(int position) {
                     int viewType = getItemViewType(position);
                     if (viewType == R.layout.item_footer_mywork) {
-                        // The footer takes the full row, spanning the value returned by c().
+                        // The footer takes the full row, spanning getSpanCount().
                         return finalLayoutManager.getSpanCount();
                     }
 
@@ -140,6 +140,17 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public List<Sticker> getStickers() {
         return stickers;
+    }
+
+    /**
+     * Rebinds one sticker with the payload (1: its thumbnail has downloaded). A position outside
+     * the list, such as -1 for a file of another grid, changes nothing.
+     */
+    public void refreshItem(int position, int payload) {
+        if (stickers == null || position < 0 || position >= stickers.size()) {
+            return;
+        }
+        notifyItemChanged(position, payload);
     }
 
     public class StickerViewHolder extends RecyclerView.ViewHolder {
