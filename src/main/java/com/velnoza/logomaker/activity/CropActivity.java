@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velnoza.logomaker.R;
-import com.velnoza.logomaker.manager.CropOperations;
+import com.velnoza.logomaker.crop.CropOperations;
 import com.velnoza.logomaker.bean.CropOperate;
 import com.velnoza.logomaker.util.BitmapUtils;
 import com.velnoza.logomaker.util.CropRatios;
@@ -42,8 +42,6 @@ import com.luck.picture.lib.PictureSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import static com.velnoza.logomaker.manager.CropOperations.operations;
 
 /**
  * Crop screen: shows the picked image scaled to fit the container, lets the user drag a crop frame
@@ -145,9 +143,9 @@ public class CropActivity extends AppCompatActivity {
 		// Delayed so the container has been laid out; setupImage sizes everything from
 		// container.getWidth() and getHeight(), which are 0 before layout.
 		cropImageView.postDelayed(this::setupImage, 32);
-		// operations is a static shared undo history, so it is cleared on entry and again in
+		// The crop history is a static shared undo history, so it is cleared on entry and again in
 		// onDestroy to keep one screen's steps from leaking into the next.
-		operations.reset();
+		CropOperations.instance.clear();
 		ivs.add(ivScaleFree);
 		ivs.add(ivScaleOriginal);
 		ivs.add(ivScale11);
@@ -164,16 +162,16 @@ public class CropActivity extends AppCompatActivity {
 		// Uses restoreAspect rather than selectAspect so that no undo entry is recorded and no
 		// delayed adjustment runs before the image exists.
 		restoreAspect(ivScaleFree);
-		operations.listener = new CropOperations.OperateListener() {
+		CropOperations.instance.listener = new CropOperations.OperateListener() {
 			@Override
-			public void onOperate(CropOperate operate) {
+			public void onUndo(CropOperate operate) {
 				// Undoing across an aspect change must switch the highlighted button and the
 				// frame's ratio back before the old crop rect is applied.
 				if (selectedAspect != operate.aspectId) {
 					ImageView view = findViewById(operate.aspectId);
 					restoreAspect(view);
 				}
-				cropImageView.a(operate.croppedRect);
+				cropImageView.setCropRect(operate.croppedRect);
 				imageMatrix.set(operate.matrix);
 				imageMatrix.getValues(values);
 				// Keeps liveMatrixScale in step with the restored matrix so later pinch clamping
@@ -182,9 +180,9 @@ public class CropActivity extends AppCompatActivity {
 				imageView.setImageMatrix(imageMatrix);
 			}
 		};
-		cropImageView.a = new CropImageView.a_2() {
+		cropImageView.cropListener = new CropImageView.OnCropListener() {
 			@Override
-			public void a(float dx, float dy) {
+			public void onImageMove(float dx, float dy) {
 				RectF cropped = cropImageView.getCroppedRect();
 				RectF bitmapArea = cropImageView.getBitmapRect();
 				float left = cropped.left - bitmapArea.left;
@@ -201,15 +199,15 @@ public class CropActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onCropStart() {
 				if (!fixedAspectRatio) {
-					cropImageView.b = false;
+					cropImageView.fixAspectRatio = false;
 				}
 				RectF cropped = cropImageView.getCroppedRect();
 				RectF bitmapArea = cropImageView.getBitmapRect();
-				// Every finished gesture records the matrix, crop rect and aspect so undo can
+				// Every gesture records, as it starts, the matrix, crop rect and aspect so undo can
 				// restore all three together.
-				operations.save(imageMatrix, cropped, selectedAspect);
+				CropOperations.instance.pushCropAt(imageMatrix, cropped, selectedAspect);
 				float left = cropped.left - bitmapArea.left;
 				float top = cropped.top - bitmapArea.top;
 				RectF area = new RectF(left, top, left + cropped.width(), top + cropped.height());
@@ -223,13 +221,13 @@ public class CropActivity extends AppCompatActivity {
 
 
 			@Override
-			public void b() {
+			public void onCropEnd() {
 				adjustMatrix();
 				imageView.setImageMatrix(imageMatrix);
 			}
 
 			@Override
-			public void a(float scale, PointF focusPoint) {
+			public void onImageScale(float scale, PointF focusPoint) {
 				// Already at minimum zoom and pinching in: ignore so the matrix is not touched.
 				if (liveMatrixScale == 1f && scale < 1f) return;
 				liveMatrixScale = liveMatrixScale * scale;
@@ -380,7 +378,7 @@ public class CropActivity extends AppCompatActivity {
 			ivs.get(i).setImageBitmap(null);
 		}
 		// The state before the change is saved so undo can return to the previous aspect.
-		operations.save(imageMatrix, cropImageView.getCroppedRect(), selectedAspect);
+		CropOperations.instance.pushCropAt(imageMatrix, cropImageView.getCroppedRect(), selectedAspect);
 		selectedAspect = view.getId();
 		view.setImageResource(R.drawable.clip_selected);
 		if (view == ivScaleFree) {
@@ -404,15 +402,15 @@ public class CropActivity extends AppCompatActivity {
 	}
 
 	private void applyFreeCrop() {
-		cropImageView.a.b();
+		cropImageView.cropListener.onCropEnd();
 	}
 
 	private void applyOriginalCrop() {
-		cropImageView.a.b();
+		cropImageView.cropListener.onCropEnd();
 	}
 
 	private void applyFixedCrop() {
-		cropImageView.a.b();
+		cropImageView.cropListener.onCropEnd();
 	}
 
 	/**
@@ -426,21 +424,21 @@ public class CropActivity extends AppCompatActivity {
 		selectedAspect = view.getId();
 		view.setImageResource(R.drawable.clip_selected);
 		if (view == ivScaleFree) {
-			cropImageView.b = false;
+			cropImageView.fixAspectRatio = false;
 			fixedAspectRatio = false;
 		} else if (view == ivScaleOriginal) {
 			fixedAspectRatio = true;
-			cropImageView.b = true;
+			cropImageView.fixAspectRatio = true;
 			// Original keeps the displayed image's proportions, which equal the source's up to
 			// rounding.
-			cropImageView.d = bitmapWidth;
-			cropImageView.e = bitmapHeight;
+			cropImageView.aspectRatioX = bitmapWidth;
+			cropImageView.aspectRatioY = bitmapHeight;
 		} else {
 			fixedAspectRatio = true;
 			int i = ivs.indexOf(view);
-			cropImageView.b = true;
-			cropImageView.d = aspectWidths[i];
-			cropImageView.e = aspectHeights[i];
+			cropImageView.fixAspectRatio = true;
+			cropImageView.aspectRatioX = aspectWidths[i];
+			cropImageView.aspectRatioY = aspectHeights[i];
 		}
 	}
 
@@ -458,7 +456,7 @@ public class CropActivity extends AppCompatActivity {
 				onDoneClicked();
 				break;
 			case R.id.ivUndo:
-				operations.undo();
+				CropOperations.instance.undo();
 				break;
 			case R.id.ivScaleFree:
 				selectAspect(ivScaleFree);
@@ -561,6 +559,6 @@ public class CropActivity extends AppCompatActivity {
 		if (cropBitmap != null && !cropBitmap.isRecycled()) {
 			cropBitmap.recycle();
 		}
-		operations.reset();
+		CropOperations.instance.clear();
 	}
 }

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velnoza.logomaker.R;
-import com.velnoza.logomaker.operation.CropOperations;
+import com.velnoza.logomaker.crop.CropOperations;
 import com.velnoza.logomaker.bean.CropOperate;
 import com.velnoza.logomaker.util.BitmapUtils;
 import com.velnoza.logomaker.util.CropRatios;
@@ -111,8 +111,8 @@ public class CropBackgroundActivity extends AppCompatActivity {
         // matrix so the zoom floor in the pinch handler stays consistent.
         CropOperations.instance.listener = new CropOperations.OperateListener() {
             @Override
-            public void onOperate(CropOperate operate) {
-                cropImageView.a(operate.croppedRect);
+            public void onUndo(CropOperate operate) {
+                cropImageView.setCropRect(operate.croppedRect);
                 imageMatrix.set(operate.matrix);
                 imageMatrix.getValues(matrixValues);
                 currentScale = matrixValues[Matrix.MSCALE_X];
@@ -120,9 +120,9 @@ public class CropBackgroundActivity extends AppCompatActivity {
             }
         };
 
-        cropImageView.a = new CropImageView.a_2() {
+        cropImageView.cropListener = new CropImageView.OnCropListener() {
             @Override
-            public void a(float moveX, float moveY) {
+            public void onImageMove(float moveX, float moveY) {
                 // Crop box expressed relative to the placeholder bitmap and as fractions of its
                 // size; only shown in the debug hint.
                 RectF cropRectF = cropImageView.getCroppedRect();
@@ -143,11 +143,11 @@ public class CropBackgroundActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onCropStart() {
                 RectF cropRectF = cropImageView.getCroppedRect();
                 RectF bitmapRect = cropImageView.getBitmapRect();
-                // Records the state after each gesture ends so undo can return to it.
-                CropOperations.instance.record(imageMatrix, cropRectF);
+                // Records the state as each gesture starts so undo can return to it.
+                CropOperations.instance.pushCrop(imageMatrix, cropRectF);
                 RectF cutRect = new RectF(cropRectF);
                 cutRect.left -= bitmapRect.left;
                 cutRect.top -= bitmapRect.top;
@@ -160,14 +160,14 @@ public class CropBackgroundActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onCropEnd() {
                 // After a gesture, the image is pulled back so the crop box never extends past it.
                 adjustMatrix();
                 imageView.setImageMatrix(imageMatrix);
             }
 
             @Override
-            public void a(float scaleFactor, PointF focusPoint) {
+            public void onImageScale(float scaleFactor, PointF focusPoint) {
                 // Zoom is floored at 1, the fitted size; at the floor any zoom-out is ignored.
                 if (currentScale == 1 && scaleFactor < 1) {
                     return;
