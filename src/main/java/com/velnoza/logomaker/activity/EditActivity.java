@@ -134,6 +134,7 @@ import android.content.Intent;
 import butterknife.OnClick;
 import com.velnoza.logomaker.view.NewColorPickerView;
 import com.prilaren.googleanalysis.EventTracker;
+import com.luck.picture.lib.PictureCropSelectorActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -2029,7 +2030,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     template.backgroundLock = false;
                     template.backgroundType = 105;
                     backgroundImage.setImageBitmap(ImageUtil.decodeSampledBitmap(template.background, screenWidth, screenHeight));
-                    if (backgroundPanel != null && backgroundPanel.isShow) {
+                    if (backgroundPanel != null && backgroundPanel.visible) {
                         // The album selection is shown as free in the panel.
                         BackgroundBean backgroundBean = new BackgroundBean();
                         backgroundBean.name = template.background;
@@ -2048,7 +2049,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     template.backgroundGroup = bean.backgroundGroup;
                     template.backgroundLock = bean.lock;
                     template.backgroundType = 107;
-                    if (backgroundPanel != null && backgroundPanel.isShow) {
+                    if (backgroundPanel != null && backgroundPanel.visible) {
                         BackgroundBean backgroundBean = new BackgroundBean();
                         backgroundBean.name = template.background;
                         backgroundBean.group = template.backgroundGroup;
@@ -2084,7 +2085,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         colorPicker.setColor2(-16777216);
                     }
                 }
-                if (backgroundPanel != null && backgroundPanel.isShow) {
+                if (backgroundPanel != null && backgroundPanel.visible) {
                     // A colour restores the colour page, and any other type selects the background
                     // by name.
                     if (bean.type == 106) {
@@ -3152,7 +3153,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             colorPanel.hide();
         }
 
-        if (this.colorPicker != null && colorPicker.shown) {
+        if (this.colorPicker != null && colorPicker.isShow) {
             colorPicker.slideOut();
         }
 
@@ -4428,7 +4429,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     {
         // While the colour picker is open, taps on empty space do nothing, so the other panels
         // stay open.
-        if (colorPickerPanel != null && colorPickerPanel.visible)
+        if (colorPickerPanel != null && colorPickerPanel.isShow)
         {
             return;
         }
@@ -4812,8 +4813,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     .isCamera(true)
                     .isPreviewImage(true)
                     .isZoomAnim(true)
-                    .selectionMode(mode)
-                    .forResult(188);
+                    .selectionMode(mode);
+            PictureCropSelectorActivity.forResult(this, 188);
         } else {
             EasyPermissions.requestPermissions(this,
                     "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照",
@@ -4847,9 +4848,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     // Only the first selected item is used; an empty result list would throw here.
                     LocalMedia localMedia = selectList.get(0);
-                    // Only media whose type maps to 1 are handled; any other picked type is
-                    // ignored.
-                    if (PictureMimeType.getMimeType(localMedia.getMimeType()) == 1) {
+                    // Only images are handled; any other picked type is ignored.
+                    if (PictureMimeType.isHasImage(localMedia.getMimeType())) {
                         if (delayMillis == 1000) {
                             hasChanges = true;
                             // 记录之前的背景类型
@@ -9024,7 +9024,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 SubOperateHelper.instance.doLayer(allElements, textElements);
             } else if (activeTextLayer != null && activeTextLayer.panelShown) {
                 SubOperateHelper.instance.doLayer(allElements, textElements);
-            } else if (colorPicker != null && colorPicker.shown) {
+            } else if (colorPicker != null && colorPicker.isShow) {
                 SubOperateHelper.instance.doLayer(allElements, textElements);
             } else {
                 OperateHelper.instance.doLayer(allElements, textElements);
