@@ -556,7 +556,7 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private void playTextAnimation(StrokeTextView textView) {
             if (textView != null) {
-                textView.refresh();
+                textView.adjustTextSize();
             }
         }
 
