@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // so this does not select the page again.
                     switchTab(1);
                     try {
-                        ((HomeTemplatesFragment) fragments.get(position)).onShow();
+                        ((HomeTemplatesFragment) fragments.get(position)).refreshAdapter();
                     } catch (Exception e) {
                     }
                     btnAdd.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Fragment fragment = fragments.get(1);
 
                 if (fragment instanceof MyWorksFragment) {
-                    ((MyWorksFragment) fragment).refreshWorks();
+                    ((MyWorksFragment) fragment).ensureLoaded();
                 }
 
                 viewPager.setCurrentItem(1);
@@ -355,6 +355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setClickListeners() {
         btSettings.setOnClickListener(this);
+        btVip.setOnClickListener(this);
         btDelete.setOnClickListener(this);
         btAll.setOnClickListener(this);
         btnTemplate.setOnClickListener(this);
@@ -365,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyWorksFragment) fragments.get(1)).deleteSelected();
+                ((MyWorksFragment) fragments.get(1)).deleteSelectedWorks();
                 exitDeleteMode();
             }
         });
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         deleteView.setVisibility(View.INVISIBLE);
 
         if (fragments != null && fragments.get(1) != null) {
-            ((MyWorksFragment) fragments.get(1)).exitDeleteMode();
+            ((MyWorksFragment) fragments.get(1)).leaveSelectionMode();
         }
     }
 
@@ -420,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (fragments != null && fragments.get(1) != null) {
-            ((MyWorksFragment) fragments.get(1)).enterDeleteMode();
+            ((MyWorksFragment) fragments.get(1)).enterSelectionMode();
         }
     }
 

@@ -283,7 +283,7 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * A template named "12" matches the file "logo_template_12.json", ignoring case. Every
+     * A template named "12" matches the file "logo12.json", ignoring case. Every
      * matching slot in every group is refreshed. Failures inside the scan are logged and not
      * rethrown.
      */
@@ -298,7 +298,7 @@ public class HomeTemplatesFragment extends Fragment implements View.OnClickListe
                     for (TemplateGroup templateGroup : groups) {
                         if (templateGroup.templates != null && templateGroup.templates.size() > 0) {
                             for (String template : templateGroup.templates) {
-                                String name = "logo_template_" + template + ".json";
+                                String name = "logo" + template + ".json";
                                 if (downloadConfig.filename.equalsIgnoreCase(name)) {
                                     int index = groups.indexOf(templateGroup);
                                     int childIndex = templateGroup.templates.indexOf(template);

@@ -99,7 +99,7 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
 
     private void setupRecyclerView() {
         adapter = new MyWorkAdapter(workNames, templates, getContext());
-        adapter.setOnSelectionChangeListener(this);
+        adapter.setSelectionListener(this);
         adapter.setOnItemClickListener(this);
         contentList.setHasFixedSize(true);
         contentList.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -158,7 +158,7 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
         if (workNames.size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
-        adapter.setSelectMode(false);
+        adapter.setSelectionMode(false);
         contentList.scrollToPosition(0);
     }
 
@@ -183,7 +183,7 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             contentList.setLayoutParams(layoutParams);
         }
         if (adapter != null) {
-            adapter.setSelectMode(false);
+            adapter.setSelectionMode(false);
             refreshSelectionStates();
             try {
                 ((MainActivity)getActivity()).getDeleteBtn().setText("Delete (0)");
@@ -200,14 +200,14 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             contentList.setLayoutParams(layoutParams);
         }
         if (adapter != null) {
-            adapter.setSelectMode(true);
+            adapter.setSelectionMode(true);
             refreshSelectionStates();
         }
     }
 
     public void selectAll(boolean v) {
         if (adapter != null) {
-            adapter.setAllSelected(v);
+            adapter.selectAll(v);
             int selectedCount = adapter.getSelectedNames().size();
             ((MainActivity)getActivity()).getDeleteBtn().setText("Delete (" + selectedCount + ")");
             if (selectedCount == 0) {
@@ -252,6 +252,9 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             } catch (Throwable e) {
                 Log.e("MyWorksFragment", "initData: " + e);
             }
+            // A reload rebuilds both from disk, so what the last load added goes first.
+            this.templates.clear();
+            this.templateByName.clear();
             Iterator<String> workNameIterator = workNames.iterator();
             while (workNameIterator.hasNext()) {
                 String workName = workNameIterator.next();

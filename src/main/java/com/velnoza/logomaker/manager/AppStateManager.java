@@ -39,11 +39,11 @@ public class AppStateManager {
     }
 
     /**
-     * This reports only whether the key exists, not its stored value, so after
-     * setNewFeedbackMessage(false) it still returns true.
+     * False until the flag is stored, then its stored value (getBoolean alone reads a missing key
+     * as true).
      */
     public boolean isNewFeedbackMessage() {
-        return  PreferenceStore.getInstance().hasKey("isNewFeedbackMessage");
+        return  PreferenceStore.getInstance().hasKey("isNewFeedbackMessage") && PreferenceStore.getInstance().getBoolean("isNewFeedbackMessage");
     }
 
     public void setShowFeedbackTip(boolean show) {
