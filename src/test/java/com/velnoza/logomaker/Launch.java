@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,13 +111,16 @@ public class Launch extends AppTestSupport {
         }
     }
 
-    /** Runs the main thread until no request reached the stand-in server for QUIET_MS. */
+    /**
+     * Runs the main thread, its clock going on with the real one (delayed work such as Picasso's
+     * batched deliveries waits for it), until no request reached the stand-in server for QUIET_MS.
+     */
     private static void idleUntilQuiet() throws InterruptedException {
         long start = System.currentTimeMillis();
         long lastChange = start;
         int requests = -1;
         while (System.currentTimeMillis() - start < MAX_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (server.requests.size() != requests) {
                 requests = server.requests.size();
                 lastChange = System.currentTimeMillis();
