@@ -46,9 +46,10 @@ import java.util.List;
  * Runs the app under Robolectric the way Android starts it: the stand-in server is started and
  * the HTTP setting pointed at it first (AppTestSupport), Robolectric creates the Application the
  * manifest names, the manifest's content providers are created, and the activity the manifest
- * marks as launcher is started from the launcher's intent, resumed and given window focus. The main thread then runs until the app is quiet
- * (requests, downloads and image loads done), the activity on top and the texts it shows (and
- * those of a dialog over it) are printed, and the screen is drawn into target/launch/screen.png.
+ * marks as launcher is started from the launcher's intent, resumed and given window focus. The
+ * main thread then runs until the app is quiet (requests, downloads and image loads done), the
+ * activity on top and the texts it shows (and those of a dialog over it) are printed, and the
+ * screen is drawn into target/launch/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
