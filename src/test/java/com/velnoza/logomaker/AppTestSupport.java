@@ -1,8 +1,12 @@
 package com.velnoza.logomaker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.prilaren.network.HttpClientFactory;
@@ -10,6 +14,9 @@ import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,5 +69,21 @@ public abstract class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity the manifest marks as launcher, from the launcher's intent, as Android does. */
+    public static ActivityController<Activity> startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launch.installContentProviders(app);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Starts the activity that `from` started last (its intent as sent), and checks its class. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
     }
 }
