@@ -89,8 +89,8 @@ public class CropScreensTest extends AppTestSupport {
         tap(edit.findViewById(R.id.bt_background));
         View panel = (View) edit.findViewById(R.id.view_pager_background).getParent();
         tap(panel.findViewById(R.id.bt_upload));
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        PictureCropSelectorActivity picker = pickPhoto(pick.intent);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).peekNextStartedActivityForResult();
+        PictureCropSelectorActivity picker = pickPhoto();
         ShadowActivity.IntentForResult toCrop = shadowOf(picker).peekNextStartedActivityForResult();
         CropBackgroundActivity crop = follow(picker, CropBackgroundActivity.class).get();
         settle();
@@ -137,8 +137,8 @@ public class CropScreensTest extends AppTestSupport {
         tap(edit.findViewById(R.id.bt_sticker));
         RecyclerView groups = find(edit.getWindow().getDecorView(), RecyclerView.class, R.id.recycle_group);
         tap(groups.findViewHolderForAdapterPosition(0).itemView);
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        PictureCropSelectorActivity picker = pickPhoto(pick.intent);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).peekNextStartedActivityForResult();
+        PictureCropSelectorActivity picker = pickPhoto();
         ShadowActivity.IntentForResult toCrop = shadowOf(picker).peekNextStartedActivityForResult();
         CropActivity crop = follow(picker, CropActivity.class).get();
         settle();
@@ -180,10 +180,38 @@ public class CropScreensTest extends AppTestSupport {
         assertTrue(new File(content.sticker.stickerName).exists());
     }
 
+    @Test
+    public void backFromTheCropKeepsTheGalleryOpenAndAnUnreadablePhotoGivesNoResult() throws Exception {
+        tap(edit.findViewById(R.id.bt_background));
+        View panel = (View) edit.findViewById(R.id.view_pager_background).getParent();
+        tap(panel.findViewById(R.id.bt_upload));
+        PictureCropSelectorActivity picker = pickPhoto();
+        ShadowActivity.IntentForResult toCrop = shadowOf(picker).peekNextStartedActivityForResult();
+        CropBackgroundActivity crop = follow(picker, CropBackgroundActivity.class).get();
+        settle();
+        tap(crop.findViewById(R.id.ivBack));
+        assertTrue(crop.isFinishing());
+        shadowOf(picker).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertFalse(picker.isFinishing());
+
+        photo = new File(photo.getParent(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("not an image".getBytes());
+        }
+        pickPhoto(picker);
+        crop = follow(picker, CropBackgroundActivity.class).get();
+        settle();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) ((View) field(edit, "backgroundImage")).getBackground()).getColor());
+    }
+
     /** The served gallery's pick, handed on as its own onResult does it. */
-    private PictureCropSelectorActivity pickPhoto(Intent sent) throws Exception {
-        assertEquals(PictureCropSelectorActivity.class.getName(), sent.getComponent().getClassName());
-        PictureCropSelectorActivity picker = follow(edit, PictureCropSelectorActivity.class).get();
+    private PictureCropSelectorActivity pickPhoto() throws Exception {
+        return pickPhoto(follow(edit, PictureCropSelectorActivity.class).get());
+    }
+
+    private PictureCropSelectorActivity pickPhoto(PictureCropSelectorActivity picker) throws Exception {
         LocalMedia media = new LocalMedia();
         media.setPath(Uri.fromFile(photo).toString());
         media.setMimeType("image/png");

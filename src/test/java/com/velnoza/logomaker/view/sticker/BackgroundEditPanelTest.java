@@ -143,6 +143,31 @@ public class BackgroundEditPanelTest extends AppTestSupport {
         assertEquals(Color.parseColor("#1E88E5"), background());
     }
 
+    @Test
+    public void cancelsPutBackWhatWasThere() throws Exception {
+        // the background panel's cancel: the colour it opened on, and no undo step
+        tapSwatch(3);
+        tap(panel.findViewById(R.id.bt_cancel));
+        assertEquals(Color.WHITE, background());
+        assertFalse(edit.findViewById(R.id.bt_undo).isSelected());
+
+        // the keypad's cancel: the colour it opened on, after a typed one was shown
+        tap(edit.findViewById(R.id.bt_background));
+        tapSwatch(3);
+        tapSwatch(0);
+        View colourPanel = (View) edit.findViewById(R.id.color_picker).getParent();
+        tap(colourPanel.findViewById(R.id.tv_hex));
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.tvDone).getRootView();
+        dialog.findViewById(R.id.tvDelete).performLongClick();
+        for (int key : new int[]{R.id.tv0, R.id.tv0, R.id.tv0, R.id.tv0, R.id.tvF, R.id.tvF}) {
+            tap(dialog.findViewById(key));
+        }
+        assertEquals(Color.BLUE, background());
+        tap(dialog.findViewById(R.id.tvCancel));
+        assertEquals(RED, background());
+        assertEquals("#E53935", ((TextView) colourPanel.findViewById(R.id.tv_hex)).getText().toString());
+    }
+
     private RecyclerView swatches() {
         return find(panel.findViewById(R.id.view_pager_background), RecyclerView.class);
     }
