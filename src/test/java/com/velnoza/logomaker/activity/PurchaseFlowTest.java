@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -123,6 +125,13 @@ public class PurchaseFlowTest extends AppTestSupport {
         assertEquals(View.VISIBLE, unlock.findViewById(R.id.ll_btn).getVisibility());
         assertEquals(View.VISIBLE, unlock.findViewById(R.id.iv_container).getVisibility());
         assertEquals("Unlock Template", ((TextView) unlock.findViewById(R.id.tv_title)).getText().toString());
+        // The preview is the template's cover from the CDN, as the home list saves it.
+        ImageView preview = unlock.findViewById(R.id.iv_image);
+        // Picasso batches its deliveries on the main thread's clock: let it run on.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return preview.getDrawable() != null;
+        });
 
         click(unlock.findViewById(R.id.btn_unlock));
         assertEquals("no ad was returned due to lack of ad inventory", ShadowToast.getTextOfLatestToast());
