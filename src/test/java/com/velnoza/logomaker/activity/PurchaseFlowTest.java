@@ -42,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,7 +56,10 @@ public class PurchaseFlowTest extends AppTestSupport {
     public void tearDown() throws Exception {
         MobileAds.setTestAdsFill(false);
         clearPicasso();
-        // The store's singleton would keep this test's file (and its unlocks) for the next test.
+        // The stand-in's purchases and the store's singleton (its file, its unlocks) outlive a test.
+        Field purchases = BillingClient.class.getDeclaredField("testPurchases");
+        purchases.setAccessible(true);
+        ((List<?>) purchases.get(null)).clear();
         Field store = PreferenceStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
@@ -86,19 +90,21 @@ public class PurchaseFlowTest extends AppTestSupport {
 
     @Test
     public void aRecordedPurchaseIsRefusedForItsSignature() throws Exception {
-        // The app ships a placeholder key: no signature verifies, so the purchase never counts.
-        BillingClient.recordTestPurchase(new Purchase("{\"productId\":\"" + YEARLY + "\",\"purchaseToken\":\"token-1\","
-                + "\"purchaseState\":0,\"acknowledged\":false}", "c2lnbmF0dXJl"));
         Activity home = startApp().get();
         shadowOf(Looper.getMainLooper()).idle();
+        click(home.findViewById(R.id.bt_vip));
+        PurchaseActivity pro = follow(home, PurchaseActivity.class).get();
+
+        // The billing stand-in now answers the flow with this purchase, but the app ships a
+        // placeholder key: no signature verifies, so the purchase never counts.
+        BillingClient.recordTestPurchase(new Purchase("{\"productId\":\"" + YEARLY + "\",\"purchaseToken\":\"token-1\","
+                + "\"purchaseState\":0,\"acknowledged\":false}", "c2lnbmF0dXJl"));
+        click(pro.findViewById(R.id.btn_unlock_all));
 
         assertFalse(VipManager.getInstance().isVipUser());
         assertFalse(VipManager.getInstance().isProductAvailable(YEARLY));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.bt_vip).getVisibility());
-        click(home.findViewById(R.id.bt_vip));
-        PurchaseActivity pro = follow(home, PurchaseActivity.class).get();
-        click(pro.findViewById(R.id.btn_unlock_all));
         assertFalse(pro.isFinishing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bt_vip).getVisibility());
     }
 
     /** The unlock screen for a template, as the editor's intent names it. */
