@@ -5499,7 +5499,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         TextElement textElement = new TextElement();
         textElement.textType = 0;
         textElement.fontSize = 25.0f;
-        textElement.fontName = "AbrilFatface-Regular";
+        textElement.fontName = "Abril Fatface";
         textElement.text = " Double Tap to Edit";
         textElement.hasHint = true;
         TextPaint textPaint = new TextPaint();

@@ -178,12 +178,12 @@ public class FontAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Falls back to index 0 when no font matches or the name is null, while still storing the
-     * given name.
+     * Selects no index (-1) when no font of this page matches or the name is null, while still
+     * storing the given name, so every font of the page stays tappable.
      */
     public void setSelectedFontName(String selectedFontName) {
         this.selectedFontName = selectedFontName;
-        int index = 0;
+        int index = -1;
         for (Font font : fonts) {
             if (font == null || selectedFontName == null) {
                 continue;
