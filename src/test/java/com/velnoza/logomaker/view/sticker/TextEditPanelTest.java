@@ -335,7 +335,7 @@ public class TextEditPanelTest extends AppTestSupport {
         assertEquals(Color.parseColor("#E53935"), element().textColor);
 
         // select it again, colour it, cancel: back to red
-        SystemClock.sleep(600); // not a double tap
+        Thread.sleep(600); // StickerView tells a double tap by the wall clock
         tap(box());
         click(panel.findViewById(R.id.bt_disk));
         click(find(panel.findViewById(R.id.view_pager_disk), RecyclerView.class).getChildAt(6)); // #1E88E5
