@@ -114,6 +114,15 @@ public class TextEditPanelTest extends AppTestSupport {
     }
 
     @Test
+    public void tappingTheMarkedFontRecordsNothing() throws Exception {
+        addText();
+        RecyclerView serif = panel.findViewById(R.id.view_pager_font).findViewById(0);
+        click(serif.getChildAt(0));
+        assertEquals("Abril Fatface", element().fontName);
+        assertFalse(edit.findViewById(R.id.bt_sub_undo).isSelected());
+    }
+
+    @Test
     public void colourSwatchColoursText() throws Exception {
         addText();
         click(panel.findViewById(R.id.bt_disk));
