@@ -17,19 +17,17 @@ import com.prilaren.cdn.DownloadConfig;
 import com.prilaren.feedback.http.HttpError;
 import com.prilaren.feedback.http.HttpRequester;
 import com.prilaren.googleanalysis.EventTracker;
-import com.prilaren.network.HttpClientFactory;
 import com.prilaren.utils.AppContextHolder;
 import com.prilaren.utils.EncryptShaderUtil;
-import com.velnoza.logomaker.AdConfigs;
+import com.velnoza.logomaker.AppTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -37,22 +35,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import localserver.LocalServer;
-
+/** The libraries as MyApplication.onCreate (the manifest's application) starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AdInitializerTest {
+public class AdInitializerTest extends AppTestSupport {
     private Application app;
     private final AtomicInteger exhausted = new AtomicInteger();
 
-    /** The calls that MyApplication.onCreate makes into the libraries, in its order. */
     @Before
-    public void startLikeTheApp() {
+    public void startedByTheApp() {
         app = RuntimeEnvironment.getApplication();
-        EventTracker.init(app);
-        EncryptShaderUtil.instance.init(app, true);
-        AdInitializer.init(app, AdConfigs.createAdConfig(), (success, json) -> { }, (success, json) -> { });
-        DownloadConfig.getInstance().registerCallback(exhausted::incrementAndGet);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        clearPicasso();
     }
 
     @Test
@@ -64,6 +60,8 @@ public class AdInitializerTest {
 
     @Test
     public void downloadErrorsChangeTheUserAgentThenCallTheRegisteredCallback() {
+        // counts in place of the app's callback (the error dialog, CdnErrorDialogTest)
+        DownloadConfig.getInstance().registerCallback(exhausted::incrementAndGet);
         DownloadConfig config = DownloadConfig.getInstance();
         String userAgent = config.getUserAgent();
         String url = config.getUrl(true, "sticker/a.png");
@@ -106,17 +104,12 @@ public class AdInitializerTest {
 
     @Test
     public void theCodesHostsGoToTheLocalServer() throws Exception {
-        LocalServer server = LocalServer.start(new File("stubs/www"));
-        System.setProperty(HttpClientFactory.LOCAL_SERVER, server.url());
-        try {
-            assertEquals("{\"version\":1,\"rateProbability\":0.5}\n",
-                    fetch("https://res.configserver.example/app/rate_trail.json?v=1"));
-            assertEquals("ResponseError", fetch(DownloadConfig.getInstance().getUrl(true, "missing.png")));
-            assertEquals("/app/rate_trail.json", server.requests.get(0));
-        } finally {
-            System.clearProperty(HttpClientFactory.LOCAL_SERVER);
-            server.stop();
-        }
+        assertEquals("{\"version\":1,\"rateProbability\":0.5}\n",
+                fetch("https://res.configserver.example/app/rate_trail.json?v=1"));
+        assertEquals("ResponseError", fetch(DownloadConfig.getInstance().getUrl(true, "missing.png")));
+        // the app's start asks for the rate config too; the missing file was asked only here
+        assertTrue(server.requests.contains("/app/rate_trail.json"));
+        assertTrue(server.requests.contains("/lts/missing.png"));
     }
 
     private static String fetch(String url) throws InterruptedException {
