@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.prilaren.AdInitializer;
 import com.prilaren.feedback.http.HttpError;
 import com.prilaren.feedback.http.HttpRequester;
 import com.prilaren.feedback.message.Message;
@@ -31,10 +30,7 @@ import com.prilaren.feedback.message.holder.MessageImageHolder;
 import com.prilaren.feedback.message.holder.MessageOptionHolder;
 import com.prilaren.feedback.message.holder.MessageTextHolder;
 import com.prilaren.feedback.message.holder.MessageTipHolder;
-import com.prilaren.googleanalysis.EventTracker;
 import com.prilaren.network.HttpClientFactory;
-import com.prilaren.utils.EncryptShaderUtil;
-import com.velnoza.logomaker.AdConfigs;
 import com.velnoza.logomaker.AppTestSupport;
 import com.velnoza.logomaker.R;
 
@@ -47,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,31 +55,39 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
 
+/**
+ * MyApplication (the manifest's application) starts against the class's server (AppTestSupport);
+ * each test then talks to a server of its own, which it may stop.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class FeedbackChatTest {
+public class FeedbackChatTest extends AppTestSupport {
     private static final String GREETING = "text_left: Hi! What can we help you with?";
     private static final String QUESTIONS =
             "option: How do I save my logo? | My purchase did not unlock Pro | Templates do not load";
 
+    /** Requests of the class's server made by the starts of the earlier tests. */
+    private static int startRequests;
+
     private Application app;
     private LocalServer server;
 
-    /** The calls that MyApplication.onCreate makes into the libraries, then the stand-in server. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EventTracker.init(app);
-        EncryptShaderUtil.instance.init(app, true);
-        AdInitializer.init(app, AdConfigs.createAdConfig(), (success, json) -> { }, (success, json) -> { });
+        // this start's two requests (rate config, unread count) reach the class's server first
+        List<String> requests = AppTestSupport.server.requests;
+        AppTestSupport.waitFor(() -> requests.size() >= startRequests + 2 && requests.subList(startRequests,
+                startRequests + 2).containsAll(Arrays.asList("/app/rate_trail.json", "/guest/message/unread_count")));
+        startRequests += 2;
         server = LocalServer.start(new File("stubs/www"));
         System.setProperty(HttpClientFactory.LOCAL_SERVER, server.url());
     }
 
     @After
-    public void tearDown() {
-        System.clearProperty(HttpClientFactory.LOCAL_SERVER);
+    public void tearDown() throws ReflectiveOperationException {
+        System.setProperty(HttpClientFactory.LOCAL_SERVER, AppTestSupport.server.url());
         server.stop();
+        clearPicasso();
     }
 
     @Test
