@@ -555,9 +555,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // onDownloadFinished reads sourceType to decide which editor to open, so it must be
             // set before the download starts and the dialog can report completion.
             sourceType = "MY_WORK";
-            ResManager.getInstance().startDownload(config);
+            // The dialog listens for the download's events from show(), so it is shown first: a
+            // download that ends sooner would leave it open.
             AssetsDownloadDialog dialog = new AssetsDownloadDialog(this, this, config);
             dialog.show();
+            ResManager.getInstance().startDownload(config);
         }
     }
 
@@ -740,9 +742,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // Read later by onDownloadFinished, which routes "LOGO" to startTemplateEdit.
             sourceType = "LOGO";
-            ResManager.getInstance().startDownload(config);
+            // The dialog listens for the download's events from show(), so it is shown first: a
+            // download that ends sooner would leave it open.
             AssetsDownloadDialog dialog = new AssetsDownloadDialog(this, this, config);
             dialog.show();
+            ResManager.getInstance().startDownload(config);
         }
     }
 

@@ -26,6 +26,7 @@ import com.velnoza.logomaker.dialog.FeedbackMessageDialog;
 import com.velnoza.logomaker.manager.ConfigManager;
 import com.velnoza.logomaker.manager.ResManager;
 import com.velnoza.logomaker.util.FileUtil;
+import com.velnoza.logomaker.view.StrokeTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,10 +53,12 @@ import java.util.function.Predicate;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest extends AppTestSupport {
 
+    /** The app's folders outlive a test here (FileUtil's paths are fixed once per class loader). */
     @Before
-    public void noWorks() {
+    public void noWorksNoDownloads() {
         FileUtil.deletePath(FileUtil.logoKitDir + ".work");
         FileUtil.deletePath(FileUtil.logoKitDir + ".cover");
+        ResManager.getInstance().getFontFile("DejaVu Sans Mono Oblique").delete();
     }
 
     /** Screens left open would stay subscribed to the app's events in the next test. */
@@ -101,6 +105,16 @@ public class MainActivityTest extends AppTestSupport {
         RecyclerView works = find(home, R.id.content_recycle);
         waitFor(() -> works.getChildCount() == 1);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.empty_view).getVisibility());
+        // each reload reads the folder again: still one
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.velnoza.logomaker.bean.event.UpdateMyWorkEvent());
+        waitWithClock(() -> !home.findViewById(R.id.tv_saved).isShown());
+        assertEquals(1, works.getAdapter().getItemCount());
+
+        // a work opens in the editor from its file
+        click(works.getChildAt(0));
+        EditActivity editor = open(home, EditActivity.class);
+        assertEquals(1, editor.getIntent().getIntExtra("type", -1));
+        assertEquals(FileUtil.logoKitDir + ".work/work_1000", editor.getIntent().getStringExtra("templatePath"));
     }
 
     @Test
@@ -121,6 +135,28 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("Sport", editor.getIntent().getStringExtra("templateGroup"));
         assertEquals(0, editor.getIntent().getIntExtra("type", -1));
         assertFalse(editor.isFinishing());
+        List<String> texts = new ArrayList<>();
+        for (View text : views(editor.getWindow().getDecorView(), v -> v instanceof StrokeTextView)) {
+            texts.add(((StrokeTextView) text).getText().toString());
+        }
+        assertEquals(Arrays.asList("TEAM", "PLAY TOGETHER"), texts);
+    }
+
+    @Test
+    public void withoutTheServerTheDownloadFailsAndNoEditorOpens() {
+        MainActivity home = home();
+        View cell = (View) views(find(home, R.id.recycler_view), v -> v.getId() == R.id.iv_default).get(2).getParent();
+        // nothing listens on port 1
+        System.setProperty(com.prilaren.network.HttpClientFactory.LOCAL_SERVER, "http://127.0.0.1:1");
+        try {
+            click(cell);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> !dialog.isShowing());
+        } finally {
+            System.setProperty(com.prilaren.network.HttpClientFactory.LOCAL_SERVER, server.url());
+        }
+        assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -165,6 +201,25 @@ public class MainActivityTest extends AppTestSupport {
         assertFalse(new File(project(1000L)).exists());
         assertTrue(new File(project(3000L)).exists());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.delete_view).getVisibility());
+    }
+
+    @Test
+    public void inDeleteModeBackAndTheTemplateTabDoNotLeaveTheWorks() {
+        MainActivity home = home();
+        ViewPager pager = home.findViewById(R.id.home_view_pager);
+        click(home.findViewById(R.id.btn_works));
+        click(home.findViewById(R.id.bt_delete));
+        click(home.findViewById(R.id.btn_template));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.delete_view).getVisibility());
+
+        // the Back key
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.delete_view).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bt_delete).getVisibility());
     }
 
     @Test
