@@ -233,8 +233,10 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void theSettingsCustomAndProButtonsOpenTheirScreens() {
+    public void theSettingsSearchCustomAndProButtonsOpenTheirScreens() {
         MainActivity home = home();
+        click(home.findViewById(R.id.btn_search));
+        assertFalse(open(home, SearchActivity.class).isFinishing());
         click(home.findViewById(R.id.bt_settings));
         assertFalse(open(home, SettingsActivity.class).isFinishing());
         click(home.findViewById(R.id.bt_custom));
