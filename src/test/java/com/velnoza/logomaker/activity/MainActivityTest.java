@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.feedback.FeedbackActivity;
+import com.prilaren.network.HttpClientFactory;
 import com.velnoza.logomaker.AppTestSupport;
 import com.velnoza.logomaker.R;
+import com.velnoza.logomaker.bean.event.UpdateMyWorkEvent;
 import com.velnoza.logomaker.dialog.AssetsDownloadDialog;
 import com.velnoza.logomaker.dialog.FeedbackMessageDialog;
 import com.velnoza.logomaker.manager.ConfigManager;
@@ -28,6 +31,7 @@ import com.velnoza.logomaker.manager.ResManager;
 import com.velnoza.logomaker.util.FileUtil;
 import com.velnoza.logomaker.view.StrokeTextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +47,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** The home screen's jobs, each from the app's start (issue 19). */
@@ -100,13 +106,13 @@ public class MainActivityTest extends AppTestSupport {
 
         // a work the editor saves while home is open shows up
         saveWork(1000L);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.velnoza.logomaker.bean.event.UpdateMyWorkEvent());
+        EventBus.getDefault().post(new UpdateMyWorkEvent());
         click(home.findViewById(R.id.btn_works));
         RecyclerView works = find(home, R.id.content_recycle);
         waitFor(() -> works.getChildCount() == 1);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.empty_view).getVisibility());
         // each reload reads the folder again: still one
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.velnoza.logomaker.bean.event.UpdateMyWorkEvent());
+        EventBus.getDefault().post(new UpdateMyWorkEvent());
         waitWithClock(() -> !home.findViewById(R.id.tv_saved).isShown());
         assertEquals(1, works.getAdapter().getItemCount());
 
@@ -147,13 +153,13 @@ public class MainActivityTest extends AppTestSupport {
         MainActivity home = home();
         View cell = (View) views(find(home, R.id.recycler_view), v -> v.getId() == R.id.iv_default).get(2).getParent();
         // nothing listens on port 1
-        System.setProperty(com.prilaren.network.HttpClientFactory.LOCAL_SERVER, "http://127.0.0.1:1");
+        System.setProperty(HttpClientFactory.LOCAL_SERVER, "http://127.0.0.1:1");
         try {
             click(cell);
             Dialog dialog = ShadowDialog.getLatestDialog();
             waitFor(() -> !dialog.isShowing());
         } finally {
-            System.setProperty(com.prilaren.network.HttpClientFactory.LOCAL_SERVER, server.url());
+            System.setProperty(HttpClientFactory.LOCAL_SERVER, server.url());
         }
         assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -214,8 +220,8 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(View.VISIBLE, home.findViewById(R.id.delete_view).getVisibility());
 
         // the Back key
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.isFinishing());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.delete_view).getVisibility());
@@ -279,11 +285,11 @@ public class MainActivityTest extends AppTestSupport {
         }
     }
 
-    private static void waitWithClock(java.util.function.BooleanSupplier condition) {
+    private static void waitWithClock(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
