@@ -880,8 +880,9 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
         if (config.bgName == null && config.stickerNames.size() <= 0 && config.materailNames.size() <= 0 && config.fontNames.size() <= 0) {
             openEditor();
         } else {
-            ResManager.getInstance().downloadImages(config);
+            // The dialog listens for the download's events from show(), so it is shown first.
             new AssetsDownloadDialog(SearchActivity.this, this, config).show();
+            ResManager.getInstance().downloadImages(config);
         }
     }
 
