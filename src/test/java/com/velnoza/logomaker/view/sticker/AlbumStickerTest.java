@@ -110,4 +110,33 @@ public class AlbumStickerTest extends AppTestSupport {
         click(redo);
         assertEquals(alpha1, content.getAlpha(), 0.01f);
     }
+
+    @Test
+    public void cancelDiscardsEraserStrokesAndThePanelRemovesTheStickerItAdded() throws Exception {
+        EditActivity edit = openEditor();
+        click(edit.findViewById(R.id.bt_sticker));
+        importAlbum(edit, png(100, 100, 0xff3366cc), 1f);
+        StickerView sticker = stickers(edit).get(0);
+        StickerImageView content = (StickerImageView) sticker.getContentView();
+        String albumFile = content.sticker.stickerName;
+        assertTrue(new java.io.File(albumFile).exists());
+
+        click(edit.findViewById(R.id.bt_eraser));
+        View touch = edit.findViewById(R.id.touchPointView);
+        drag(touch, touch.getWidth() / 2f - 50, touch.getHeight() / 2f, touch.getWidth() / 2f + 50, touch.getHeight() / 2f);
+        assertEquals(1, content.pointLists.size());
+        // cancel leaves the eraser only: strokes are dropped, no mask is written
+        click(edit.findViewById(R.id.bt_cancel));
+        idleFor(1000);
+        assertEquals(View.INVISIBLE, touch.getVisibility());
+        assertTrue(content.pointLists.isEmpty());
+        assertEquals(null, content.sticker.eraserPath);
+        assertTrue(edit.findViewById(R.id.bt_container).isShown());
+
+        // cancel of the panel takes back the sticker added while it was open, and its file
+        click(edit.findViewById(R.id.bt_cancel));
+        idleFor(1000);
+        assertTrue(stickers(edit).isEmpty());
+        assertTrue(!new java.io.File(albumFile).exists());
+    }
 }

@@ -73,7 +73,10 @@ public class StickerEraserTest extends AppTestSupport {
 
     @Test
     public void eraserErasesAndRestoresAndTheMaskIsKeptInTheSavedWork() throws Exception {
-        Activity home = startApp().get();
+        org.robolectric.android.controller.ActivityController<Activity> start = startApp();
+        // the home screen builds its pages once it has the window's focus
+        start.windowFocusChanged(true);
+        Activity home = start.get();
         idle();
         click(home.findViewById(R.id.btn_add));
         EditActivity edit = follow(home, EditActivity.class).get();

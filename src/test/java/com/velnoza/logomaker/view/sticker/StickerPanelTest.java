@@ -219,6 +219,30 @@ public class StickerPanelTest extends AppTestSupport {
         assertEquals(2, results.getAdapter().getItemCount());
     }
 
+    @Test
+    public void filterResultTagsNarrowAgainAndClearAllGoesBack() throws Exception {
+        EditActivity edit = openEditor();
+        click(edit.findViewById(R.id.bt_sticker));
+        click(edit.findViewById(R.id.bt_filter));
+        click((View) findText(edit.findViewById(R.id.ll_scenario_contain), "Sport").getParent());
+        click((View) findText(edit.findViewById(R.id.ll_style_contain), "Simple").getParent());
+        click(edit.findViewById(R.id.btn_filter_done));
+        RecyclerView results = edit.findViewById(R.id.recycler_view);
+        assertEquals(2, results.getAdapter().getItemCount());
+        ViewGroup tags = edit.findViewById(R.id.filter_contain);
+        // the delete mark of "Simple" (the tag's last child) leaves only the Sport sticker
+        ViewGroup simple = (ViewGroup) findText(tags, "Simple").getParent();
+        click(simple.getChildAt(simple.getChildCount() - 1));
+        assertEquals(List.of("Clear All", "Sport"), texts(tags));
+        assertEquals(1, results.getAdapter().getItemCount());
+        // "Clear All" goes back to the tag lists with nothing selected
+        click(findText(tags, "Clear All"));
+        assertTrue(edit.findViewById(R.id.rl_filter).isShown());
+        assertEquals("0", ((TextView) edit.findViewById(R.id.tvCount)).getText().toString());
+        click(edit.findViewById(R.id.btn_filter_done));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoneSelectFilterDialog);
+    }
+
     static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
