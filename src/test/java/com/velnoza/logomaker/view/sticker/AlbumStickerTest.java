@@ -8,8 +8,8 @@ import static com.velnoza.logomaker.view.sticker.StickerPanelTest.openEditor;
 import static com.velnoza.logomaker.view.sticker.StickerPanelTest.png;
 import static com.velnoza.logomaker.view.sticker.StickerPanelTest.stickers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -137,6 +137,6 @@ public class AlbumStickerTest extends AppTestSupport {
         click(edit.findViewById(R.id.bt_cancel));
         idleFor(1000);
         assertTrue(stickers(edit).isEmpty());
-        assertTrue(!new java.io.File(albumFile).exists());
+        assertFalse(new java.io.File(albumFile).exists());
     }
 }
