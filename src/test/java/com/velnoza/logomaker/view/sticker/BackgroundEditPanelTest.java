@@ -60,7 +60,7 @@ public class BackgroundEditPanelTest extends AppTestSupport {
     @Test
     public void swatchesSetTheBackgroundWhiteIsNoneAndDoneIsOneUndoStep() throws Exception {
         RecyclerView groups = panel.findViewById(R.id.recycle_group);
-        assertEquals(1, groups.getAdapter().getItemCount());
+        assertEquals(2, groups.getAdapter().getItemCount());
         assertEquals("Color", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_group)).getText().toString());
         assertEquals(8, swatches().getAdapter().getItemCount());
         assertEquals(Color.WHITE, background());
