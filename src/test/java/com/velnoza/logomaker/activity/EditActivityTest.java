@@ -271,4 +271,54 @@ public class EditActivityTest extends AppTestSupport {
         click(edit, R.id.bt_redo);
         assertEquals("No more redos", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aDragOnTheEmptyCanvasSelectsTheElementsInsideAndMovesCopiesDeletesThemTogether() throws Exception {
+        EditActivity edit = openTemplate(home());
+        List<StickerView> elements = elements(edit);
+        StickerHelperView group = find(edit.getWindow().getDecorView(), StickerHelperView.class).get(0);
+        int[] canvasAt = new int[2];
+        canvas(edit).getLocationInWindow(canvasAt);
+        int handle = StickerView.handleSize;
+
+        // From the canvas' top left corner (empty) to below its bottom right: both texts.
+        float[] from = {canvasAt[0] + 5, canvasAt[1] + 5};
+        finger(edit, MotionEvent.ACTION_DOWN, from);
+        finger(edit, MotionEvent.ACTION_MOVE, new float[]{from[0] + 300, from[1] + 300});
+        finger(edit, MotionEvent.ACTION_MOVE, new float[]{canvasAt[0] + 715, canvasAt[1] + 900});
+        finger(edit, MotionEvent.ACTION_UP, new float[]{canvasAt[0] + 715, canvasAt[1] + 900});
+        idle();
+        assertTrue(group.isShowBorderAndIcon());
+        for (StickerView element : elements) assertFalse(element.isShowBorderAndIcon());
+
+        // The group frame dragged up moves both.
+        float brandY = elements.get(0).getY(), sloganY = elements.get(1).getY();
+        drag(edit, group, group.getLayoutParams().width / 2f, group.getLayoutParams().height / 2f, 0, -60);
+        assertEquals(brandY - 60, elements.get(0).getY(), 2f);
+        assertEquals(sloganY - 60, elements.get(1).getY(), 2f);
+
+        // Its copy handle copies both; its delete handle then removes the copies it holds.
+        tap(edit, group, group.getLayoutParams().width - handle / 2f, handle / 2f);
+        assertEquals(4, elements(edit).size());
+        assertEquals("BRAND", text(elements(edit).get(2)));
+        assertEquals("YOUR SLOGAN", text(elements(edit).get(3)));
+        tap(edit, group, handle / 2f, handle / 2f);
+        assertEquals(elements, elements(edit));
+
+        // Undo steps back through the delete, the copy and the move; redo forth again.
+        click(edit, R.id.bt_undo);
+        assertEquals(4, elements(edit).size());
+        click(edit, R.id.bt_undo);
+        assertEquals(2, elements(edit).size());
+        click(edit, R.id.bt_undo);
+        assertEquals(brandY, elements.get(0).getY(), 2f);
+        click(edit, R.id.bt_undo);
+        assertEquals("No more undos", ShadowToast.getTextOfLatestToast());
+        click(edit, R.id.bt_redo);
+        assertEquals(brandY - 60, elements.get(0).getY(), 2f);
+        click(edit, R.id.bt_redo);
+        assertEquals(4, elements(edit).size());
+        click(edit, R.id.bt_redo);
+        assertEquals(2, elements(edit).size());
+    }
 }
