@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnoza.logomaker.AppTestSupport;
 import com.velnoza.logomaker.R;
+import com.velnoza.logomaker.util.FileUtil;
 import com.velnoza.logomaker.view.DashedGuideView;
 import com.velnoza.logomaker.view.MyImageView;
 import com.velnoza.logomaker.view.StickerHelperView;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -320,5 +322,40 @@ public class EditActivityTest extends AppTestSupport {
         assertEquals(4, elements(edit).size());
         click(edit, R.id.bt_redo);
         assertEquals(2, elements(edit).size());
+    }
+
+    @Test
+    public void backSavesTheWorkWithItsCoverIntoMyWorksWhichOpensItAsSaved() throws Exception {
+        ActivityController<Activity> home = home();
+        EditActivity edit = openTemplate(home);
+        StickerView brand = elements(edit).get(0);
+        tap(edit, brand);
+        drag(edit, brand, brand.getWidth() / 2f, brand.getHeight() / 2f, -30, -150);
+        float x = brand.getX(), y = brand.getY();
+        click(edit, R.id.view_top);
+
+        click(edit, R.id.bt_back);
+        assertTrue(edit.isFinishing());
+        // My Works on the home screen shows it once its cover is written.
+        click(home.get(), R.id.btn_works);
+        RecyclerView list = home.get().findViewById(R.id.content_recycle);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        File works = new File(FileUtil.logoKitDir, ".work");
+        File covers = new File(FileUtil.logoKitDir, ".cover");
+        String work = works.list()[0];
+        assertEquals(work.replace("work", "cover") + ".jpg", covers.list()[0]);
+        assertTrue(new File(covers, covers.list()[0]).length() > 0);
+
+        // Its cell opens it as it was left.
+        list.getChildAt(0).performClick();
+        idle();
+        EditActivity again = follow(home.get(), EditActivity.class).get();
+        idle();
+        List<StickerView> elements = elements(again);
+        assertEquals(2, elements.size());
+        assertEquals("BRAND", text(elements.get(0)));
+        assertEquals(x, elements.get(0).getX(), 2f);
+        assertEquals(y, elements.get(0).getY(), 2f);
+        assertEquals(-14776091, ((ColorDrawable) find(again.getWindow().getDecorView(), MyImageView.class).get(0).getBackground()).getColor());
     }
 }
