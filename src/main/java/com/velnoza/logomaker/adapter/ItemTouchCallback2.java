@@ -58,17 +58,14 @@ public class ItemTouchCallback2 extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // A swipe is reported as onItemSelected, not as a dismissal.
-        listener.onItemSelected(viewHolder);
+        listener.onItemDismissed(viewHolder);
     }
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            // Any drag or swipe start is reported as onItemDismissed; these callback names do not
-            // match the events they report.
-            listener.onItemDismissed(viewHolder);
+            listener.onItemSelected(viewHolder);
         }
     }
 

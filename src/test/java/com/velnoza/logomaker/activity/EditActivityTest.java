@@ -358,4 +358,40 @@ public class EditActivityTest extends AppTestSupport {
         assertEquals(y, elements.get(0).getY(), 2f);
         assertEquals(-14776091, ((ColorDrawable) find(again.getWindow().getDecorView(), MyImageView.class).get(0).getBackground()).getColor());
     }
+
+    @Test
+    public void theLayerListShowsEachElementADraggedRowReordersTheCanvasARowTapSelects() throws Exception {
+        EditActivity edit = openTemplate(home());
+        StickerView brand = elements(edit).get(0), slogan = elements(edit).get(1);
+        click(edit, R.id.bt_layer);
+        RecyclerView layers = edit.findViewById(R.id.rvListLayers);
+        assertTrue(layers.getHeight() > 0);
+        // Topmost first: the slogan, then the brand name.
+        assertEquals(2, layers.getAdapter().getItemCount());
+        assertEquals(2, layers.getChildCount());
+
+        // A long press on the first row, then dragged below the second: the slogan goes under.
+        View row = layers.getChildAt(0);
+        float[] from = inWindow(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        finger(edit, MotionEvent.ACTION_DOWN, from);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            finger(edit, MotionEvent.ACTION_MOVE, new float[]{from[0], from[1] + row.getHeight() * 1.05f * i / 10});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        finger(edit, MotionEvent.ACTION_UP, new float[]{from[0], from[1] + row.getHeight() * 1.05f});
+        idle();
+        assertEquals(List.of(slogan, brand), elements(edit));
+
+        click(edit, R.id.bt_undo);
+        assertEquals(List.of(brand, slogan), elements(edit));
+        click(edit, R.id.bt_redo);
+        assertEquals(List.of(slogan, brand), elements(edit));
+
+        // A row tap selects its element: the first row is now the brand name.
+        layers.getChildAt(0).performClick();
+        idle();
+        assertTrue(brand.isShowBorderAndIcon());
+        assertFalse(slogan.isShowBorderAndIcon());
+    }
 }
