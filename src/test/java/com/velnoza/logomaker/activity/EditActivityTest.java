@@ -28,7 +28,6 @@ import com.velnoza.logomaker.view.StickersLayout;
 import com.velnoza.logomaker.view.StrokeTextView;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -360,7 +359,6 @@ public class EditActivityTest extends AppTestSupport {
         assertEquals(-14776091, ((ColorDrawable) find(again.getWindow().getDecorView(), MyImageView.class).get(0).getBackground()).getColor());
     }
 
-    @Ignore("hangs under Robolectric: ItemTouchHelper's drag re-posts its scroll runnable on every frame")
     @Test
     public void theLayerListShowsEachElementADraggedRowReordersTheCanvasARowTapSelects() throws Exception {
         EditActivity edit = openTemplate(home());
@@ -373,13 +371,16 @@ public class EditActivityTest extends AppTestSupport {
         assertEquals(2, layers.getChildCount());
 
         // A long press on the first row, then dragged below the second: the slogan goes under.
+        // The last step takes the row past the list's end, where ItemTouchHelper auto-scrolls on
+        // every frame while the finger stays down (each frame is due as soon as the last ends, so
+        // the looper never idles): the finger is lifted right after it, as a user lets go.
         View row = layers.getChildAt(0);
         float[] from = inWindow(row, row.getWidth() / 2f, row.getHeight() / 2f);
         finger(edit, MotionEvent.ACTION_DOWN, from);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
         for (int i = 1; i <= 10; i++) {
             finger(edit, MotionEvent.ACTION_MOVE, new float[]{from[0], from[1] + row.getHeight() * 1.05f * i / 10});
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (i < 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         finger(edit, MotionEvent.ACTION_UP, new float[]{from[0], from[1] + row.getHeight() * 1.05f});
         idle();
