@@ -10,4 +10,11 @@ public class BackgroundBean {
     public String name;
     public boolean free;
     public BgConfig config;
+
+    public void copy(BackgroundBean other) {
+        other.group = this.group;
+        other.name = this.name;
+        other.free = this.free;
+        other.config = this.config;
+    }
 }

@@ -96,10 +96,6 @@ public class TagView2 extends LinearLayout {
         this.tagType = tagType;
     }
 
-    public int getTagType() {
-        return tagType;
-    }
-
     public void showDelete() {
         deleteIcon.setVisibility(View.VISIBLE);
         textView.setPadding(DisplayUtil.dipToPx(10), 0, DisplayUtil.dipToPx(5), 0);

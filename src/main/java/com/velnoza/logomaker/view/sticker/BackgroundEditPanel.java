@@ -169,10 +169,7 @@ public class BackgroundEditPanel implements View.OnClickListener {
         originalBackground = null;
         if (bean != null) {
             originalBackground = new BackgroundBean();
-            originalBackground.name = bean.name;
-            originalBackground.group = bean.group;
-            originalBackground.free = bean.free;
-            originalBackground.config = bean.config;
+            bean.copy(originalBackground);
         }
         originalColor = color;
         visible = true;

@@ -85,10 +85,7 @@ public class ColorPickerPanel implements View.OnClickListener {
         originalBackground = null;
         if (bean != null) {
             originalBackground = new BackgroundBean();
-            originalBackground.name = bean.name;
-            originalBackground.group = bean.group;
-            originalBackground.free = bean.free;
-            originalBackground.config = bean.config;
+            bean.copy(originalBackground);
         }
         open(type, color, null);
     }
