@@ -937,6 +937,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             demoAdapter.notifyDataSetChanged();
 
             ThreadUtil.runBackground(() -> searchRemote(keyword));
+            llSuggestion.setVisibility(View.GONE);
         }
     }
 

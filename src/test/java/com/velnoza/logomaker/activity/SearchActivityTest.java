@@ -152,6 +152,8 @@ public class SearchActivityTest extends AppTestSupport {
         RecyclerView grid = search.findViewById(R.id.rv_result);
         AppTestSupport.waitFor(() -> grid.getChildCount() == 2);
         assertEquals("Sport", ((EditText) search.findViewById(R.id.editSearch)).getText().toString());
+        // the results show, not the suggestion list over them
+        assertEquals(View.GONE, search.findViewById(R.id.ll_suggestion).getVisibility());
         assertEquals(List.of("Sport", "Business"), historyChips(search));
 
         // its cross removes it
