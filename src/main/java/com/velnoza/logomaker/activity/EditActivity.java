@@ -5251,9 +5251,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 reportAndSave();
             } else {
-                // When permission is missing, nothing is saved on this press and the save panel
-                // buttons are enabled again so the user can retry.
+                // When permission is missing, nothing is saved on this press and the download and
+                // save panel buttons are enabled again so the user can retry.
                 ActivityCompat.requestPermissions(this, perms, 1000);
+                btDownload.setEnabled(true);
                 if (this.maskHelper != null) {
                     this.maskHelper.setButtonsEnabled(true);
                     return;
@@ -7597,8 +7598,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
              */
             private void encodeAndSave(boolean transparent, Bitmap bitmap, boolean isCircle) {
                 FileUtil.ensureDir(FileUtil.imageDir);
-                // The name starts with a .jpg suffix. A transparent export swaps it for .png, but
-                // the circle branch writes PNG data to the .jpg path.
+                // The name starts with a .jpg suffix. A transparent or circle export swaps it for .png.
                 String suffix = ".jpg";
                 String outputPath = FileUtil.imageDir + "logokit_" + System.currentTimeMillis() + suffix;
                 String savedPath;
@@ -7606,6 +7606,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     outputPath = outputPath.replace(suffix, ".png");
                     savedPath = ImageUtil.savePng(bitmap, outputPath);
                 } else if (isCircle){
+                    outputPath = outputPath.replace(suffix, ".png");
                     Bitmap circle = BitmapUtils.toCircle(bitmap);
                     savedPath = ImageUtil.savePng(circle, outputPath);
                     // The circle copy is a separate bitmap and is recycled here. The captured
@@ -7618,7 +7619,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // the write succeeded (null means failure).
                 recycleBitmap(bitmap);
                 ThreadUtil.runOnMainThread(this::hideSaveProgress);
-                finishSave(transparent, outputPath, savedPath);
+                finishSave(transparent || isCircle, outputPath, savedPath);
             }
 
             private void hideSaveProgress() {

@@ -47,9 +47,8 @@ public class ShareHelper {
         }
 
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        // The read-URI permission flag is not set, so the receiving app depends on the
-        // FileProvider configuration for access.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The receiving app is granted read access to the FileProvider URI.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
@@ -65,7 +64,7 @@ public class ShareHelper {
         }
 
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setPackage("com.instagram.android");
         PackageManager packManager = activity.getPackageManager();

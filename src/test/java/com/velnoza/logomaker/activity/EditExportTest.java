@@ -60,8 +60,9 @@ public class EditExportTest extends AppTestSupport {
         Intent result = nextStarted(edit);
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         String path = result.getStringExtra("imagePath");
-        // Only the transparent export is flagged PNG to the result screen.
-        assertEquals(button == R.id.bt_transparent, result.getBooleanExtra("isPng", false));
+        // The circle and transparent exports are PNG files, flagged so to the result screen.
+        assertEquals(button != R.id.bt_round, result.getBooleanExtra("isPng", false));
+        assertEquals(button != R.id.bt_round, path.endsWith(".png"));
         Bitmap image = BitmapFactory.decodeFile(path);
         assertEquals(1080, image.getWidth());
         assertEquals(1080, image.getHeight());
@@ -80,7 +81,6 @@ public class EditExportTest extends AppTestSupport {
 
     @Test
     public void exportWritesTheChosenImageAndOpensTheResultWithItAdsAskedForShowNone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Three saves done before: this one is the fourth, when the interstitial is due.
         PreferenceStore.getInstance().setSaveFreeCount(3);
         ActivityController<Activity> home = startApp();
@@ -97,6 +97,16 @@ public class EditExportTest extends AppTestSupport {
         assertEquals(View.VISIBLE, adLayout.getVisibility());
         AdView banner = (AdView) adLayout.getChildAt(0);
         assertEquals(0, banner.getChildCount());
+
+        // Without the storage permission download asks for it and saves nothing; once the host
+        // grants it, download is tapped again.
+        edit.findViewById(R.id.bt_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(edit).getNextStartedActivity().getAction());
+        assertTrue(edit.findViewById(R.id.bt_download).isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         int blue = -14776091;
         // The square JPG: the template's colour to its corners. (The interstitial was due and,

@@ -92,6 +92,8 @@ public class ResultActivityTest extends AppTestSupport {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.velnoza.logomaker.fileprovider", uri.getAuthority());
+        // the provider is not exported: the receiver reads through the grant
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (InputStream in = result.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
         }
@@ -108,6 +110,7 @@ public class ResultActivityTest extends AppTestSupport {
         Intent insSend = insChooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", insSend.getPackage());
         assertEquals(uri, insSend.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((insSend.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         click(result.findViewById(R.id.btn_home));
         ActivityController<MainActivity> main = AppTestSupport.follow(result, MainActivity.class);
