@@ -65,9 +65,9 @@ public class AssetsDownloadDialog extends BaseDialog<AssetsDownloadDialog> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveDownloadEvent(ImageDownloadEvent event) {
-        // Events for any download arrive here; a null target is ignored.
+        // Events for any download arrive here; only this dialog's own config is followed.
         ImageConfig config = (ImageConfig) event.target;
-        if (config != null) {
+        if (config != null && config == this.config) {
             Log.e("AssetsDownload", "onReceiveDownloadEvent: " + config.getPercent());
             // the bar never shows less than 10 percent
             if (config.getPercent() < 10) {
@@ -76,13 +76,6 @@ public class AssetsDownloadDialog extends BaseDialog<AssetsDownloadDialog> {
                 progressBar.setProgress(config.getPercent());
             }
             if (config.downloadState == DownloadState.SUCCESS) {
-                // A success for a different config than this dialog's is treated as an error and
-                // closes the dialog.
-                if (this.config != null && this.config != config) {
-                    ToastUtils.show("Network Error");
-                    dismiss();
-                    return;
-                }
                 // If the config is already marked downloaded, the callback is skipped, so it runs
                 // once per config.
                 if (config.downloaded) {

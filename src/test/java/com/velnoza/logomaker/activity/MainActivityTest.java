@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,9 +24,11 @@ import com.prilaren.feedback.FeedbackActivity;
 import com.prilaren.network.HttpClientFactory;
 import com.velnoza.logomaker.AppTestSupport;
 import com.velnoza.logomaker.R;
+import com.velnoza.logomaker.bean.event.ImageDownloadEvent;
 import com.velnoza.logomaker.bean.event.UpdateMyWorkEvent;
 import com.velnoza.logomaker.dialog.AssetsDownloadDialog;
 import com.velnoza.logomaker.dialog.FeedbackMessageDialog;
+import com.velnoza.logomaker.download.ImageConfig;
 import com.velnoza.logomaker.manager.ConfigManager;
 import com.velnoza.logomaker.manager.ResManager;
 import com.velnoza.logomaker.util.FileUtil;
@@ -130,9 +133,19 @@ public class MainActivityTest extends AppTestSupport {
         File font = ResManager.getInstance().getFontFile("DejaVu Sans Mono Oblique");
         assertFalse(font.exists());
         View cell = (View) views(find(home, R.id.recycler_view), v -> v.getId() == R.id.iv_default).get(2).getParent();
-        click(cell);
+        assertTrue(cell.performClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AssetsDownloadDialog);
+        // another download (a template tapped and cancelled before) moves on, ends and fails: the
+        // dialog follows its own download only
+        ImageConfig other = new ImageConfig();
+        other.setPercent(50);
+        EventBus.getDefault().post(new ImageDownloadEvent(other, null));
+        other.setPercent(100);
+        EventBus.getDefault().post(new ImageDownloadEvent(other, null));
+        EventBus.getDefault().post(new ImageDownloadEvent(new ImageConfig(), null));
+        assertTrue(dialog.isShowing());
+        assertEquals(10, ((ProgressBar) dialog.findViewById(R.id.pb_download)).getProgress());
         waitFor(() -> !dialog.isShowing());
         assertTrue(font.exists());
 
