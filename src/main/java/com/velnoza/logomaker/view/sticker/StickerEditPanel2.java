@@ -958,9 +958,7 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
     private void showAdjustPanel() {
         refreshSizeUi();
         refreshRotateUi();
-        // This text has no "%" sign, unlike the text set by the seek bar listener and by
-        // setOpacity.
-        opacityText.setText("" + opacity);
+        opacityText.setText(opacity + "%");
         opacitySeekBar.setProgress(opacity);
         diskButton.setSelected(false);
         adjustButton.setSelected(true);

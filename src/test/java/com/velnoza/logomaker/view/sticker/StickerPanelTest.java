@@ -281,6 +281,9 @@ public class StickerPanelTest extends AppTestSupport {
         assertFalse(ResManager.getInstance().getStickerFile("circle_1.webp").exists());
         assertEquals(1, stickers(edit).size());
         assertEquals("Album", ((com.velnoza.logomaker.view.StickerImageView) stickers(edit).get(0).getContentView()).sticker.stickerGroup);
+        // the adjust tab shows the opacity in percent
+        click(panel.findViewById(R.id.bt_adjust));
+        assertEquals("100%", ((TextView) panel.findViewById(R.id.tvOpacity)).getText().toString());
     }
 
     private static void importFirst(EditActivity edit) throws Exception {
