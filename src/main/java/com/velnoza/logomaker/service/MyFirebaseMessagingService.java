@@ -74,16 +74,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Stores the new token and asks the server to delete the old one, only when a different token
-     * was stored before.
+     * Stores the new token; when a different token was stored before, asks the server to delete
+     * the old one.
      */
     private void sendRegistrationToServer(final String token) {
         final String oldToken = PreferenceStore.getInstance().getStringOrNull("token");
         Log.e(TAG, "sendRegistrationToServer: "+oldToken );
         Log.e(TAG, "sendRegistrationToServer: "+token );
-        // With no stored token (first run) nothing is saved or sent, so the stored value stays
-        // null until set elsewhere.
-        if(oldToken != null && !oldToken.equals(token)){
+        // The first token is kept, with nothing to delete.
+        if (oldToken == null) {
+            PreferenceStore.getInstance().putString("token", token);
+        } else if(!oldToken.equals(token)){
             // The new token is saved before the delete call so a repeat refresh with the same
             // token skips the server call.
             PreferenceStore.getInstance().putString("token", token);

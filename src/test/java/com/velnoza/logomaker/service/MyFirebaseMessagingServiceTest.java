@@ -1,7 +1,7 @@
 package com.velnoza.logomaker.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -73,11 +73,12 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
     public void aChangedTokenReplacesTheStoredOneAndDeletesTheOldOnly() throws Exception {
         MyFirebaseMessagingService service = startService();
 
-        // No token stored yet: nothing is sent, and, as the code's comment says, nothing is stored.
+        // The first token is stored, and nothing is sent for it.
         service.onNewToken("token-a");
-        assertNull(PreferenceStore.getInstance().getStringOrNull("token"));
+        assertEquals("token-a", PreferenceStore.getInstance().getStringOrNull("token"));
+        Thread.sleep(300);
+        assertTrue(server.deletedTokens.isEmpty());
 
-        PreferenceStore.getInstance().putString("token", "token-a");
         service.onNewToken("token-b");
         waitFor(() -> server.deletedTokens.size() == 1);
         assertEquals("token-b", PreferenceStore.getInstance().getStringOrNull("token"));
