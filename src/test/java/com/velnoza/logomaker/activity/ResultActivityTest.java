@@ -131,6 +131,8 @@ public class ResultActivityTest extends AppTestSupport {
         RateUsDialog rate = (RateUsDialog) ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
         click(rate.findViewById(R.id.star_5));
+        // the top picture is the one for five stars
+        clockWait(() -> ((ImageView) rate.findViewById(R.id.top_image_view)).getDrawable() != null);
         click(rate.findViewById(R.id.btn_submit));
         assertFalse(rate.isShowing());
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -159,6 +161,7 @@ public class ResultActivityTest extends AppTestSupport {
 
         assertFalse(rate.findViewById(R.id.btn_submit).isEnabled());
         click(rate.findViewById(R.id.star_3));
+        clockWait(() -> ((ImageView) rate.findViewById(R.id.top_image_view)).getDrawable() != null);
         click(rate.findViewById(R.id.btn_submit));
         assertFalse(rate.isShowing());
         FeedbackDialog feedback = (FeedbackDialog) ShadowDialog.getLatestDialog();

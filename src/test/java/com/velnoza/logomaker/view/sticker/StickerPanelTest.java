@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -197,6 +198,10 @@ public class StickerPanelTest extends AppTestSupport {
         View styles = edit.findViewById(R.id.ll_style_contain);
         assertEquals(List.of("Business", "Sport"), texts(scenarios));
         assertEquals(List.of("Simple", "Bold"), texts(styles));
+        // each tag shows its icon
+        for (View tag : List.of(findText(scenarios, "Business"), findText(scenarios, "Sport"), findText(styles, "Simple"), findText(styles, "Bold"))) {
+            waitFor(() -> ((ImageView) ((ViewGroup) tag.getParent()).getChildAt(0)).getDrawable() != null);
+        }
         TextView count = edit.findViewById(R.id.tvCount);
 
         // done with nothing selected asks for a tag

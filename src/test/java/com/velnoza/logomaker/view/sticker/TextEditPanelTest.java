@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +71,8 @@ public class TextEditPanelTest extends AppTestSupport {
         // the font list marks the new text's font (its name is the list's own)
         RecyclerView serif = panel.findViewById(R.id.view_pager_font).findViewById(0);
         assertTrue(serif.getChildAt(0).findViewById(R.id.container).isSelected());
+        // its cell shows the font's picture (the shipped one, which holds its name)
+        waitFor(() -> ((ImageView) serif.getChildAt(0).findViewById(R.id.iv_font)).getDrawable() != null);
     }
 
     @Test
@@ -97,6 +100,8 @@ public class TextEditPanelTest extends AppTestSupport {
         click(((RecyclerView) panel.findViewById(R.id.recycle_group)).getChildAt(1));
         RecyclerView mono = panel.findViewById(R.id.view_pager_font).findViewById(1);
         View item = mono.getChildAt(0);
+        // the font's picture comes from the server
+        waitFor(() -> ((ImageView) item.findViewById(R.id.iv_font)).getDrawable() != null);
         item.performClick();
         // the download's progress ring shows until its end reaches the main thread
         assertEquals(View.VISIBLE, item.findViewById(R.id.donut_progress).getVisibility());
