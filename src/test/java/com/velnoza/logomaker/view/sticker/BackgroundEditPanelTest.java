@@ -3,6 +3,7 @@ package com.velnoza.logomaker.view.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
 
 /** The editor's background panel, its colour swatches, the custom colour panel and the hex keypad. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,20 @@ public class BackgroundEditPanelTest extends AppTestSupport {
         assertTrue((Boolean) field(edit, "backgroundTransparent"));
         tap(edit.findViewById(R.id.bt_redo));
         assertEquals(RED, background());
+    }
+
+    @Test
+    public void openPanelAsksForEachIconOnce() throws Exception {
+        // ten seconds with the panel open, the downloads' ends reaching the main thread as they come;
+        // the downloaded files stay for the class's later tests, so once in the class
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        RecyclerView groups = panel.findViewById(R.id.recycle_group);
+        assertNotNull(((ImageView) groups.getChildAt(1).findViewById(R.id.iv_group)).getDrawable());
+        assertEquals(1, Collections.frequency(server.requests, "/lts/group/background_paper.webp"));
+        assertEquals(1, Collections.frequency(server.requests, "/lts/thumbnail/background/paper_1.webp"));
     }
 
     @Test

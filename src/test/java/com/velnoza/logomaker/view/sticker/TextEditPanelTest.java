@@ -142,16 +142,28 @@ public class TextEditPanelTest extends AppTestSupport {
     }
 
     /**
-     * materials.json lists only the colour group, and texture images are hidden assets that can't
-     * be read here: the colour tab offers no texture, and a texture whose image is missing (handed
-     * to the panel's callback as a texture tap would) leaves the text drawn in its colour.
+     * The colour tab's texture group (Wood) shows its thumbnails from the server, but texture
+     * images are hidden assets that can't be read here: a tap downloads the image, the server has
+     * none, and the text keeps its colour; a texture whose image is missing (handed to the panel's
+     * callback as a finished download would) leaves the text drawn in its colour.
      */
     @Test
     public void textureWithMissingImageKeepsTheColour() throws Exception {
         addText();
         click(panel.findViewById(R.id.bt_disk));
         RecyclerView groups = panel.findViewById(R.id.recycle_disk_group);
-        assertEquals(1, groups.getAdapter().getItemCount());
+        assertEquals(2, groups.getAdapter().getItemCount());
+        click(groups.getChildAt(1));
+        RecyclerView textures = panel.findViewById(R.id.view_pager_disk).findViewById(1);
+        waitFor(() -> ((ImageView) textures.getChildAt(2).findViewById(R.id.iv_image)).getDrawable() != null);
+        assertEquals(3, textures.getChildCount());
+        View progress = textures.getChildAt(0).findViewById(R.id.donut_progress);
+        textures.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        assertTrue(server.requests.contains("/lts/material/wood_1.webp"));
+        assertEquals(TextElement.TEXT_COLOR, element().textType);
+        assertFalse(edit.findViewById(R.id.bt_sub_undo).isSelected());
 
         Materail wood = new Materail();
         wood.group = "Wood";
