@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +71,8 @@ public class TextEditPanelTest extends AppTestSupport {
         // the font list marks the new text's font (its name is the list's own)
         RecyclerView serif = panel.findViewById(R.id.view_pager_font).findViewById(0);
         assertTrue(serif.getChildAt(0).findViewById(R.id.container).isSelected());
+        // its cell shows the font's picture (the shipped one, which holds its name)
+        waitFor(() -> ((ImageView) serif.getChildAt(0).findViewById(R.id.iv_font)).getDrawable() != null);
     }
 
     @Test
@@ -97,6 +100,8 @@ public class TextEditPanelTest extends AppTestSupport {
         click(((RecyclerView) panel.findViewById(R.id.recycle_group)).getChildAt(1));
         RecyclerView mono = panel.findViewById(R.id.view_pager_font).findViewById(1);
         View item = mono.getChildAt(0);
+        // the font's picture comes from the server
+        waitFor(() -> ((ImageView) item.findViewById(R.id.iv_font)).getDrawable() != null);
         item.performClick();
         // the download's progress ring shows until its end reaches the main thread
         assertEquals(View.VISIBLE, item.findViewById(R.id.donut_progress).getVisibility());
@@ -137,16 +142,28 @@ public class TextEditPanelTest extends AppTestSupport {
     }
 
     /**
-     * materials.json lists only the colour group, and texture images are hidden assets that can't
-     * be read here: the colour tab offers no texture, and a texture whose image is missing (handed
-     * to the panel's callback as a texture tap would) leaves the text drawn in its colour.
+     * The colour tab's texture group (Wood) shows its thumbnails from the server, but texture
+     * images are hidden assets that can't be read here: a tap downloads the image, the server has
+     * none, and the text keeps its colour; a texture whose image is missing (handed to the panel's
+     * callback as a finished download would) leaves the text drawn in its colour.
      */
     @Test
     public void textureWithMissingImageKeepsTheColour() throws Exception {
         addText();
         click(panel.findViewById(R.id.bt_disk));
         RecyclerView groups = panel.findViewById(R.id.recycle_disk_group);
-        assertEquals(1, groups.getAdapter().getItemCount());
+        assertEquals(2, groups.getAdapter().getItemCount());
+        click(groups.getChildAt(1));
+        RecyclerView textures = panel.findViewById(R.id.view_pager_disk).findViewById(1);
+        waitFor(() -> ((ImageView) textures.getChildAt(2).findViewById(R.id.iv_image)).getDrawable() != null);
+        assertEquals(3, textures.getChildCount());
+        View progress = textures.getChildAt(0).findViewById(R.id.donut_progress);
+        textures.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        assertTrue(server.requests.contains("/lts/material/wood_1.webp"));
+        assertEquals(TextElement.TEXT_COLOR, element().textType);
+        assertFalse(edit.findViewById(R.id.bt_sub_undo).isSelected());
 
         Materail wood = new Materail();
         wood.group = "Wood";
