@@ -99,6 +99,7 @@ public class RewardedAdManager {
                         public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError error) {
                             super.onRewardedAdFailedToShow(error);
                             Log.e(LOG_TAG, "onRewardedAdFailedToShow: " + error.getMessage());
+                            loadAd();
                         }
                     };
             rewardedAd.show(activity, adCallback);
