@@ -173,6 +173,13 @@ public class FeedbackChatTest extends AppTestSupport {
         JsonNode reply = stored.get(stored.size() - 1);
         assertEquals("Fixed, please update the app", reply.get("msgContent").asText());
         assertEquals(1, reply.get("boutEnd").asInt());
+
+        // the solved question is not loaded back from the store: a text after it has none
+        type(activity, "Thanks");
+        AppTestSupport.waitFor(() -> server.feedback.messages(device).stream()
+                .anyMatch(m -> "Thanks".equals(m.get("msgContent").asText())));
+        assertTrue(server.feedback.messages(device).stream().anyMatch(m ->
+                "Thanks".equals(m.get("msgContent").asText()) && m.get("qid").asLong() == -1));
     }
 
     @Test

@@ -26,6 +26,8 @@ public class QuestionState extends DataSupport {
     private int state = STATE_UNTREATED;
     @Column(ignore = true)
     private AppQuestion lastQuestion;
+    @Column(ignore = true)
+    private boolean lastQuestionCleared = false;
 
     /**
      * With no question in memory the index reads 0 whatever value was stored.
@@ -44,14 +46,15 @@ public class QuestionState extends DataSupport {
 
     public void setLastQuestion(AppQuestion lastQuestion) {
         this.lastQuestion = lastQuestion;
+        this.lastQuestionCleared = lastQuestion == null;
     }
 
     /**
-     * Loads the newest AppQuestion row with its associations when none is held in memory; the
-     * result may still be null.
+     * Loads the newest AppQuestion row with its associations when none is held in memory and it
+     * was not cleared through setLastQuestion(null); the result may still be null.
      */
     public AppQuestion getLastQuestion() {
-        if (lastQuestion == null) {
+        if (lastQuestion == null && !lastQuestionCleared) {
             lastQuestion = DataSupport.findLast(AppQuestion.class, true);
         }
         return lastQuestion;
