@@ -53,7 +53,8 @@ public class BubbleMaskFrame extends RelativeLayout {
         maskWidth = halfScreenWidth;
 
         // 选择气泡图片
-        int bubbleIndex = Integer.parseInt((String) this.getTag());
+        Object tag = this.getTag();
+        int bubbleIndex = tag == null ? 0 : Integer.parseInt((String) tag);
         if (bubbleIndex == 0){
             bubbleBitmap = BitmapFactory.decodeResource(getResources(), AppResources.drawable.chat_bubble1);
         }else {
