@@ -380,6 +380,9 @@ public class CustomResultActivity extends AppCompatActivity implements
                                 // sticker in the same group, wrapping around to the start. For
                                 // example, with 10 stickers and i = 7, it checks 7, 8, 9 and then
                                 // 0 to 6.
+                                if (stickers.isEmpty()) {
+                                    break;
+                                }
                                 int i = (int) (stickers.size() * Math.random());
                                 Sticker s = stickers.get(i);
                                 left = true;
