@@ -898,6 +898,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
     public void onTagClick(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             clearShownKeywords();
+            searchRound++;
 
             editSearch.setText(keyword);
             editSearch.clearFocus();
@@ -920,6 +921,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
     public void onTagClick2(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             clearShownKeywords();
+            int round = ++searchRound;
             editSearch.setText(keyword);
             editSearch.clearFocus();
             KeyboardUtils.hideSoftInput(editSearch, this);
@@ -936,39 +938,20 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             resultAdapter.notifyDataSetChanged();
             demoAdapter.notifyDataSetChanged();
 
-            ThreadUtil.runBackground(() -> searchRemote(keyword));
+            ThreadUtil.runBackground(() -> searchRemote(keyword, round));
             llSuggestion.setVisibility(View.GONE);
         }
     }
 
-    private void searchRemote(String keyword) {
+    private void searchRemote(String keyword, int round) {
         List<String> keywords = new ArrayList<>();
         keywords.addAll(SearchUtil.getTemplatesByGroupName(keyword));
         keywords.addAll(SearchUtil.findTemplatesByKeyword(keyword));
-        // resultKeywords is filled on this background thread while the adapter was given the same
-        // list earlier, so the adapter only re-reads it after refreshResultList swaps it in on the
-        // UI thread.
-        resultKeywords.addAll(keywords);
-
-        // Duplicates are removed in place, keeping first occurrences. Group-name matches come
-        // before keyword matches, so a template found both ways keeps its group-match position.
-        distinctKeywords(resultKeywords);
-        if (resultKeywords.size() == 0) {
-            // Only searches with no template result reach the sticker-based demo path, and each
-            // one claims a new round number for the staleness check in showDemoResults.
-            searchRound++;
-            buildDemoTemplates(keyword, searchRound);
-        } else {
-            ThreadUtil.runUiThread(() -> refreshResultList());
-        }
-    }
-
-    private void refreshResultList() {
-        try {
-            rvResult.swapAdapter(this.resultAdapter, true);
-            this.resultAdapter.setNames(this.resultKeywords);
-            trackExposure(this.rvResult);
-        } catch (Exception e){}
+        // Duplicates are removed on this background thread, keeping first occurrences. Group-name
+        // matches come before keyword matches, so a template found both ways keeps its group-match
+        // position. The adapter's list is refilled on the UI thread.
+        distinctKeywords(keywords);
+        ThreadUtil.runUiThread(() -> applySearchResults(keyword, keywords, round));
     }
 
     @Override
@@ -1018,8 +1001,9 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             KeyboardUtils.hideSoftInput(editSearch, this);
             llSuggestion.setVisibility(View.GONE);
             addHistory(tag.name);
-            // The previous results are cleared on the UI thread before loadSearchResults fills the
-            // same list in the background.
+            // The previous results are cleared on the UI thread before loadSearchResults searches in
+            // the background; the new results are applied back on the UI thread.
+            int round = ++searchRound;
             resultKeywords.clear();
             demoTemplates.clear();
             rvResult.scrollToPosition(0);
@@ -1030,26 +1014,31 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             rlNoResult.setVisibility(View.GONE);
             rlResult.setVisibility(View.VISIBLE);
 
-            ThreadUtil.runBackground(() -> loadSearchResults(tag));
+            ThreadUtil.runBackground(() -> loadSearchResults(tag, round));
         }
     }
 
-    private void loadSearchResults(SearchTag tag){
+    private void loadSearchResults(SearchTag tag, int round){
         List<String> keywords = new ArrayList<>();
         keywords.addAll(SearchUtil.getTemplatesByGroupName(tag.name));
         keywords.addAll(SearchUtil.findTemplatesByKeyword(tag.name));
         // Same flow as searchRemote: group-name matches first, then keyword matches, deduplicated
-        // in place on this background thread.
-        resultKeywords.addAll(keywords);
+        // on this background thread and applied to the shared list on the UI thread.
+        distinctKeywords(keywords);
+        ThreadUtil.runUiThread(() -> applySearchResults(tag.name, keywords, round));
+    }
 
-        distinctKeywords(resultKeywords);
+    /** Results of a search that a later one has replaced are dropped. */
+    private void applySearchResults(String keyword, List<String> keywords, int round) {
+        if (round != searchRound) {
+            return;
+        }
+        resultKeywords.clear();
+        resultKeywords.addAll(keywords);
         if (resultKeywords.size() == 0) {
-            // The round is taken here, before the demo build, so a later tap on another tag
-            // invalidates this build's result.
-            searchRound++;
-            buildDemoTemplates(tag.name, searchRound);
+            ThreadUtil.runBackground(() -> buildDemoTemplates(keyword, round));
         } else {
-            ThreadUtil.runUiThread(() -> refreshTagResults());
+            refreshTagResults();
         }
     }
 
@@ -1070,11 +1059,14 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
         List<Sticker> stickers = SearchUtil.findStickersByKeyword(keyword);
         Log.e(TAG, "createDemoTemplate: "+ keyword +" "+ stickers.size());
         if (stickers.size() == 0) {
-            ThreadUtil.runUiThread(() -> showNoResults());
+            ThreadUtil.runUiThread(() -> {
+                if (round == searchRound) {
+                    showNoResults();
+                }
+            });
         } else {
-            // Cleared again here because this runs on a background thread after the UI thread's
-            // own clear, and the list is refilled before the UI is posted.
-            demoTemplates.clear();
+            // Built apart from demoTemplates, which the demo adapter reads on the UI thread.
+            List<Template> templates = new ArrayList<>();
             int nmc_i = 0;
             int o_i = 0;
             for (Sticker sticker : stickers) {
@@ -1101,7 +1093,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                                 }
                             }
                         }
-                        demoTemplates.add(template);
+                        templates.add(template);
                     }
                     nmc_i++;
                     // Matching stickers cycle through four demo files, so six stickers use demo5,
@@ -1128,7 +1120,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                                 }
                             }
                         }
-                        demoTemplates.add(template);
+                        templates.add(template);
                     }
                     o_i++;
                     // Same four-file cycle, over demo9 to demo12, counted separately from the
@@ -1136,7 +1128,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                     o_i = o_i % 4;
                 }
             }
-            ThreadUtil.runUiThread(() -> showDemoResults(round));
+            ThreadUtil.runUiThread(() -> showDemoResults(round, templates));
         }
     }
 
@@ -1151,12 +1143,14 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
         } catch (Exception e){}
     }
 
-    private void showDemoResults(int round){
+    private void showDemoResults(int round, List<Template> templates){
         try {
-            // searchRound is bumped by every search that finds no templates, so a demo build that
-            // finishes after a newer search has started carries an old round and falls back to the
-            // no-result view instead of showing stale demos.
-            if (round != searchRound || demoTemplates.size() <= 0) {
+            // searchRound is bumped by every search, so a demo build that finishes after a newer
+            // search has started carries an old round and is dropped.
+            if (round != searchRound) {
+                return;
+            }
+            if (templates.size() <= 0) {
                 fillSuggestedTags();
                 rlHistory.setVisibility(View.GONE);
                 rlNoResult.setVisibility(View.VISIBLE);
@@ -1164,6 +1158,8 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
             } else {
                 // The demo adapter replaces the result adapter on the same RecyclerView. Later
                 // searches swap resultAdapter back.
+                demoTemplates.clear();
+                demoTemplates.addAll(templates);
                 rvResult.swapAdapter(demoAdapter, true);
                 demoAdapter.setTemplates(demoTemplates);
             }
