@@ -190,10 +190,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                     selectedName = backgrounds.get(selectIndex).name;
             } else {
                 BackgroundBean background = new BackgroundBean();
-                // Here color must be an int in text, e.g. "-65536" becomes "#FF0000"; the mask
-                // drops alpha. A non-numeric string throws NumberFormatException out of this
-                // method.
-                background.name = String.format("#%06X", (0xFFFFFF & Integer.parseInt(color)));
+                // Here color is an int in text, e.g. "-65536" becomes "#FF0000", or a hex name
+                // such as "#FF0000"; the mask drops alpha. Any other string throws
+                // IllegalArgumentException out of this method.
+                background.name = String.format("#%06X", (0xFFFFFF & (color.startsWith("#") ? Color.parseColor(color) : Integer.parseInt(color))));
                 background.group = "Color";
                 background.free = true;
                 backgrounds.add(1, background);
