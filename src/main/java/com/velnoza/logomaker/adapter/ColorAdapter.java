@@ -116,8 +116,14 @@ public class ColorAdapter extends RecyclerView.Adapter {
             if (result == -1) {
                 Materail custom = new Materail();
                 // Masks the alpha off, so the decimal string "-65536" becomes "#FF0000". A value
-                // that is not a number throws NumberFormatException here.
-                custom.name = String.format("#%06X", Integer.parseInt(defaultColor) & 0xFFFFFF);
+                // that is not a number is read as a colour name with Color.parseColor.
+                int colorValue;
+                try {
+                    colorValue = Integer.parseInt(defaultColor);
+                } catch (NumberFormatException ex) {
+                    colorValue = Color.parseColor(defaultColor);
+                }
+                custom.name = String.format("#%06X", colorValue & 0xFFFFFF);
                 custom.group = "Color";
                 custom.free = true;
                 // The custom colour goes in at index 1, right after the entry at index 0.
