@@ -74,7 +74,7 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return categories.size();
+        return categories == null ? 0 : categories.size();
     }
 
     public class CustomCategoryHolder extends RecyclerView.ViewHolder
