@@ -312,10 +312,13 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             canvas.setScaleY(0.33333334F);
                             // The capture waits a second, giving text views their delayed refresh
                             // at 100 ms and layout time to finish before the container is drawn.
+                            final Template boundTemplate = this.template;
                             ThreadUtil.runDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    saveThumbnail(pos);
+                                    if (TemplateViewHolder.this.template == boundTemplate) {
+                                        saveThumbnail(pos);
+                                    }
                                 }
                             }, 1000L);
                         } catch (Throwable e) {
@@ -432,7 +435,7 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         if (element.constraints != null) {
                             // The view receives a copy of the element. Its eraserPath is set on
-                            // the original afterwards and is never copied into the view's element.
+                            // the original afterwards and then copied into the view's element.
                             TextElement textElement = new TextElement();
                             element.copy(textElement);
                             b = ScreenUtil.computeBounds(element.constraints, this.width, this.height);
@@ -449,6 +452,7 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (!TextUtils.isEmpty(element.maskImageName)) {
                                 element.eraserPath = ResManager.getInstance().getMaskImageFile(element.maskImageName).getPath();
                             }
+                            textElement.eraserPath = element.eraserPath;
                             this.addTextElement((int) b.x, (int) b.y, (int) b.w, (int) b.h, textElement, fLayout);
 
                         }
