@@ -277,10 +277,14 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         addBackground();
                         layoutElements();
                         // The capture is delayed so the views can lay out and the text views can
-                        // finish their 100ms size adjustment. Because this captures whatever the
-                        // holder shows after the delay, a holder rebound within the second may
-                        // save the wrong cell.
-                        ThreadUtil.postDelayed(() -> saveCoverThumbnail(position), 1000L);
+                        // finish their 100ms size adjustment. The capture is skipped if the holder
+                        // was rebound to another template within the second.
+                        final Template boundTemplate = template;
+                        ThreadUtil.postDelayed(() -> {
+                            if (template == boundTemplate) {
+                                saveCoverThumbnail(position);
+                            }
+                        }, 1000L);
                     } catch (Throwable e) {
                         System.gc();
                     }
@@ -315,7 +319,12 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Glide.with(MyApplication.appContext).load(template.thumbnail).into(image);
                 // The placeholder is hidden a second later, giving Glide time to show the image
                 // first.
-                ThreadUtil.postDelayed(() -> hideDefaultImage(), 1000L);
+                final Template savedTemplate = template;
+                ThreadUtil.postDelayed(() -> {
+                    if (template == savedTemplate) {
+                        hideDefaultImage();
+                    }
+                }, 1000L);
             } catch (Throwable e) {
                 Log.e("TAG", " template.thumbnail: ");
             }
@@ -385,8 +394,8 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (textElement.constraints != null) {
                         TextElement newTextElement = new TextElement();
                         // Text is rendered from a copy, so the view does not hold the template's
-                        // own element. The eraserPath set below goes on the original, after the
-                        // copy is taken, so the copy keeps whatever eraserPath it had before.
+                        // own element. The eraserPath set below goes on the original and is then
+                        // passed on to the copy.
                         textElement.copy(newTextElement);
                         CropRatios.Bounds bounds = ScreenUtil.computeBounds(textElement.constraints, width, height);
                         bounds.x = (int) (1 * (textElement.constraints.x + StickerView.handleRadius) * template.editScale / scale);
@@ -401,6 +410,7 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!TextUtils.isEmpty(textElement.maskImageName)) {
                             textElement.eraserPath = ResManager.getInstance().getMaskImageFile(textElement.maskImageName).getPath();
                         }
+                        newTextElement.eraserPath = textElement.eraserPath;
                         addTextView((int) bounds.x, (int) bounds.y, (int) bounds.width, (int) bounds.height, newTextElement, layout);
                     }
                 }
