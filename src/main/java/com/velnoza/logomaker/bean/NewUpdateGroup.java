@@ -30,8 +30,8 @@ public class NewUpdateGroup implements Comparable<NewUpdateGroup> {
     public int compareTo(NewUpdateGroup p) {
         // Higher score sorts first, e.g. scores 5 and 3 give 3 - 5 = -2 when this is 5.
         int result = p.score - this.score;
-        // Equal scores never return 0, so equal-scored items never compare as equal and stay
+        // Equal scores fall back to pageId, so distinct pages never compare as equal and stay
         // distinct in sorted sets.
-        return result == 0 ? -1 : result;
+        return result == 0 ? Integer.compare(this.pageId, p.pageId) : result;
     }
 }
