@@ -1,7 +1,5 @@
 package com.velnoza.logomaker.bean;
 
-import java.util.Objects;
-
 /**
  * Tags match by name ignoring case.
  */
@@ -21,7 +19,15 @@ public class SearchTag {
 
     @Override
     public int hashCode() {
-        // Hashes the name with its case, so "Cat" and "cat" are equal but can hash differently.
-        return Objects.hash(name);
+        // Hashes the name with its case folded, so "Cat" and "cat" hash the same.
+        int h = 0;
+        if (name != null) {
+            for (int i = 0; i < name.length(); ) {
+                int cp = name.codePointAt(i);
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+        }
+        return h;
     }
 }
