@@ -29,8 +29,8 @@ public class Sticker implements Comparable<Sticker> {
     @Override
     public int compareTo(Sticker p) {
         // Higher score sorts first.
-        int result = p.score - this.score;
-        // Ties return -1 instead of 0, so equal scores never compare equal.
-        return result == 0 ? -1 : result;
+        int result = Integer.compare(p.score, this.score);
+        // Ties are ordered by name ignoring case, consistent with equals.
+        return result != 0 ? result : String.CASE_INSENSITIVE_ORDER.compare(this.name, p.name);
     }
 }
