@@ -2,6 +2,7 @@ package com.velnoza.logomaker.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,9 +253,9 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             } catch (Throwable e) {
                 Log.e("MyWorksFragment", "initData: " + e);
             }
-            // A reload rebuilds both from disk, so what the last load added goes first.
-            this.templates.clear();
-            this.templateByName.clear();
+            // A reload builds fresh lists from disk and swaps them in on the main thread.
+            List<Template> loadedTemplates = new ArrayList<>();
+            HashMap<String, Template> loadedByName = new HashMap<>();
             Iterator<String> workNameIterator = workNames.iterator();
             while (workNameIterator.hasNext()) {
                 String workName = workNameIterator.next();
@@ -264,19 +265,30 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
                 int index = workNames.indexOf(workName);
                 Template template = ConfigManager.getInstance().parseTemplate(FileUtil.logoKitDir + ".work/" + workName);
                 if (template != null) {
-                    this.templates.add(index, template);
-                    this.templateByName.put(workName, template);
+                    loadedTemplates.add(index, template);
+                    loadedByName.put(workName, template);
                 } else {
                     workNameIterator.remove();
                 }
             }
             // Cleared and refilled rather than reassigned, because the adapter holds this list
             // instance.
-            this.workNames.clear();
-            this.workNames.addAll(workNames);
+            Runnable apply = () -> {
+                this.templates.clear();
+                this.templates.addAll(loadedTemplates);
+                this.templateByName.clear();
+                this.templateByName.putAll(loadedByName);
+                this.workNames.clear();
+                this.workNames.addAll(workNames);
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                apply.run();
+            } else {
+                ThreadUtil.runOnMainThread(apply);
+            }
 
         } catch (Exception e) {
-
+            Log.e("MyWorksFragment", "loadWorks: " + e);
         }
     }
 
@@ -322,7 +334,9 @@ public class MyWorksFragment extends Fragment implements MyWorkAdapter.OnSelecti
             Log.e("MyWorksFragment", "itemClick: " + selectedWorkPath);
             try {
                 selectedTemplate = ConfigManager.getInstance().parseTemplate(selectedWorkPath);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                selectedTemplate = null;
+            }
             if (null == selectedTemplate) {
                 return;
             }
