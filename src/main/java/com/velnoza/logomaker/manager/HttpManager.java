@@ -74,6 +74,7 @@ public class HttpManager {
                     // Unsuccessful responses are reported with a null exception, which tells them
                     // apart from failures that never got a response.
                     DownloadConfig.getInstance().reportError(null, response.code(), url);
+                    response.close();
                     callback.onError(HttpError.ResponseError, response.message());
                 }
             }
@@ -142,6 +143,7 @@ public class HttpManager {
                     }
                 } else {
                     DownloadConfig.getInstance().reportError(null, response.code(), url);
+                    response.close();
                     callback.onError(HttpError.ResponseError, response.message());
                 }
             }
