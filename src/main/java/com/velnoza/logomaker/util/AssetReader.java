@@ -16,12 +16,12 @@ public class AssetReader {
         InputStream is = null;
         InputStreamReader isr = null;
 
-        // An open failure is swallowed, so isr stays null and the BufferedReader constructor then
-        // throws.
+        // An open failure is passed on to the caller as the declared IOException.
         try {
             is = MyApplication.instance.getAssets().open(path);
             isr = new InputStreamReader(is,"UTF-8");
         } catch (IOException e) {
+            throw e;
         }  
         
         BufferedReader br = new BufferedReader(isr);
