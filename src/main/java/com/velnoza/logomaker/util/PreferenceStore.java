@@ -89,8 +89,8 @@ public class PreferenceStore {
     }
 
     public boolean isRateUsLike() {
-        // Returns true as soon as the key exists, even when it was stored as false.
-        return hasKey("RateUsLike");
+        // Returns the stored value, or false when the key is missing.
+        return kv.decodeBool("RateUsLike", false);
     }
 
     public void setSaveFreeCount(int count) {
