@@ -37,7 +37,7 @@ public class SearchUtil {
                     Log.e("SearchUtil","getStickerByStyleOrScenario: "+sticker.name);
                 }
 
-                //match tag; stops scanning the rest of this group
+                //match tag; skips the remaining checks for this sticker
                 List<String> tags = ConfigManager.getInstance().stickerTagMap.get(sticker.name);
                 // The keyword is lowercased for the tag lookup, so tags must be stored in
                 // lowercase. A null keyword throws here.
@@ -45,14 +45,14 @@ public class SearchUtil {
                     if (group.isUnlock())
                     {
                         hotResults.add(sticker);
-                        // This break ends the scan of the whole group, so each group contributes
-                        // at most one tag match.
-                        break;
+                        // This continue moves on to the next sticker in the group, so every
+                        // tag match in the group is collected.
+                        continue;
                     }
                     else
                     {
                         lockResults.add(sticker);
-                        break;
+                        continue;
                     }
                 }
 
