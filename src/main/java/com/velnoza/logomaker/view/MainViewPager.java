@@ -32,4 +32,12 @@ public class MainViewPager extends ViewPager {
         }
         return super.onInterceptTouchEvent(ev);
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (noSlide){
+            return false;
+        }
+        return super.onTouchEvent(ev);
+    }
 }
