@@ -48,6 +48,20 @@ public class SavePanel implements View.OnClickListener{
         // it RelativeLayout params, which the cast below relies on.
         panelView = (RelativeLayout) LayoutInflater.from(MyApplication.appContext).inflate(R.layout.panel_save_done,null,false);
         parent.addView(panelView);
+        // Follows the panel's window attachment so the bus does not keep it once its screen is gone.
+        panelView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(SavePanel.this)) {
+                    EventBus.getDefault().register(SavePanel.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(SavePanel.this);
+            }
+        });
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
