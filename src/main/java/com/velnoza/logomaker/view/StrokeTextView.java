@@ -513,7 +513,7 @@ public class StrokeTextView extends AppCompatTextView {
     /**
      * Adds a point, in view pixels, to the stroke being drawn.
      */
-    public void addTouchPoint(PointF point) {
+    public synchronized void addTouchPoint(PointF point) {
         if (anchorPoint != null) {
             currentLine = new ArrayList<>(100);
             currentLine.add(new TouchPoint(anchorPoint, brushRadius, editType));
@@ -533,7 +533,7 @@ public class StrokeTextView extends AppCompatTextView {
         anchorPoint = null;
     }
 
-    public void setStrokes(List<List<TouchPoint>> strokeList) {
+    public synchronized void setStrokes(List<List<TouchPoint>> strokeList) {
         if (strokeList != strokes) {
             strokes.clear();
             if (strokeList != null) {
@@ -547,7 +547,7 @@ public class StrokeTextView extends AppCompatTextView {
     /**
      * May be called from a worker thread.
      */
-    public void clearStrokes() {
+    public synchronized void clearStrokes() {
         strokes.clear();
         currentLine = null;
         rebuildPaths();
@@ -558,7 +558,7 @@ public class StrokeTextView extends AppCompatTextView {
      * The saved mask: opaque where the text shows. The previous one is recycled. May be called from
      * a worker thread.
      */
-    public void setEraserBitmap(Bitmap bitmap) {
+    public synchronized void setEraserBitmap(Bitmap bitmap) {
         if (eraserBitmap != null && eraserBitmap != bitmap && !eraserBitmap.isRecycled()) {
             eraserBitmap.recycle();
         }
@@ -692,7 +692,7 @@ public class StrokeTextView extends AppCompatTextView {
      * The mask at view size: white where the text shows. The saved mask is scaled to the view,
      * then each stroke paints white back (restore) or cuts out (erase).
      */
-    private void drawMask(int width, int height) {
+    private synchronized void drawMask(int width, int height) {
         if (maskBitmap == null || maskBitmap.getWidth() != width || maskBitmap.getHeight() != height) {
             maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             maskCanvas = new Canvas(maskBitmap);
