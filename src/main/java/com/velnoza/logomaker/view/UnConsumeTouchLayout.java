@@ -1,5 +1,7 @@
 package com.velnoza.logomaker.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -30,8 +32,16 @@ public class UnConsumeTouchLayout extends RelativeLayout {
         this.unConsumeListener = unConsumeListener;
     }
 
+    public UnConsumeTouchLayout(Context context) {
+        super(context);
+    }
+
+    public UnConsumeTouchLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /**
-     * Has no public constructor taking a Context. super(null) passes a null Context to
+     * Use a constructor taking a Context. super(null) passes a null Context to
      * RelativeLayout.
      */
     protected UnConsumeTouchLayout() {
