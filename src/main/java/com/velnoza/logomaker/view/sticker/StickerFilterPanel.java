@@ -538,13 +538,17 @@ public class StickerFilterPanel implements View.OnClickListener, ItemTypeListene
                                     tagViews.remove(tagView);
                                     if (type == 1) {
                                         for (FilterTextView scenarioTagView : scenarioTagViews) {
-                                            if (text.equalsIgnoreCase(scenarioTagView.getMessage()))
+                                            if (text.equalsIgnoreCase(scenarioTagView.getMessage())) {
                                                 scenarioTagView.deselect();
+                                                selectedScenarios.remove(scenarioTagView.getMessage());
+                                            }
                                         }
                                     } else if (type == 2) {
                                         for (FilterTextView filterTextView : styleTagViews) {
-                                            if (text.equalsIgnoreCase(filterTextView.getMessage()))
+                                            if (text.equalsIgnoreCase(filterTextView.getMessage())) {
                                                 filterTextView.deselect();
+                                                selectedStyles.remove(filterTextView.getMessage());
+                                            }
                                         }
                                     }
                                     updateResults();

@@ -228,6 +228,7 @@ public class StickerPanelTest extends AppTestSupport {
     public void filterResultTagsNarrowAgainAndClearAllGoesBack() throws Exception {
         EditActivity edit = openEditor();
         click(edit.findViewById(R.id.bt_sticker));
+        importAlbum(edit, png(200, 100, 0xff3366cc), 2f);
         click(edit.findViewById(R.id.bt_filter));
         click((View) findText(edit.findViewById(R.id.ll_scenario_contain), "Sport").getParent());
         click((View) findText(edit.findViewById(R.id.ll_style_contain), "Simple").getParent());
@@ -246,6 +247,19 @@ public class StickerPanelTest extends AppTestSupport {
         assertEquals("0", ((TextView) edit.findViewById(R.id.tvCount)).getText().toString());
         click(edit.findViewById(R.id.btn_filter_done));
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoneSelectFilterDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a deleted tag is not applied to the selected sticker
+        click((View) findText(edit.findViewById(R.id.ll_scenario_contain), "Sport").getParent());
+        click((View) findText(edit.findViewById(R.id.ll_style_contain), "Simple").getParent());
+        click(edit.findViewById(R.id.btn_filter_done));
+        simple = (ViewGroup) findText(tags, "Simple").getParent();
+        click(simple.getChildAt(simple.getChildCount() - 1));
+        click(results.getChildAt(0));
+        click(edit.findViewById(R.id.iv_done));
+        com.velnoza.logomaker.bean.entity.StickerElement album = ((com.velnoza.logomaker.view.StickerImageView) stickers(edit).get(0).getContentView()).sticker;
+        assertEquals(List.of("Sport"), album.scenarios);
+        assertEquals(List.of(), album.styles);
     }
 
     static View findText(View root, String text) {
