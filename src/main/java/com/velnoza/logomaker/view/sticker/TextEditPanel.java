@@ -1197,16 +1197,19 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
         }
 
         if (id == R.id.bt_text_capital1) {
+            edited = true;
             if (callback != null) {
                 callback.onCapitalChanged(1);
             }
             return;
         } else if (id == R.id.bt_text_capital2) {
+            edited = true;
             if (callback != null) {
                 callback.onCapitalChanged(2);
             }
             return;
         } else if (id == R.id.bt_text_capital3) {
+            edited = true;
             if (callback != null) {
                 callback.onCapitalChanged(3);
             }
@@ -1324,6 +1327,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                             alignLeftButton.setSelected(false);
                             alignCenterButton.setSelected(true);
                             alignRightButton.setSelected(false);
+                            edited = true;
                             if (callback != null) {
                                 callback.onAlignmentChanged("center");
                             }
@@ -1333,6 +1337,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                         alignLeftButton.setSelected(false);
                         alignCenterButton.setSelected(false);
                         alignRightButton.setSelected(true);
+                        edited = true;
                         if (callback != null) {
                             callback.onAlignmentChanged("right");
                         }
@@ -1342,6 +1347,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                     alignLeftButton.setSelected(true);
                     alignCenterButton.setSelected(false);
                     alignRightButton.setSelected(false);
+                    edited = true;
                     if (callback != null) {
                         callback.onAlignmentChanged("left");
                     }
@@ -1472,8 +1478,8 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
 
     public void commitChanges() {
         // This local shadows the field. For a new element the commit always reports a change; for
-        // an existing one it becomes true only if some tracked property differs from the saved
-        // copy.
+        // an existing one it is true if the session set the field or some tracked property differs
+        // from the saved copy.
         boolean edited = true;
         // originalElement is null when the element is being created, or when showPanel was opened
         // with selectText. The checks then compare against fixed defaults rather than a prior
@@ -1511,7 +1517,7 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
                 EventTracker.logLocationEvent("功能使用_文字_排版_更改了弯曲度", "2.3.3");
             }
         } else {
-            edited = false;
+            edited = this.edited;
             if (shadowColor != originalElement.shadowColor) {
                 EventTracker.logLocationEvent("功能使用_文字_阴影_调节颜色", "2.2.5");
                 edited = true;
