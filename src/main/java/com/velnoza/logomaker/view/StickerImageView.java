@@ -115,7 +115,7 @@ public class StickerImageView extends androidx.appcompat.widget.AppCompatImageVi
         }
     }
 
-    public void setEraserBitmap(Bitmap eraserBitmap){
+    public synchronized void setEraserBitmap(Bitmap eraserBitmap){
         // The previous eraser bitmap is recycled, even if it is the same object as the one passed
         // in.
         recycleBitmap(this.eraserBitmap);
@@ -144,7 +144,7 @@ public class StickerImageView extends androidx.appcompat.widget.AppCompatImageVi
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
         // Exceptions thrown while drawing are dropped, so a failed frame draws nothing instead of
         // crashing.
         try {
@@ -360,7 +360,7 @@ public class StickerImageView extends androidx.appcompat.widget.AppCompatImageVi
         }
     }
 
-    public void clearStrokes(){
+    public synchronized void clearStrokes(){
         pointLists.clear();
         rebuildPaths();
         // 显示当前编辑后的（擦除等）layer
