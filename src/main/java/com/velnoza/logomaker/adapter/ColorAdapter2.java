@@ -107,9 +107,9 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
                     selectedName = colors.get(result).name;
             } else {
                 Materail material =  new Materail();
-                // For example, "-16776961" masks to "#0000FF". A string that is not a number
-                // throws NumberFormatException.
-                material.name = String.format("#%06X", (0xFFFFFF & Integer.parseInt(color)));
+                // For example, "-16776961" or "#0000FF" gives "#0000FF". Any other string throws
+                // IllegalArgumentException.
+                material.name = String.format("#%06X", (0xFFFFFF & (color.startsWith("#") ? Color.parseColor(color) : Integer.parseInt(color))));
                 material.group = "Color";
                 material.free = true;
                 // An unknown colour is inserted at index 1, straight after the disk item, and
