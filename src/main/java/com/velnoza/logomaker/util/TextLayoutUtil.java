@@ -6,7 +6,7 @@ import android.text.TextPaint;
 
 public class TextLayoutUtil {
 
-    public static StaticLayout createLayout(TextPaint textPaint, String text, Integer wrapWidth, float lineSpacingExtra, float lineSpacingMultiplier){
+    public static StaticLayout createLayout(TextPaint textPaint, String text, Integer wrapWidth, float lineSpacingMultiplier, float lineSpacingExtra){
         StaticLayout layout;
         int wrap;
         if(wrapWidth != null && wrapWidth > 0){
@@ -14,7 +14,7 @@ public class TextLayoutUtil {
         }else{
             wrap = Integer.MAX_VALUE;
         }
-        layout = new StaticLayout(text, textPaint, wrap, Layout.Alignment.ALIGN_NORMAL, lineSpacingExtra, lineSpacingMultiplier, false);
+        layout = new StaticLayout(text, textPaint, wrap, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
         return layout;
     }
 
