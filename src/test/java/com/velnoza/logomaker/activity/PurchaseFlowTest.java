@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The Pro screen from the home screen, and the unlock screen with its rewarded ad (issue 16). */
+/** The Pro screen from the home screen, and the unlock screen with its rewarded ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PurchaseFlowTest extends AppTestSupport {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The settings screen from the home screen's settings button (issue 18). */
+/** The settings screen from the home screen's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends AppTestSupport {
 
