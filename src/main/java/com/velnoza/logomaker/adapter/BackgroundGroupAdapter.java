@@ -42,8 +42,8 @@ public class BackgroundGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder not_viewHolder, int i) {
-        bindHolder((GroupViewHolder) not_viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindHolder((GroupViewHolder) viewHolder, i);
     }
 
     public BackgroundGroupAdapter(List<BackgroundGroup> groups, Context context) {

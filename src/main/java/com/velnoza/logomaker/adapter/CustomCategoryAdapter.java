@@ -33,8 +33,8 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder not_viewHolder, int i) {
-        bindHolder((CustomCategoryHolder) not_viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindHolder((CustomCategoryHolder) viewHolder, i);
     }
 
     public String getSelectedTitle() {
