@@ -19,13 +19,13 @@ public class DebugLogger {
         }
     }
 
-    public static void recordEvent(String event, String version) {
+    public static void recordEvent(String event, String contentType) {
         if (!enabled) {
             return;
         }
 
         EventRecorder.getInstance()
-                .recordEventForVersion(event, version);
+                .recordEventForVersion(event, contentType);
     }
 
     public static void recordEventWithPrefix(String prefix, String event, String version) {

@@ -280,8 +280,8 @@ public class EventRecorder {
         });
     }
 
-    public void recordEventForVersion(final String event, final String version) {
-        recordPrefixedEvent(event, version, "old_version");
+    public void recordEventForVersion(final String event, final String contentType) {
+        recordPrefixedEvent(event, contentType, "old_version");
     }
 
     public void recordPrefixedEvent(final String prefix, final String event, final String version) {
