@@ -1522,12 +1522,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                             if (colorPicker != null && colorPicker.isShow) {
                                 // Type 200 means a flat colour, which the pickers can show. For
-                                // any other type they are reset to -16777216, which is opaque
-                                // black (0xFF000000).
+                                // any other type they are reset to black.
                                 if (bean.type == 200) {
                                     colorPicker.setColor2(bean.color);
                                 } else {
-                                    colorPicker.setColor2(-16777216);
+                                    colorPicker.setColor2(Color.BLACK);
                                 }
                             }
 
@@ -1537,9 +1536,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     if (colorPicker2 != null)
                                         colorPicker2.setColor(bean.color);
                                 } else {
-                                    colorPickerPanel.setColor(-16777216);
+                                    colorPickerPanel.setColor(Color.BLACK);
                                     if (colorPicker2 != null)
-                                        colorPicker2.setColor(-16777216);
+                                        colorPicker2.setColor(Color.BLACK);
                                 }
                             }
                             Bitmap materail = null;
@@ -1777,8 +1776,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     colorPicker.setColor2(textColorBean.color);
                                 } else {
                                     // Material text has no single colour, so the picker shows
-                                    // -16777216, opaque black.
-                                    colorPicker.setColor2(-16777216);
+                                    // black.
+                                    colorPicker.setColor2(Color.BLACK);
                                 }
                             }
 
@@ -1788,9 +1787,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     if (colorPicker2 != null)
                                         colorPicker2.setColor(textColorBean.color);
                                 } else {
-                                    colorPickerPanel.setColor(-16777216);
+                                    colorPickerPanel.setColor(Color.BLACK);
                                     if (colorPicker2 != null)
-                                        colorPicker2.setColor(-16777216);
+                                        colorPicker2.setColor(Color.BLACK);
                                 }
                             }
                             break;
@@ -2082,7 +2081,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     if (bean.type == 106) {
                         colorPicker.setColor2(bean.color);
                     } else {
-                        colorPicker.setColor2(-16777216);
+                        colorPicker.setColor2(Color.BLACK);
                     }
                 }
                 if (backgroundPanel != null && backgroundPanel.visible) {
@@ -3568,7 +3567,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 KeyboardUtils.showSoftInput(this.colorPanel.inputField, this);
                 this.colorPanel.show(false);
                 this.colorPanel.inputField.requestFocus();
-                this.mask.setVisibility(0);
+                this.mask.setVisibility(View.VISIBLE);
             } else {
                 // Selection stops when the current selection cannot be released, which keeps two
                 // elements from being selected at once.
@@ -6063,7 +6062,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (this.colorPanel == null) {
             this.colorPanel = new KeyboardInputPanel(this.rlMain, 0, this);
         }
-        this.mask.setVisibility(0);
+        this.mask.setVisibility(View.VISIBLE);
         this.colorPanel.bringToFront();
         KeyboardUtils.showKeyboard(this.colorPanel.inputField, this);
         this.colorPanel.setKeepOpen(false);
@@ -6109,7 +6108,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if (((StrokeTextView) this.textView.getContentView()).getTextElement().textType == 0) {
                 this.colorPicker.setColor2(((StrokeTextView) this.textView.getContentView()).lastTextColor);
             } else {
-                this.colorPicker.setColor2(-16777216);
+                this.colorPicker.setColor2(Color.BLACK);
             }
             hideTopBar((int) ScreenUtil.dpToPx(252.0F));
         }

@@ -205,8 +205,7 @@ public class BackgroundPagerAdapter extends PagerAdapter {
                     super.onScrolled(recyclerView, dx, dy);
                 }
             });
-            // -1 is MATCH_PARENT, so the grid fills the page in both directions.
-            addView(recyclerView, new LayoutParams(-1, -1));
+            addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             this.recyclerView = recyclerView;
         }
 

@@ -654,9 +654,9 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void bind() {
             // Hiding only sets visibility to GONE. The row still counts toward getItemCount.
             if (CustomLogoListAdapter.this.showCustomButton) {
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
             } else {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             }
 
             this.button.setOnClickListener(new OnClickListener() {

@@ -192,7 +192,7 @@ public class MaterialPagerAdapter extends PagerAdapter {
             this.adapter = textAdapter;
             // Seven columns per row.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 7));
-            addView(recyclerView, new FrameLayout.LayoutParams(-1, -1));
+            addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             this.recyclerView = recyclerView;
         }
 

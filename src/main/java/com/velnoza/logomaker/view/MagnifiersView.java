@@ -45,7 +45,7 @@ public class MagnifiersView extends FrameLayout {
 
 
     private void initViews(Context context) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The path layer is added first so the ImageView and its frame drawable sit on top of it.
         pathView = new MagnifierPathView(context,this,0);
         imageView = new ImageView(context);
