@@ -345,14 +345,14 @@ public class CustomResultActivity extends AppCompatActivity implements
                 }
                 boolean left = false;
                 if ("icon based".equalsIgnoreCase(logoType.logoType)) {
-                    boolean hh = false;
+                    boolean nameFits = false;
                     if (template.textElements != null) {
                         for (TextElement text : template.textElements) {
                             if ("name".equalsIgnoreCase(text.textContentType)) {
                                 if (!TextUtils.isEmpty(name) && name.length() >= text.textMinLength
                                         && name.length() <= text.textMaxLength) {
                                     text.text = name;
-                                    hh = true;
+                                    nameFits = true;
                                 }
                                 break;
                             }
@@ -369,7 +369,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                     }
                     // A template is kept only when the name fits the length limits of its name
                     // element. The slogan is optional and is set only if it fits.
-                    if (!hh) {
+                    if (!nameFits) {
                         continue;
                     }
                     if (template.stickerElements != null) {
@@ -433,14 +433,14 @@ public class CustomResultActivity extends AppCompatActivity implements
                         continue;
                     }
                 } else if ("text based".equalsIgnoreCase(logoType.logoType)) {
-                    boolean hh = false;
+                    boolean nameFits = false;
                     if (template.textElements != null) {
                         for (TextElement text : template.textElements) {
                             if ("name".equalsIgnoreCase(text.textContentType)) {
                                 if (!TextUtils.isEmpty(name) && name.length() >= text.textMinLength
                                         && name.length() <= text.textMaxLength) {
                                     text.text = name;
-                                    hh = true;
+                                    nameFits = true;
                                 }
                                 break;
                             }
@@ -455,7 +455,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                             }
                         }
                     }
-                    if (!hh) {
+                    if (!nameFits) {
                         continue;
                     }
 
@@ -517,14 +517,14 @@ public class CustomResultActivity extends AppCompatActivity implements
                             && !"Education".equalsIgnoreCase(industry)) {
                         continue;
                     }
-                    boolean hh = false;
+                    boolean nameFits = false;
                     if (template.textElements != null) {
                         for (TextElement text : template.textElements) {
                             if ("name".equalsIgnoreCase(text.textContentType)) {
                                 if (!TextUtils.isEmpty(name) && name.length() >= text.textMinLength
                                         && name.length() <= text.textMaxLength) {
                                     text.text = name;
-                                    hh = true;
+                                    nameFits = true;
                                 }
                                 break;
                             }
@@ -539,7 +539,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                             }
                         }
                     }
-                    if (!hh) {
+                    if (!nameFits) {
                         continue;
                     }
                 }
