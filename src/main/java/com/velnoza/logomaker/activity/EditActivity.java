@@ -5382,14 +5382,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openSizeTool() {
-        EditActivity editActivity = this;
-        if (editActivity.template == null) {
+        if (template == null) {
             return;
         }
         tryDeselectAll();
-        if (editActivity.stickerPanel == null) {
-            editActivity.stickerPanel = new StickerEditPanel(editActivity.rlMain, editActivity.controlBarHeight, editActivity, editActivity);
-            editActivity.stickerPanel.setAdjustListener(new StickerEditPanel.AdjustListener() {
+        if (stickerPanel == null) {
+            stickerPanel = new StickerEditPanel(rlMain, controlBarHeight, this, this);
+            stickerPanel.setAdjustListener(new StickerEditPanel.AdjustListener() {
 
                 // Start values are kept from touch start so one undo step can be recorded from
                 // start to end when the touch is released.
@@ -5431,21 +5430,20 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
         }
-        editActivity.hideTopBar(editActivity.controlBarHeight);
-        editActivity.stickerPanel.showWithSticker(editActivity.stickerView, 1.0f, 0, true);
+        hideTopBar(controlBarHeight);
+        stickerPanel.showWithSticker(stickerView, 1.0f, 0, true);
         SubOperateHelper.instance.setMode(0);
-        editActivity.refreshSubOperateButtons();
+        refreshSubOperateButtons();
     }
 
     private void openImageTool() {
-        EditActivity editActivity = this;
-        if (editActivity.template == null) {
+        if (template == null) {
             return;
         }
         tryDeselectAll();
-        if (editActivity.albumAdjustPanel == null) {
-            editActivity.albumAdjustPanel = new StickerEditPanel2(editActivity.rlMain, editActivity.controlBarHeight, editActivity, editActivity);
-            editActivity.albumAdjustPanel.setEditPanelListener(new StickerEditPanel2.EditPanelListener() {
+        if (albumAdjustPanel == null) {
+            albumAdjustPanel = new StickerEditPanel2(rlMain, controlBarHeight, this, this);
+            albumAdjustPanel.setEditPanelListener(new StickerEditPanel2.EditPanelListener() {
 
                 float rotateStart;
                 float sizeStart;
@@ -5484,15 +5482,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
         }
-        editActivity.hideTopBar(editActivity.controlBarHeight);
-        editActivity.albumAdjustPanel.showWithState(editActivity.stickerView, 1.0f, 0, true);
+        hideTopBar(controlBarHeight);
+        albumAdjustPanel.showWithState(stickerView, 1.0f, 0, true);
         SubOperateHelper.instance.setMode(0);
-        editActivity.refreshSubOperateButtons();
+        refreshSubOperateButtons();
     }
 
     private void addTextElement() {
-        EditActivity editActivity = this;
-        if (editActivity.template == null) {
+        if (template == null) {
             return;
         }
         tryDeselectAll();
@@ -5508,37 +5505,33 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         StaticLayout staticLayout = TextLayoutUtil.createLayout(textPaint, textElement.text, 0, 1.0f, 0.0f);
         // Centres the new text box on screen. Its width is the text layout width plus 30dp padding
         // plus the handle size, and its height is the layout height plus 2dp plus the handle size.
-        int i = screenWidth;
         double ceil = Math.ceil(TextLayoutUtil.getMaxLineWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
-        double handleSize = (double) StickerView.handleSize;
-        int i2 = (i - ((int) (ceil + handleSize))) / 2;
-        int i3 = (screenHeight - (StickerView.handleSize + (DisplayUtil.dipToPx(2.0f) + staticLayout.getHeight()))) / 2;
-        if (editActivity.stickerViews != null) {
+        int left = (screenWidth - ((int) (ceil + StickerView.handleSize))) / 2;
+        int top = (screenHeight - (StickerView.handleSize + (DisplayUtil.dipToPx(2.0f) + staticLayout.getHeight()))) / 2;
+        if (stickerViews != null) {
             // When a sticker already sits at exactly this spot, the new box is shifted by 20dp on
             // both axes so the two do not overlap exactly.
-            for (StickerView s2 : editActivity.stickerViews) {
-                if (((float) i2) == s2.getX() && ((float) i3) == s2.getY()) {
-                    i2 += DisplayUtil.dipToPx(20.0f);
-                    i3 += DisplayUtil.dipToPx(20.0f);
+            for (StickerView sticker : stickerViews) {
+                if (left == sticker.getX() && top == sticker.getY()) {
+                    left += DisplayUtil.dipToPx(20.0f);
+                    top += DisplayUtil.dipToPx(20.0f);
                 }
             }
         }
-        if (editActivity.backgroundLayer != null) {
-            editActivity.backgroundLayer.setShowBorderAndIcon(false);
-            for (StickerView s3 : editActivity.multiSelectedViews) {
-                s3.setMultiSelected(false);
+        if (backgroundLayer != null) {
+            backgroundLayer.setShowBorderAndIcon(false);
+            for (StickerView sticker : multiSelectedViews) {
+                sticker.setMultiSelected(false);
             }
         }
-        int i4 = i2;
         double ceil2 = Math.ceil(TextLayoutUtil.getMaxLineWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
-        double handleSize2 = (double) StickerView.handleSize;
-        int width = (int) (ceil2 + handleSize2);
-        int i1 = staticLayout.getHeight() + DisplayUtil.dipToPx(2.0f);
-        editActivity.textView = editActivity.addTextElement(i4, i3, width, StickerView.handleSize + i1, textElement, false);
-        editActivity.textView.setShowBorderAndIcon(true);
-        if (editActivity.adjustPanel == null) {
-            editActivity.adjustPanel = new TextEditPanel(editActivity, editActivity.rlMain, editActivity.controlBarHeight, editActivity, editActivity);
-            editActivity.adjustPanel.setAdjustListener(new TextEditPanel.AdjustTouchListener() {
+        int width = (int) (ceil2 + StickerView.handleSize);
+        int textHeight = staticLayout.getHeight() + DisplayUtil.dipToPx(2.0f);
+        textView = addTextElement(left, top, width, StickerView.handleSize + textHeight, textElement, false);
+        textView.setShowBorderAndIcon(true);
+        if (adjustPanel == null) {
+            adjustPanel = new TextEditPanel(this, rlMain, controlBarHeight, this, this);
+            adjustPanel.setAdjustListener(new TextEditPanel.AdjustTouchListener() {
 
                 int opacityStart;
                 int rotateStart;
@@ -5616,28 +5609,28 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
         }
-        editActivity.hideTopBar(editActivity.controlBarHeight);
+        hideTopBar(controlBarHeight);
         // Font size is read after a delay so the new view has been laid out; that size becomes the
         // base used by onSizeChanged.
-        editActivity.textView.postDelayed(() -> editActivity.saveTextFontSize(), 200L);
-        editActivity.adjustPanel.showPanel(editActivity.textView, 1.0f, 0, true);
+        textView.postDelayed(() -> saveTextFontSize(), 200L);
+        adjustPanel.showPanel(textView, 1.0f, 0, true);
         SubOperateHelper.instance.setMode(0);
-        editActivity.refreshSubOperateButtons();
+        refreshSubOperateButtons();
         // Templates without text elements start with a null list, so it is created before the
         // first add.
-        if (editActivity.template.textElements == null) {
-            editActivity.template.textElements = new ArrayList<>();
+        if (template.textElements == null) {
+            template.textElements = new ArrayList<>();
         }
-        editActivity.template.textElements.add(textElement);
-        if (editActivity.colorPanel == null) {
-            editActivity.colorPanel = new KeyboardInputPanel(editActivity.rlMain, 0, editActivity);
+        template.textElements.add(textElement);
+        if (colorPanel == null) {
+            colorPanel = new KeyboardInputPanel(rlMain, 0, this);
         }
         // The keyboard opens right away so the hint text can be replaced; the mask blocks touches
         // on the canvas while typing.
-        KeyboardUtils.showKeyboard(editActivity.colorPanel.inputField, editActivity);
-        editActivity.colorPanel.setKeepOpen(true);
-        editActivity.colorPanel.inputField.requestFocus();
-        editActivity.mask.setVisibility(View.VISIBLE);
+        KeyboardUtils.showKeyboard(colorPanel.inputField, this);
+        colorPanel.setKeepOpen(true);
+        colorPanel.inputField.requestFocus();
+        mask.setVisibility(View.VISIBLE);
         updateElementLevels();
     }
 
