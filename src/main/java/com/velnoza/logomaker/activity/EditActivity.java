@@ -6644,7 +6644,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     matrix.setScale(resultBitmap2.getWidth() / (float) eraserBitmap0.getWidth(), resultBitmap2.getHeight() / (float) eraserBitmap0.getHeight());
                     canvas.drawBitmap(eraserBitmap0, matrix, null);
                 } else {
-                    resultBitmap2.eraseColor(0xffffffff);
+                    resultBitmap2.eraseColor(Color.WHITE);
                 }
                 List<List<TouchPoint>> pointFullList = stickerContent.getPointFullList();
                 List<Path> pathList = stickerContent.getPathList();
@@ -6707,7 +6707,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     matrix.setScale(textBitmap.getWidth() / (float) eraserBitmap0.getWidth(), textBitmap.getHeight() / (float) eraserBitmap0.getHeight());
                     canvas.drawBitmap(eraserBitmap0, matrix, null);
                 } else {
-                    textBitmap.eraseColor(0xffffffff);
+                    textBitmap.eraseColor(Color.WHITE);
                 }
                 List<List<TouchPoint>> pointFullList = textContent.strokes;
                 List<Path> pathList = textContent.getPathList();
@@ -7264,11 +7264,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         center.x = viewFrame.left + viewFrame.width() / 2;
         center.y = viewFrame.top + viewFrame.height() / 2;
         // Rotate the touch point back around the view's center so it can be tested against the unrotated bounds
-        float v1 = (float) (center.x + (x - center.x) * Math.cos(-v.getRotation() * 0.017453292519943295) - (y - center.y) * Math.sin(-v.getRotation() * 0.017453292519943295));
-        // 0.017453292519943295 is π/180, converting degrees to radians. For example, at rotation
-        // 90 a touch 10 px right of center maps to 10 px above center.
-        float v2 = (float) (center.y + (x - center.x) * Math.sin(-v.getRotation() * 0.017453292519943295) + (y - center.y) * Math.cos(-v.getRotation() * 0.017453292519943295));
-        return v1 >= location[0] && v1 <= location[0] + w && v2 >= location[1] && v2 <= location[1] + h;
+        float unrotatedX = (float) (center.x + (x - center.x) * Math.cos(Math.toRadians(-v.getRotation())) - (y - center.y) * Math.sin(Math.toRadians(-v.getRotation())));
+        // For example, at rotation 90 a touch 10 px right of center maps to 10 px above center.
+        float unrotatedY = (float) (center.y + (x - center.x) * Math.sin(Math.toRadians(-v.getRotation())) + (y - center.y) * Math.cos(Math.toRadians(-v.getRotation())));
+        return unrotatedX >= location[0] && unrotatedX <= location[0] + w && unrotatedY >= location[1] && unrotatedY <= location[1] + h;
     }
 
     @Override

@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (this.template.stickerElements != null && this.template.stickerElements.size() > 0) {
                 for (StickerElement element : this.template.stickerElements) {
-                    if (element.type == 0x00000000C9 && element.materialName != null && ResManager.getInstance().getMaterialState(element.materialName) != DownloadState.SUCCESS && !materialNames.contains(element.materialName)) {
+                    if (element.type == 201 && element.materialName != null && ResManager.getInstance().getMaterialState(element.materialName) != DownloadState.SUCCESS && !materialNames.contains(element.materialName)) {
                         materialNames.add(element.materialName);
                     }
 
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (template.stickerElements != null && template.stickerElements.size() > 0) {
             for (StickerElement element : template.stickerElements) {
-                if (element.type == 0x00000000C9 && element.materialName != null && ResManager.getInstance().getMaterialState(element.materialName) != DownloadState.SUCCESS && !materialNames.contains(element.materialName)) {
+                if (element.type == 201 && element.materialName != null && ResManager.getInstance().getMaterialState(element.materialName) != DownloadState.SUCCESS && !materialNames.contains(element.materialName)) {
                     materialNames.add(element.materialName);
                 }
 

@@ -373,7 +373,7 @@ public class PurchaseDetailActivity extends AppCompatActivity {
                 // An 80dp empty view at the end, so the last banner can scroll above whatever
                 // overlaps the bottom.
                 ImageView imageView = new ImageView(this);
-                imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) ScreenUtil.dpToPx(80)));
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ScreenUtil.dpToPx(80)));
                 container.addView(imageView);
             }
 

@@ -147,8 +147,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter {
             if (selectedIndex == position) {
                 // The swatch follows the row's selected state as well, unlike the sticker list.
                 colorIcon.setSelected(true);
-                // -1 is the ARGB int for opaque white.
-                itemView.setBackgroundColor(-1);
+                itemView.setBackgroundColor(Color.WHITE);
                 titleView.setSelected(true);
             } else {
                 colorIcon.setSelected(false);

@@ -145,8 +145,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             }
 
             if (selectedIndex == position) {
-                // -1 is the ARGB int for opaque white.
-                itemView.setBackgroundColor(-1);
+                itemView.setBackgroundColor(Color.WHITE);
                 titleView.setSelected(true);
             } else {
                 itemView.setBackgroundColor(Color.parseColor("#e6e6e6"));

@@ -200,7 +200,7 @@ public class NewColorPickerView extends View {
         // Indicator position is recomputed from the stored saturation and value, not from the last
         // touch.
         Point indicatorPoint=saturationToPoint(this.saturation,this.value);
-        indicatorPaint.setColor(0xffffffff);
+        indicatorPaint.setColor(Color.WHITE);
         canvas.drawCircle(indicatorPoint.x,indicatorPoint.y,indicatorRadius,indicatorPaint);
 
     }
@@ -208,12 +208,12 @@ public class NewColorPickerView extends View {
     private ComposeShader createSaturationShader() {
         if (whiteToColorShader == null) {
             // Vertical white-to-black gradient, cached because it depends only on svRect.
-            whiteToColorShader = new LinearGradient(svRect.left, svRect.top, svRect.left, svRect.bottom, -1, 0xFF000000, Shader.TileMode.CLAMP);
+            whiteToColorShader = new LinearGradient(svRect.left, svRect.top, svRect.left, svRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
         @ColorInt final int rgb = Color.HSVToColor(new float[]{hue, 1, 1});
         // Horizontal white-to-pure-hue gradient; multiplied with the vertical one it gives the
         // full S/V field.
-        final Shader hsvShader = new LinearGradient(svRect.left, svRect.top, svRect.right, svRect.top, -1, rgb, Shader.TileMode.CLAMP);
+        final Shader hsvShader = new LinearGradient(svRect.left, svRect.top, svRect.right, svRect.top, Color.WHITE, rgb, Shader.TileMode.CLAMP);
         return new ComposeShader(whiteToColorShader, hsvShader, PorterDuff.Mode.MULTIPLY);
     }
 
