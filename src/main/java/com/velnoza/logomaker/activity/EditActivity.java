@@ -567,7 +567,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -5397,34 +5397,34 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 int opacityStart;
 
                 @Override
-                public void onOpacityTouchStart(int i) {
-                    this.opacityStart = i;
+                public void onOpacityTouchStart(int opacity) {
+                    this.opacityStart = opacity;
                 }
 
                 @Override
-                public void onOpacityTouchEnd(int i) {
+                public void onOpacityTouchEnd(int opacity) {
                     if (EditActivity.this.stickerView != null) {
-                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, i);
+                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, opacity);
                     }
                 }
 
                 @Override
-                public void onRulerTouchStart(float f, int i) {
+                public void onRulerTouchStart(float value, int tag) {
                     // Index 0 is the size ruler; any other index is treated as rotation.
-                    if (i == 0) {
-                        this.sizeStart = f;
+                    if (tag == 0) {
+                        this.sizeStart = value;
                     } else {
-                        this.rotateStart = f;
+                        this.rotateStart = value;
                     }
                 }
 
                 @Override
-                public void onRulerTouchEnd(float f, int i) {
+                public void onRulerTouchEnd(float value, int tag) {
                     if (EditActivity.this.stickerView != null) {
-                        if (i == 0) {
-                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, f);
+                        if (tag == 0) {
+                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, value);
                         } else {
-                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, f);
+                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, value);
                         }
                     }
                 }
@@ -5450,33 +5450,33 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 int opacityStart;
 
                 @Override
-                public void onOpacityTouchStart(int i) {
-                    this.opacityStart = i;
+                public void onOpacityTouchStart(int opacity) {
+                    this.opacityStart = opacity;
                 }
 
                 @Override
-                public void onOpacityTouchEnd(int i) {
+                public void onOpacityTouchEnd(int opacity) {
                     if (EditActivity.this.stickerView != null) {
-                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, i);
+                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, opacity);
                     }
                 }
 
                 @Override
-                public void onAdjustTouchStart(float f, int i) {
-                    if (i == 0) {
-                        this.sizeStart = f;
+                public void onAdjustTouchStart(float value, int type) {
+                    if (type == 0) {
+                        this.sizeStart = value;
                     } else {
-                        this.rotateStart = f;
+                        this.rotateStart = value;
                     }
                 }
 
                 @Override
-                public void onAdjustTouchEnd(float f, int i) {
+                public void onAdjustTouchEnd(float value, int type) {
                     if (EditActivity.this.stickerView != null) {
-                        if (i == 0) {
-                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, f);
+                        if (type == 0) {
+                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, value);
                         } else {
-                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, f);
+                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, value);
                         }
                     }
                 }
@@ -5545,65 +5545,65 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 int curveStart;
 
                 @Override
-                public void onAdjustStart(int i, int i2) {
-                    if (i2 == 0) {
-                        this.opacityStart = i;
-                    } else if (i2 == 1) {
-                        this.rotateStart = i;
-                    } else if (i2 == 2) {
-                        this.curveStart = i;
-                    } else if (i2 == 3) {
-                        this.strokeColorStart = i;
-                    } else if (i2 == 4) {
-                        this.shadowColorStart = i;
+                public void onAdjustStart(int progress, int type) {
+                    if (type == 0) {
+                        this.opacityStart = progress;
+                    } else if (type == 1) {
+                        this.rotateStart = progress;
+                    } else if (type == 2) {
+                        this.curveStart = progress;
+                    } else if (type == 3) {
+                        this.strokeColorStart = progress;
+                    } else if (type == 4) {
+                        this.shadowColorStart = progress;
                     }
                 }
 
                 @Override
-                public void onAdjustEnd(int i, int i2) {
+                public void onAdjustEnd(int progress, int type) {
                     if (EditActivity.this.textView != null) {
-                        if (i2 == 0) {
-                            SubOperateHelper.instance.doOpacity(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.opacityStart, i);
-                        } else if (i2 == 1) {
-                            SubOperateHelper.instance.doRotate(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.rotateStart, i);
-                        } else if (i2 == 2) {
-                            SubOperateHelper.instance.doCurve(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.curveStart, i);
-                        } else if (i2 == 3) {
-                            SubOperateHelper.instance.doStrokeColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeColorStart, i);
-                        } else if (i2 == 4) {
-                            SubOperateHelper.instance.doShadowColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowColorStart, i);
+                        if (type == 0) {
+                            SubOperateHelper.instance.doOpacity(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.opacityStart, progress);
+                        } else if (type == 1) {
+                            SubOperateHelper.instance.doRotate(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.rotateStart, progress);
+                        } else if (type == 2) {
+                            SubOperateHelper.instance.doCurve(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.curveStart, progress);
+                        } else if (type == 3) {
+                            SubOperateHelper.instance.doStrokeColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeColorStart, progress);
+                        } else if (type == 4) {
+                            SubOperateHelper.instance.doShadowColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowColorStart, progress);
                         }
                     }
                 }
 
                 @Override
-                public void onAdjustStart(float f, int i) {
-                    if (i == 0) {
-                        this.sizeStart = f;
-                    } else if (i == 1) {
-                        this.wordSpacingStart = f;
-                    } else if (i == 2) {
-                        this.lineSpacingStart = f;
-                    } else if (i == 3) {
-                        this.strokeStart = f;
-                    } else if (i == 4) {
-                        this.shadowStart = f;
+                public void onAdjustStart(float size, int type) {
+                    if (type == 0) {
+                        this.sizeStart = size;
+                    } else if (type == 1) {
+                        this.wordSpacingStart = size;
+                    } else if (type == 2) {
+                        this.lineSpacingStart = size;
+                    } else if (type == 3) {
+                        this.strokeStart = size;
+                    } else if (type == 4) {
+                        this.shadowStart = size;
                     }
                 }
 
                 @Override
-                public void onAdjustEnd(float f, int i) {
+                public void onAdjustEnd(float size, int type) {
                     if (EditActivity.this.textView != null) {
-                        if (i == 0) {
-                            SubOperateHelper.instance.doSize(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.sizeStart, f);
-                        } else if (i == 1) {
-                            SubOperateHelper.instance.doSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.wordSpacingStart, f);
-                        } else if (i == 2) {
-                            SubOperateHelper.instance.doLineSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.lineSpacingStart, f);
-                        } else if (i == 3) {
-                            SubOperateHelper.instance.doStroke(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeStart, f);
-                        } else if (i == 4) {
-                            SubOperateHelper.instance.doShadow(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowStart, f);
+                        if (type == 0) {
+                            SubOperateHelper.instance.doSize(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.sizeStart, size);
+                        } else if (type == 1) {
+                            SubOperateHelper.instance.doSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.wordSpacingStart, size);
+                        } else if (type == 2) {
+                            SubOperateHelper.instance.doLineSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.lineSpacingStart, size);
+                        } else if (type == 3) {
+                            SubOperateHelper.instance.doStroke(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeStart, size);
+                        } else if (type == 4) {
+                            SubOperateHelper.instance.doShadow(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowStart, size);
                         }
                     }
                 }
@@ -5647,20 +5647,20 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * f scales the base size: text gets defaultStrokeWidth * f, and stickers get 60% of screen
-     * width times f for their wider side. For example, on a 1080px screen with f=1, a sticker with
-     * aspect below 1 and aspect 0.5 is scaled to 324px wide.
+     * scale multiplies the base size: text gets defaultStrokeWidth * scale, and stickers get 60% of
+     * screen width times scale for their wider side. For example, on a 1080px screen with scale=1,
+     * a sticker with aspect below 1 and aspect 0.5 is scaled to 324px wide.
      */
     @Override
-    public void onSizeChanged(float f) {
+    public void onSizeChanged(float scale) {
         if (textView != null) {
-            int i = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
-            ((StrokeTextView) textView.getContentView()).getTextElement().fontSize = defaultStrokeWidth * f;
+            int curve = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
+            ((StrokeTextView) textView.getContentView()).getTextElement().fontSize = defaultStrokeWidth * scale;
             // Curved text (curve not 0) needs its location recomputed and the curve applied again;
             // straight text only needs its position refreshed.
-            if (i != 0) {
-                refreshCurrentTextLocation(i);
-                ((StrokeTextView) textView.getContentView()).setCurve(i);
+            if (curve != 0) {
+                refreshCurrentTextLocation(curve);
+                ((StrokeTextView) textView.getContentView()).setCurve(curve);
             } else {
                 resizeTextBoxCentered(textView);
             }
@@ -5668,9 +5668,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (stickerView != null) {
             float aspect = stickerView.getAspect();
             if (aspect >= 1.0f) {
-                stickerView.scaleToContentWidth(screenWidth * 0.6f * f);
+                stickerView.scaleToContentWidth(screenWidth * 0.6f * scale);
             } else {
-                stickerView.scaleToContentWidth(screenWidth * 0.6f * aspect * f);
+                stickerView.scaleToContentWidth(screenWidth * 0.6f * aspect * scale);
             }
         }
     }
@@ -5681,55 +5681,55 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRotationChanged(float f) {
+    public void onRotationChanged(float rotation) {
         if (textView != null) {
-            textView.setRotation(f);
+            textView.setRotation(rotation);
         }
         if (stickerView != null) {
-            stickerView.setRotation(f);
+            stickerView.setRotation(rotation);
         }
     }
 
     @Override
-    public void onCapitalChanged(int i) {
+    public void onCapitalChanged(int type) {
         if (textView != null) {
             hasChanges = true;
-            String string = ((StrokeTextView) textView.getContentView()).getTextElement().text;
-            ((StrokeTextView) textView.getContentView()).setCapital(i);
-            int i2 = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
-            if (i2 != 0) {
-                refreshCurrentTextLocation(i2);
-                ((StrokeTextView) textView.getContentView()).setCurve(i2);
+            String oldText = ((StrokeTextView) textView.getContentView()).getTextElement().text;
+            ((StrokeTextView) textView.getContentView()).setCapital(type);
+            int curve = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
+            if (curve != 0) {
+                refreshCurrentTextLocation(curve);
+                ((StrokeTextView) textView.getContentView()).setCurve(curve);
             } else {
                 resizeTextBox(textView);
                 ((StrokeTextView) textView.getContentView()).setCurve(0);
             }
             // A text change is recorded for undo only when the text was not empty before and the
             // case change actually altered it.
-            String string2 = ((StrokeTextView) textView.getContentView()).getTextElement().text;
-            if (!TextUtils.isEmpty(string) && !string.equals(string2)) {
-                SubOperateHelper.instance.doChangeText(((StrokeTextView) textView.getContentView()).getTextElement().index, string, string2);
+            String newText = ((StrokeTextView) textView.getContentView()).getTextElement().text;
+            if (!TextUtils.isEmpty(oldText) && !oldText.equals(newText)) {
+                SubOperateHelper.instance.doChangeText(((StrokeTextView) textView.getContentView()).getTextElement().index, oldText, newText);
             }
-            Log.e("EditActivity", "onCapitalClick: " + string + " " + string2);
+            Log.e("EditActivity", "onCapitalClick: " + oldText + " " + newText);
             refreshTextImage();
         }
     }
 
     @Override
-    public void onAlignmentChanged(String str) {
+    public void onAlignmentChanged(String alignment) {
         if (textView != null) {
             hasChanges = true;
-            String string = ((StrokeTextView) textView.getContentView()).getTextElement().textAlignment;
+            String oldAlignment = ((StrokeTextView) textView.getContentView()).getTextElement().textAlignment;
             // Undo is recorded only for a real change from an existing, non-empty alignment. Left,
             // center and right map to 0, 1 and 2; any other value leaves the view unchanged.
-            if (!TextUtils.isEmpty(string) && !string.equalsIgnoreCase(str)) {
-                SubOperateHelper.instance.doAlignment(((StrokeTextView) textView.getContentView()).getTextElement().index, string, str);
+            if (!TextUtils.isEmpty(oldAlignment) && !oldAlignment.equalsIgnoreCase(alignment)) {
+                SubOperateHelper.instance.doAlignment(((StrokeTextView) textView.getContentView()).getTextElement().index, oldAlignment, alignment);
             }
-            if ("left".equals(str)) {
+            if ("left".equals(alignment)) {
                 ((StrokeTextView) textView.getContentView()).setAlignment(0.0f);
-            } else if ("center".equals(str)) {
+            } else if ("center".equals(alignment)) {
                 ((StrokeTextView) textView.getContentView()).setAlignment(1.0f);
-            } else if ("right".equals(str)) {
+            } else if ("right".equals(alignment)) {
                 ((StrokeTextView) textView.getContentView()).setAlignment(2.0f);
             }
             refreshTextImage();
@@ -5737,12 +5737,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCurveChanged(int i) {
+    public void onCurveChanged(int curve) {
         if (textView != null) {
             hasChanges = true;
-            if (i != 0) {
-                refreshCurrentTextLocation(i);
-                ((StrokeTextView) textView.getContentView()).setCurve(i);
+            if (curve != 0) {
+                refreshCurrentTextLocation(curve);
+                ((StrokeTextView) textView.getContentView()).setCurve(curve);
                 return;
             }
             resizeTextBox(textView);
@@ -6183,11 +6183,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStrokeWidthChanged(float width, boolean z) {
+    public void onStrokeWidthChanged(float width, boolean init) {
         if (this.textView != null) {
             ((StrokeTextView) this.textView.getContentView()).getTextElement().hasOutline = true;
             ((StrokeTextView) this.textView.getContentView()).setStrokeWidth(width);
-            if (!z) {
+            if (!init) {
                 SubOperateHelper.instance.doStroke(((StrokeTextView) this.textView.getContentView()).getTextElement().index, 0.0F, width);
             }
         }
@@ -6209,11 +6209,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onShadowDistanceChanged(float radius, boolean z) {
+    public void onShadowDistanceChanged(float radius, boolean changed) {
         if (this.textView != null) {
             ((StrokeTextView) this.textView.getContentView()).getTextElement().hasShadow = true;
             ((StrokeTextView) this.textView.getContentView()).setShadowRadius(radius);
-            if (!z) {
+            if (!changed) {
                 SubOperateHelper.instance.doShadow(((StrokeTextView) this.textView.getContentView()).getTextElement().index, 0.0F, radius);
             }
         }
@@ -6914,7 +6914,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void onStickerEditCommit(StickerElement element, OperatePositionBean positionBean, boolean z) {
+    public void onStickerEditCommit(StickerElement element, OperatePositionBean positionBean, boolean isFrame) {
         SubOperateHelper.instance.clear();
         if (element != null && positionBean != null) {
             if (stickerView != null) {
@@ -6943,7 +6943,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (stickerView != null) {
             Log.e("EditActivity", "onStickerDone: " + ((StickerImageView) stickerView.getContentView()).sticker.aspect);
             OperateHelper.instance.doAddSticker(((StickerImageView) stickerView.getContentView()).sticker,
-                    new OperatePositionBean(stickerView), z);
+                    new OperatePositionBean(stickerView), isFrame);
         }
     }
     @Override
