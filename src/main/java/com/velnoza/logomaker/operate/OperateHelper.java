@@ -82,48 +82,37 @@ public class OperateHelper {
         // nothing is applied.
         switch (operate.operateType) {
             case 18: // background
-                BackgroundOperate operate1 = (BackgroundOperate) operate;
-                operateListener.setBackgroundOperate(operate1);
+                operateListener.setBackgroundOperate((BackgroundOperate) operate);
                 break;
             case 19: // layer
-                LayerOperate operate2 = (LayerOperate) operate;
-                operateListener.setLayerOperate(operate2);
+                operateListener.setLayerOperate((LayerOperate) operate);
                 break;
             case 20: // add sticker
-                AddStickerOperate operate3 = (AddStickerOperate) operate;
-                operateListener.setAddStickerOperate(operate3);
+                operateListener.setAddStickerOperate((AddStickerOperate) operate);
                 break;
             case 21: // sticker
-                StickerOperate operate4 = (StickerOperate) operate;
-                operateListener.setStickerOperate(operate4);
+                operateListener.setStickerOperate((StickerOperate) operate);
                 break;
             case 22: // delete sticker
-                DeleteStickerOperate operate5 = (DeleteStickerOperate) operate;
-                operateListener.setDeleteStickerOperate(operate5);
+                operateListener.setDeleteStickerOperate((DeleteStickerOperate) operate);
                 break;
             case 23: // add text
-                AddTextOperate operate6 = (AddTextOperate) operate;
-                operateListener.setAddTextOperate(operate6);
+                operateListener.setAddTextOperate((AddTextOperate) operate);
                 break;
             case 24: // text
-                TextOperate operate7 = (TextOperate) operate;
-                operateListener.setTextOperate(operate7);
+                operateListener.setTextOperate((TextOperate) operate);
                 break;
             case 25: // delete text
-                DeleteTextOperate operate8 = (DeleteTextOperate) operate;
-                operateListener.setDeleteTextOperate(operate8);
+                operateListener.setDeleteTextOperate((DeleteTextOperate) operate);
                 break;
             case 26: // multi position
-                MultiPositionOperate operate9 = (MultiPositionOperate) operate;
-                operateListener.setMultiPositionOperate(operate9);
+                operateListener.setMultiPositionOperate((MultiPositionOperate) operate);
                 break;
             case 27: // multi duplicate
-                MultiDuplicateOperate operate10 = (MultiDuplicateOperate) operate;
-                operateListener.setMultiDuplicateOperate(operate10);
+                operateListener.setMultiDuplicateOperate((MultiDuplicateOperate) operate);
                 break;
             case 28: // multi delete
-                MultiDeleteOperate operate11 = (MultiDeleteOperate) operate;
-                operateListener.setMultiDeleteOperate(operate11);
+                operateListener.setMultiDeleteOperate((MultiDeleteOperate) operate);
                 break;
             default:
                 break;
@@ -148,48 +137,37 @@ public class OperateHelper {
         // direction to apply.
         switch (operate.operateType) {
             case 18: // background
-                BackgroundOperate operate1 = (BackgroundOperate) operate;
-                operateListener.setBackgroundOperate(operate1);
+                operateListener.setBackgroundOperate((BackgroundOperate) operate);
                 break;
             case 19: // layer
-                LayerOperate operate2 = (LayerOperate) operate;
-                operateListener.setLayerOperate(operate2);
+                operateListener.setLayerOperate((LayerOperate) operate);
                 break;
             case 20: // add sticker
-                AddStickerOperate operate3 = (AddStickerOperate) operate;
-                operateListener.setAddStickerOperate(operate3);
+                operateListener.setAddStickerOperate((AddStickerOperate) operate);
                 break;
             case 21: // sticker
-                StickerOperate operate4 = (StickerOperate) operate;
-                operateListener.setStickerOperate(operate4);
+                operateListener.setStickerOperate((StickerOperate) operate);
                 break;
             case 22: // delete sticker
-                DeleteStickerOperate operate5 = (DeleteStickerOperate) operate;
-                operateListener.setDeleteStickerOperate(operate5);
+                operateListener.setDeleteStickerOperate((DeleteStickerOperate) operate);
                 break;
             case 23: // add text
-                AddTextOperate operate6 = (AddTextOperate) operate;
-                operateListener.setAddTextOperate(operate6);
+                operateListener.setAddTextOperate((AddTextOperate) operate);
                 break;
             case 24: // text
-                TextOperate operate7 = (TextOperate) operate;
-                operateListener.setTextOperate(operate7);
+                operateListener.setTextOperate((TextOperate) operate);
                 break;
             case 25: // delete text
-                DeleteTextOperate operate8 = (DeleteTextOperate) operate;
-                operateListener.setDeleteTextOperate(operate8);
+                operateListener.setDeleteTextOperate((DeleteTextOperate) operate);
                 break;
             case 26: // multi position
-                MultiPositionOperate operate9 = (MultiPositionOperate) operate;
-                operateListener.setMultiPositionOperate(operate9);
+                operateListener.setMultiPositionOperate((MultiPositionOperate) operate);
                 break;
             case 27: // multi duplicate
-                MultiDuplicateOperate operate10 = (MultiDuplicateOperate) operate;
-                operateListener.setMultiDuplicateOperate(operate10);
+                operateListener.setMultiDuplicateOperate((MultiDuplicateOperate) operate);
                 break;
             case 28: // multi delete
-                MultiDeleteOperate operate11 = (MultiDeleteOperate) operate;
-                operateListener.setMultiDeleteOperate(operate11);
+                operateListener.setMultiDeleteOperate((MultiDeleteOperate) operate);
                 break;
             default:
                 break;
