@@ -517,14 +517,14 @@ public class StickerEditPanel implements View.OnClickListener, MaterialPagerAdap
     private void initRulers() {
         sizeRuler.setScrollSelected(new RulerSelectionListener() {
             @Override
-            public void onValueSelected(String s) {
+            public void onValueSelected(String value) {
                 // Ruler values are percentages and size is a scale factor: "150" is 1.5. Setting
                 // the ruler to the current value from code does not echo back to the host.
-                if (s != null && callback != null && size != Float.parseFloat(s) / 100f) {
-                    callback.onSizeChanged(Float.parseFloat(s) / 100f);
-                    size = Float.parseFloat(s) / 100f;
+                if (value != null && callback != null && size != Float.parseFloat(value) / 100f) {
+                    callback.onSizeChanged(Float.parseFloat(value) / 100f);
+                    size = Float.parseFloat(value) / 100f;
                     if (sizeText != null) {
-                        sizeText.setText(s + "%");
+                        sizeText.setText(value + "%");
                     }
                 }
             }
@@ -550,13 +550,13 @@ public class StickerEditPanel implements View.OnClickListener, MaterialPagerAdap
 
         rotateRuler.setScrollSelected(new RulerSelectionListener() {
             @Override
-            public void onValueSelected(String s) {
+            public void onValueSelected(String value) {
                 // Whole degrees from -180 to 180; an unchanged value is not sent.
-                if (s != null && callback != null && rotation != Integer.parseInt(s)) {
-                    callback.onRotationChanged(Integer.parseInt(s));
-                    rotation = Integer.parseInt(s);
+                if (value != null && callback != null && rotation != Integer.parseInt(value)) {
+                    callback.onRotationChanged(Integer.parseInt(value));
+                    rotation = Integer.parseInt(value);
                     if (rotateText != null) {
-                        rotateText.setText(s + "°");
+                        rotateText.setText(value + "°");
                     }
                 }
             }

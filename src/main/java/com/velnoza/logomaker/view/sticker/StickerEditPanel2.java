@@ -469,15 +469,15 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
     private void initRulers() {
         sizeRuler.setScrollSelected(new RulerSelectionListener() {
             @Override
-            public void onValueSelected(String s) {
+            public void onValueSelected(String value) {
                 // Ruler values are percentages, while size is kept as a scale factor. For example,
                 // "150" becomes 1.5. The callback fires only when the value actually changes, so
                 // setting the ruler to the current value from code does not echo back to the host.
-                if (s != null && callback != null && size != Float.parseFloat(s) / 100f) {
-                    callback.onSizeChanged(Float.parseFloat(s) / 100f);
-                    size = Float.parseFloat(s) / 100f;
+                if (value != null && callback != null && size != Float.parseFloat(value) / 100f) {
+                    callback.onSizeChanged(Float.parseFloat(value) / 100f);
+                    size = Float.parseFloat(value) / 100f;
                     if (sizeText != null) {
-                        sizeText.setText(s + "%");
+                        sizeText.setText(value + "%");
                     }
                     if (!sizeTracked) {
                         sizeTracked = true;
@@ -508,22 +508,22 @@ public class StickerEditPanel2 implements View.OnClickListener, MaterialPagerAda
 
         rotateRuler.setScrollSelected(new RulerSelectionListener() {
             @Override
-            public void onValueSelected(String s) {
-                if (s != null) {
+            public void onValueSelected(String value) {
+                if (value != null) {
                     // Rotation is in whole degrees from -180 to 180. As with size, the callback is
                     // skipped when the value has not changed.
-                    if (callback != null && rotation != Integer.parseInt(s)) {
-                        callback.onRotationChanged(Integer.parseInt(s));
-                        rotation = Integer.parseInt(s);
+                    if (callback != null && rotation != Integer.parseInt(value)) {
+                        callback.onRotationChanged(Integer.parseInt(value));
+                        rotation = Integer.parseInt(value);
                         if (rotateText != null) {
-                            rotateText.setText(s + "°");
+                            rotateText.setText(value + "°");
                         }
                         if (!rotateTracked) {
                             rotateTracked = true;
                             EventTracker.logEvent("功能使用_外框_调节_角度", "2.3.4");
                         }
                     }
-                    Log.e("NudgeEditPanel", "curRotate: " + s);
+                    Log.e("NudgeEditPanel", "curRotate: " + value);
                 }
             }
         });

@@ -1007,16 +1007,16 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
     private void setupRulers() {
         sizeRuler.setScrollSelected(new RulerSelectionListener() {
             @Override
-            public void onValueSelected(String s) {
-                if (s != null) {
+            public void onValueSelected(String value) {
+                if (value != null) {
                     edited = true;
                     // Only a new value is forwarded. The ruler reports percent, so "150" becomes a
                     // scale of 1.5.
-                    if (callback != null && sizeScale != Float.parseFloat(s) / 100f) {
-                        callback.onSizeChanged(Float.parseFloat(s) / 100f);
-                        sizeScale = Float.parseFloat(s) / 100f;
+                    if (callback != null && sizeScale != Float.parseFloat(value) / 100f) {
+                        callback.onSizeChanged(Float.parseFloat(value) / 100f);
+                        sizeScale = Float.parseFloat(value) / 100f;
                         if (scaleText != null) {
-                            scaleText.setText(s + "%");
+                            scaleText.setText(value + "%");
                         }
                         if (!sizeAnalyticsSent) {
                             sizeAnalyticsSent = true;
@@ -1047,23 +1047,23 @@ public class TextEditPanel implements RecyclerView.OnClickListener, FontPagerAda
         });
         rotateRuler.setScrollSelected(new RulerSelectionListener() {
             @Override
-            public void onValueSelected(String s) {
+            public void onValueSelected(String value) {
                 edited = true;
-                if (s != null) {
+                if (value != null) {
                     // Skips re-sending the same angle, which also stops echoes from
                     // updateRotateRuler calling setCurrentItem.
-                    if (callback != null && rotation != Integer.parseInt(s)) {
-                        callback.onRotationChanged(Integer.parseInt(s));
-                        rotation = Integer.parseInt(s);
+                    if (callback != null && rotation != Integer.parseInt(value)) {
+                        callback.onRotationChanged(Integer.parseInt(value));
+                        rotation = Integer.parseInt(value);
                         if (rotateText != null) {
-                            rotateText.setText(s + "°");
+                            rotateText.setText(value + "°");
                         }
                         if (!rotateAnalyticsSent) {
                             rotateAnalyticsSent = true;
                             EventTracker.logLocationEvent("功能使用_文字_调节_角度", "2.3.4");
                         }
                     }
-                    Log.e("NudgeEditPanel", "curRotate: " + s);
+                    Log.e("NudgeEditPanel", "curRotate: " + value);
                 }
             }
         });
