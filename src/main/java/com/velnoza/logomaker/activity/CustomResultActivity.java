@@ -343,7 +343,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                     // removed in this call are not put back.
                     return;
                 }
-                boolean left = false;
+                boolean foundSameGroup = false;
                 if ("icon based".equalsIgnoreCase(logoType.logoType)) {
                     boolean nameFits = false;
                     if (template.textElements != null) {
@@ -385,31 +385,31 @@ public class CustomResultActivity extends AppCompatActivity implements
                                 }
                                 int i = (int) (stickers.size() * Math.random());
                                 Sticker s = stickers.get(i);
-                                left = true;
+                                foundSameGroup = true;
                                 if (!sticker.stickerGroup.equalsIgnoreCase(s.group)) {
-                                    left = false;
+                                    foundSameGroup = false;
                                     for (int j = i; j < stickers.size(); j++) {
                                         Sticker candidate = stickers.get(j);
                                         if (sticker.stickerGroup.equalsIgnoreCase(candidate.group)) {
                                             s = candidate;
-                                            left = true;
+                                            foundSameGroup = true;
                                             break;
                                         }
                                     }
-                                    if (!left) {
+                                    if (!foundSameGroup) {
                                         for (int j = 0; j < i; j++) {
                                             Sticker candidate = stickers.get(j);
                                             if (sticker.stickerGroup.equalsIgnoreCase(candidate.group)) {
                                                 s = candidate;
-                                                left = true;
+                                                foundSameGroup = true;
                                                 break;
                                             }
                                         }
                                     }
                                 }
                                 // These fields are overwritten even when no sticker of the same
-                                // group was found. In that case left is false and the template is
-                                // skipped below anyway.
+                                // group was found. In that case foundSameGroup is false and the
+                                // template is skipped below anyway.
                                 sticker.stickerName = s.name;
                                 sticker.stickerGroup = s.group;
                                 // Stickers in nmCategories become type 202 with no material and a
@@ -425,7 +425,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                         }
                         // An icon based template is kept only if its first non-frame sticker got a
                         // same-group replacement.
-                        if (!left) {
+                        if (!foundSameGroup) {
                             continue;
                         }
                     } else {

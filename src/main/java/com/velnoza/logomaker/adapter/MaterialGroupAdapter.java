@@ -155,7 +155,6 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter {
                 titleView.setSelected(false);
             }
 
-            final int finalPosition = position;
             if (category.isUnlock()) {
                 lockIcon.setVisibility(View.GONE);
             } else {
@@ -205,7 +204,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectGroup(finalPosition);
+                    selectGroup(position);
                 }
             });
 

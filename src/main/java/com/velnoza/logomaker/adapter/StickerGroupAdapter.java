@@ -153,7 +153,6 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             }
 
 
-            final int finalPosition = position;
             if (category.isUnlock()) {
                 lockIcon.setVisibility(View.GONE);
             } else {
@@ -197,7 +196,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectGroup(finalPosition);
+                    selectGroup(position);
                 }
             });
 

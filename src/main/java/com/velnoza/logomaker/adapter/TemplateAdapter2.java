@@ -361,29 +361,29 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             canvasLayout.addView(layout);
 
             if (template.stickerElements != null && template.stickerElements.size() > 0) {
-                for (StickerElement staticker : template.stickerElements) {
-                    if (staticker.constraints != null) {
-                        CropRatios.Bounds bounds = ScreenUtil.computeBounds(staticker.constraints, width, height);
+                for (StickerElement stickerElement : template.stickerElements) {
+                    if (stickerElement.constraints != null) {
+                        CropRatios.Bounds bounds = ScreenUtil.computeBounds(stickerElement.constraints, width, height);
                         // The stored constraints include the editor handles. The handle radius is
                         // added to the position and the handle size is removed from the size, to
                         // get the element's own bounds. The values from computeBounds are
                         // overwritten here.
-                        bounds.x = (int) (1 * (staticker.constraints.x + StickerView.handleRadius) * template.editScale / scale);
-                        bounds.y = (int) (1 * (staticker.constraints.y + StickerView.handleRadius) * template.editScale / scale);
-                        bounds.width = (int) (1 * (staticker.constraints.w - StickerView.handleSize) * template.editScale / scale);
-                        bounds.height = (int) (1 * (staticker.constraints.h - StickerView.handleSize) * template.editScale / scale);
+                        bounds.x = (int) (1 * (stickerElement.constraints.x + StickerView.handleRadius) * template.editScale / scale);
+                        bounds.y = (int) (1 * (stickerElement.constraints.y + StickerView.handleRadius) * template.editScale / scale);
+                        bounds.width = (int) (1 * (stickerElement.constraints.w - StickerView.handleSize) * template.editScale / scale);
+                        bounds.height = (int) (1 * (stickerElement.constraints.h - StickerView.handleSize) * template.editScale / scale);
                         if (template.isNewTemplate) {
                             // New templates are authored on a square area. Shifting y by half of
                             // (height - width) centers that area vertically in the 9:16 canvas.
                             bounds.y += (height - width) / 2.0F;
                         }
-                        staticker.eraserPath = null;
-                        if (!TextUtils.isEmpty(staticker.maskImageName)) {
+                        stickerElement.eraserPath = null;
+                        if (!TextUtils.isEmpty(stickerElement.maskImageName)) {
                             // The mask path is written onto the shared template element, not onto
                             // a copy.
-                            staticker.eraserPath = ResManager.getInstance().getMaskImageFile(staticker.maskImageName).getPath();
+                            stickerElement.eraserPath = ResManager.getInstance().getMaskImageFile(stickerElement.maskImageName).getPath();
                         }
-                        addStickerView((int) bounds.x, (int) bounds.y, (int) bounds.width, (int) bounds.height, staticker, layout);
+                        addStickerView((int) bounds.x, (int) bounds.y, (int) bounds.width, (int) bounds.height, stickerElement, layout);
                     }
                 }
             }
