@@ -1067,8 +1067,8 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
         } else {
             // Built apart from demoTemplates, which the demo adapter reads on the UI thread.
             List<Template> templates = new ArrayList<>();
-            int nmc_i = 0;
-            int o_i = 0;
+            int nmDemoIndex = 0;
+            int otherDemoIndex = 0;
             for (Sticker sticker : stickers) {
                 // Stickers whose group starts with "alphabet" (compared case-insensitively)
                 // produce no demo and do not advance either counter.
@@ -1078,7 +1078,7 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                 Template template;
                 String filename;
                 if (ConfigManager.getInstance().nmCategories.contains(sticker.group)) {
-                    filename = "demo" + (5 + nmc_i) + ".json";
+                    filename = "demo" + (5 + nmDemoIndex) + ".json";
                     template = ConfigManager.getInstance().loadDemoTemplate(filename);
                     if (template != null) {
                         if (template.stickerElements != null) {
@@ -1095,13 +1095,13 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                         }
                         templates.add(template);
                     }
-                    nmc_i++;
+                    nmDemoIndex++;
                     // Matching stickers cycle through four demo files, so six stickers use demo5,
                     // demo6, demo7, demo8, demo5, demo6. The counter advances even when a file
                     // fails to load, which leaves a gap in the cycle rather than a retry.
-                    nmc_i = nmc_i % 4;
+                    nmDemoIndex = nmDemoIndex % 4;
                 } else {
-                    filename = "demo" + (9 + o_i) + ".json";
+                    filename = "demo" + (9 + otherDemoIndex) + ".json";
                     template = ConfigManager.getInstance().loadDemoTemplate(filename);
                     if (template != null) {
                         if (template.stickerElements != null) {
@@ -1122,10 +1122,10 @@ public class SearchActivity extends AppCompatActivity implements TemplateAdapter
                         }
                         templates.add(template);
                     }
-                    o_i++;
+                    otherDemoIndex++;
                     // Same four-file cycle, over demo9 to demo12, counted separately from the
                     // demo5 to demo8 counter.
-                    o_i = o_i % 4;
+                    otherDemoIndex = otherDemoIndex % 4;
                 }
             }
             ThreadUtil.runUiThread(() -> showDemoResults(round, templates));

@@ -37,13 +37,13 @@ public class BackgroundGroupAdapter extends RecyclerView.Adapter {
     private ItemTypeListener itemSelectListener;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((GroupViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((GroupViewHolder) viewHolder, position);
     }
 
     public BackgroundGroupAdapter(List<BackgroundGroup> groups, Context context) {
