@@ -343,16 +343,16 @@ public class CustomResultActivity extends AppCompatActivity implements
                     // removed in this call are not put back.
                     return;
                 }
-                boolean left = false;
+                boolean foundSameGroup = false;
                 if ("icon based".equalsIgnoreCase(logoType.logoType)) {
-                    boolean hh = false;
+                    boolean nameFits = false;
                     if (template.textElements != null) {
                         for (TextElement text : template.textElements) {
                             if ("name".equalsIgnoreCase(text.textContentType)) {
                                 if (!TextUtils.isEmpty(name) && name.length() >= text.textMinLength
                                         && name.length() <= text.textMaxLength) {
                                     text.text = name;
-                                    hh = true;
+                                    nameFits = true;
                                 }
                                 break;
                             }
@@ -369,7 +369,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                     }
                     // A template is kept only when the name fits the length limits of its name
                     // element. The slogan is optional and is set only if it fits.
-                    if (!hh) {
+                    if (!nameFits) {
                         continue;
                     }
                     if (template.stickerElements != null) {
@@ -380,33 +380,36 @@ public class CustomResultActivity extends AppCompatActivity implements
                                 // sticker in the same group, wrapping around to the start. For
                                 // example, with 10 stickers and i = 7, it checks 7, 8, 9 and then
                                 // 0 to 6.
+                                if (stickers.isEmpty()) {
+                                    break;
+                                }
                                 int i = (int) (stickers.size() * Math.random());
                                 Sticker s = stickers.get(i);
-                                left = true;
+                                foundSameGroup = true;
                                 if (!sticker.stickerGroup.equalsIgnoreCase(s.group)) {
-                                    left = false;
+                                    foundSameGroup = false;
                                     for (int j = i; j < stickers.size(); j++) {
                                         Sticker candidate = stickers.get(j);
                                         if (sticker.stickerGroup.equalsIgnoreCase(candidate.group)) {
                                             s = candidate;
-                                            left = true;
+                                            foundSameGroup = true;
                                             break;
                                         }
                                     }
-                                    if (!left) {
+                                    if (!foundSameGroup) {
                                         for (int j = 0; j < i; j++) {
                                             Sticker candidate = stickers.get(j);
                                             if (sticker.stickerGroup.equalsIgnoreCase(candidate.group)) {
                                                 s = candidate;
-                                                left = true;
+                                                foundSameGroup = true;
                                                 break;
                                             }
                                         }
                                     }
                                 }
                                 // These fields are overwritten even when no sticker of the same
-                                // group was found. In that case left is false and the template is
-                                // skipped below anyway.
+                                // group was found. In that case foundSameGroup is false and the
+                                // template is skipped below anyway.
                                 sticker.stickerName = s.name;
                                 sticker.stickerGroup = s.group;
                                 // Stickers in nmCategories become type 202 with no material and a
@@ -422,7 +425,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                         }
                         // An icon based template is kept only if its first non-frame sticker got a
                         // same-group replacement.
-                        if (!left) {
+                        if (!foundSameGroup) {
                             continue;
                         }
                     } else {
@@ -430,14 +433,14 @@ public class CustomResultActivity extends AppCompatActivity implements
                         continue;
                     }
                 } else if ("text based".equalsIgnoreCase(logoType.logoType)) {
-                    boolean hh = false;
+                    boolean nameFits = false;
                     if (template.textElements != null) {
                         for (TextElement text : template.textElements) {
                             if ("name".equalsIgnoreCase(text.textContentType)) {
                                 if (!TextUtils.isEmpty(name) && name.length() >= text.textMinLength
                                         && name.length() <= text.textMaxLength) {
                                     text.text = name;
-                                    hh = true;
+                                    nameFits = true;
                                 }
                                 break;
                             }
@@ -452,7 +455,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                             }
                         }
                     }
-                    if (!hh) {
+                    if (!nameFits) {
                         continue;
                     }
 
@@ -514,14 +517,14 @@ public class CustomResultActivity extends AppCompatActivity implements
                             && !"Education".equalsIgnoreCase(industry)) {
                         continue;
                     }
-                    boolean hh = false;
+                    boolean nameFits = false;
                     if (template.textElements != null) {
                         for (TextElement text : template.textElements) {
                             if ("name".equalsIgnoreCase(text.textContentType)) {
                                 if (!TextUtils.isEmpty(name) && name.length() >= text.textMinLength
                                         && name.length() <= text.textMaxLength) {
                                     text.text = name;
-                                    hh = true;
+                                    nameFits = true;
                                 }
                                 break;
                             }
@@ -536,7 +539,7 @@ public class CustomResultActivity extends AppCompatActivity implements
                             }
                         }
                     }
-                    if (!hh) {
+                    if (!nameFits) {
                         continue;
                     }
                 }

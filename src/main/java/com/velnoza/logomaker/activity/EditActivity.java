@@ -567,7 +567,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -1522,12 +1522,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                             if (colorPicker != null && colorPicker.isShow) {
                                 // Type 200 means a flat colour, which the pickers can show. For
-                                // any other type they are reset to -16777216, which is opaque
-                                // black (0xFF000000).
+                                // any other type they are reset to black.
                                 if (bean.type == 200) {
                                     colorPicker.setColor2(bean.color);
                                 } else {
-                                    colorPicker.setColor2(-16777216);
+                                    colorPicker.setColor2(Color.BLACK);
                                 }
                             }
 
@@ -1537,9 +1536,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     if (colorPicker2 != null)
                                         colorPicker2.setColor(bean.color);
                                 } else {
-                                    colorPickerPanel.setColor(-16777216);
+                                    colorPickerPanel.setColor(Color.BLACK);
                                     if (colorPicker2 != null)
-                                        colorPicker2.setColor(-16777216);
+                                        colorPicker2.setColor(Color.BLACK);
                                 }
                             }
                             Bitmap materail = null;
@@ -1777,8 +1776,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     colorPicker.setColor2(textColorBean.color);
                                 } else {
                                     // Material text has no single colour, so the picker shows
-                                    // -16777216, opaque black.
-                                    colorPicker.setColor2(-16777216);
+                                    // black.
+                                    colorPicker.setColor2(Color.BLACK);
                                 }
                             }
 
@@ -1788,9 +1787,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     if (colorPicker2 != null)
                                         colorPicker2.setColor(textColorBean.color);
                                 } else {
-                                    colorPickerPanel.setColor(-16777216);
+                                    colorPickerPanel.setColor(Color.BLACK);
                                     if (colorPicker2 != null)
-                                        colorPicker2.setColor(-16777216);
+                                        colorPicker2.setColor(Color.BLACK);
                                 }
                             }
                             break;
@@ -2082,7 +2081,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     if (bean.type == 106) {
                         colorPicker.setColor2(bean.color);
                     } else {
-                        colorPicker.setColor2(-16777216);
+                        colorPicker.setColor2(Color.BLACK);
                     }
                 }
                 if (backgroundPanel != null && backgroundPanel.visible) {
@@ -3568,7 +3567,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 KeyboardUtils.showSoftInput(this.colorPanel.inputField, this);
                 this.colorPanel.show(false);
                 this.colorPanel.inputField.requestFocus();
-                this.mask.setVisibility(0);
+                this.mask.setVisibility(View.VISIBLE);
             } else {
                 // Selection stops when the current selection cannot be released, which keeps two
                 // elements from being selected at once.
@@ -5383,14 +5382,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openSizeTool() {
-        EditActivity editActivity = this;
-        if (editActivity.template == null) {
+        if (template == null) {
             return;
         }
         tryDeselectAll();
-        if (editActivity.stickerPanel == null) {
-            editActivity.stickerPanel = new StickerEditPanel(editActivity.rlMain, editActivity.controlBarHeight, editActivity, editActivity);
-            editActivity.stickerPanel.setAdjustListener(new StickerEditPanel.AdjustListener() {
+        if (stickerPanel == null) {
+            stickerPanel = new StickerEditPanel(rlMain, controlBarHeight, this, this);
+            stickerPanel.setAdjustListener(new StickerEditPanel.AdjustListener() {
 
                 // Start values are kept from touch start so one undo step can be recorded from
                 // start to end when the touch is released.
@@ -5399,101 +5397,99 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 int opacityStart;
 
                 @Override
-                public void onOpacityTouchStart(int i) {
-                    this.opacityStart = i;
+                public void onOpacityTouchStart(int opacity) {
+                    this.opacityStart = opacity;
                 }
 
                 @Override
-                public void onOpacityTouchEnd(int i) {
+                public void onOpacityTouchEnd(int opacity) {
                     if (EditActivity.this.stickerView != null) {
-                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, i);
+                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, opacity);
                     }
                 }
 
                 @Override
-                public void onRulerTouchStart(float f, int i) {
+                public void onRulerTouchStart(float value, int tag) {
                     // Index 0 is the size ruler; any other index is treated as rotation.
-                    if (i == 0) {
-                        this.sizeStart = f;
+                    if (tag == 0) {
+                        this.sizeStart = value;
                     } else {
-                        this.rotateStart = f;
+                        this.rotateStart = value;
                     }
                 }
 
                 @Override
-                public void onRulerTouchEnd(float f, int i) {
+                public void onRulerTouchEnd(float value, int tag) {
                     if (EditActivity.this.stickerView != null) {
-                        if (i == 0) {
-                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, f);
+                        if (tag == 0) {
+                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, value);
                         } else {
-                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, f);
+                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, value);
                         }
                     }
                 }
             });
         }
-        editActivity.hideTopBar(editActivity.controlBarHeight);
-        editActivity.stickerPanel.showWithSticker(editActivity.stickerView, 1.0f, 0, true);
+        hideTopBar(controlBarHeight);
+        stickerPanel.showWithSticker(stickerView, 1.0f, 0, true);
         SubOperateHelper.instance.setMode(0);
-        editActivity.refreshSubOperateButtons();
+        refreshSubOperateButtons();
     }
 
     private void openImageTool() {
-        EditActivity editActivity = this;
-        if (editActivity.template == null) {
+        if (template == null) {
             return;
         }
         tryDeselectAll();
-        if (editActivity.albumAdjustPanel == null) {
-            editActivity.albumAdjustPanel = new StickerEditPanel2(editActivity.rlMain, editActivity.controlBarHeight, editActivity, editActivity);
-            editActivity.albumAdjustPanel.setEditPanelListener(new StickerEditPanel2.EditPanelListener() {
+        if (albumAdjustPanel == null) {
+            albumAdjustPanel = new StickerEditPanel2(rlMain, controlBarHeight, this, this);
+            albumAdjustPanel.setEditPanelListener(new StickerEditPanel2.EditPanelListener() {
 
                 float rotateStart;
                 float sizeStart;
                 int opacityStart;
 
                 @Override
-                public void onOpacityTouchStart(int i) {
-                    this.opacityStart = i;
+                public void onOpacityTouchStart(int opacity) {
+                    this.opacityStart = opacity;
                 }
 
                 @Override
-                public void onOpacityTouchEnd(int i) {
+                public void onOpacityTouchEnd(int opacity) {
                     if (EditActivity.this.stickerView != null) {
-                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, i);
+                        SubOperateHelper.instance.doOpacity(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.opacityStart, opacity);
                     }
                 }
 
                 @Override
-                public void onAdjustTouchStart(float f, int i) {
-                    if (i == 0) {
-                        this.sizeStart = f;
+                public void onAdjustTouchStart(float value, int type) {
+                    if (type == 0) {
+                        this.sizeStart = value;
                     } else {
-                        this.rotateStart = f;
+                        this.rotateStart = value;
                     }
                 }
 
                 @Override
-                public void onAdjustTouchEnd(float f, int i) {
+                public void onAdjustTouchEnd(float value, int type) {
                     if (EditActivity.this.stickerView != null) {
-                        if (i == 0) {
-                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, f);
+                        if (type == 0) {
+                            SubOperateHelper.instance.doSize(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.sizeStart, value);
                         } else {
-                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, f);
+                            SubOperateHelper.instance.doRotate(((StickerImageView) EditActivity.this.stickerView.getContentView()).sticker.index, 0, this.rotateStart, value);
                         }
                     }
                 }
             });
         }
-        editActivity.hideTopBar(editActivity.controlBarHeight);
-        editActivity.albumAdjustPanel.showWithState(editActivity.stickerView, 1.0f, 0, true);
+        hideTopBar(controlBarHeight);
+        albumAdjustPanel.showWithState(stickerView, 1.0f, 0, true);
         SubOperateHelper.instance.setMode(0);
-        editActivity.refreshSubOperateButtons();
+        refreshSubOperateButtons();
     }
 
     private void addTextElement() {
-        EditActivity editActivity = this;
-        if (editActivity.template == null) {
+        if (template == null) {
             return;
         }
         tryDeselectAll();
@@ -5509,37 +5505,33 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         StaticLayout staticLayout = TextLayoutUtil.createLayout(textPaint, textElement.text, 0, 1.0f, 0.0f);
         // Centres the new text box on screen. Its width is the text layout width plus 30dp padding
         // plus the handle size, and its height is the layout height plus 2dp plus the handle size.
-        int i = screenWidth;
         double ceil = Math.ceil(TextLayoutUtil.getMaxLineWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
-        double handleSize = (double) StickerView.handleSize;
-        int i2 = (i - ((int) (ceil + handleSize))) / 2;
-        int i3 = (screenHeight - (StickerView.handleSize + (DisplayUtil.dipToPx(2.0f) + staticLayout.getHeight()))) / 2;
-        if (editActivity.stickerViews != null) {
+        int left = (screenWidth - ((int) (ceil + StickerView.handleSize))) / 2;
+        int top = (screenHeight - (StickerView.handleSize + (DisplayUtil.dipToPx(2.0f) + staticLayout.getHeight()))) / 2;
+        if (stickerViews != null) {
             // When a sticker already sits at exactly this spot, the new box is shifted by 20dp on
             // both axes so the two do not overlap exactly.
-            for (StickerView s2 : editActivity.stickerViews) {
-                if (((float) i2) == s2.getX() && ((float) i3) == s2.getY()) {
-                    i2 += DisplayUtil.dipToPx(20.0f);
-                    i3 += DisplayUtil.dipToPx(20.0f);
+            for (StickerView sticker : stickerViews) {
+                if (left == sticker.getX() && top == sticker.getY()) {
+                    left += DisplayUtil.dipToPx(20.0f);
+                    top += DisplayUtil.dipToPx(20.0f);
                 }
             }
         }
-        if (editActivity.backgroundLayer != null) {
-            editActivity.backgroundLayer.setShowBorderAndIcon(false);
-            for (StickerView s3 : editActivity.multiSelectedViews) {
-                s3.setMultiSelected(false);
+        if (backgroundLayer != null) {
+            backgroundLayer.setShowBorderAndIcon(false);
+            for (StickerView sticker : multiSelectedViews) {
+                sticker.setMultiSelected(false);
             }
         }
-        int i4 = i2;
         double ceil2 = Math.ceil(TextLayoutUtil.getMaxLineWidth(staticLayout) + DisplayUtil.dipToPx(30.0f));
-        double handleSize2 = (double) StickerView.handleSize;
-        int width = (int) (ceil2 + handleSize2);
-        int i1 = staticLayout.getHeight() + DisplayUtil.dipToPx(2.0f);
-        editActivity.textView = editActivity.addTextElement(i4, i3, width, StickerView.handleSize + i1, textElement, false);
-        editActivity.textView.setShowBorderAndIcon(true);
-        if (editActivity.adjustPanel == null) {
-            editActivity.adjustPanel = new TextEditPanel(editActivity, editActivity.rlMain, editActivity.controlBarHeight, editActivity, editActivity);
-            editActivity.adjustPanel.setAdjustListener(new TextEditPanel.AdjustTouchListener() {
+        int width = (int) (ceil2 + StickerView.handleSize);
+        int textHeight = staticLayout.getHeight() + DisplayUtil.dipToPx(2.0f);
+        textView = addTextElement(left, top, width, StickerView.handleSize + textHeight, textElement, false);
+        textView.setShowBorderAndIcon(true);
+        if (adjustPanel == null) {
+            adjustPanel = new TextEditPanel(this, rlMain, controlBarHeight, this, this);
+            adjustPanel.setAdjustListener(new TextEditPanel.AdjustTouchListener() {
 
                 int opacityStart;
                 int rotateStart;
@@ -5553,92 +5545,92 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 int curveStart;
 
                 @Override
-                public void onAdjustStart(int i, int i2) {
-                    if (i2 == 0) {
-                        this.opacityStart = i;
-                    } else if (i2 == 1) {
-                        this.rotateStart = i;
-                    } else if (i2 == 2) {
-                        this.curveStart = i;
-                    } else if (i2 == 3) {
-                        this.strokeColorStart = i;
-                    } else if (i2 == 4) {
-                        this.shadowColorStart = i;
+                public void onAdjustStart(int progress, int type) {
+                    if (type == 0) {
+                        this.opacityStart = progress;
+                    } else if (type == 1) {
+                        this.rotateStart = progress;
+                    } else if (type == 2) {
+                        this.curveStart = progress;
+                    } else if (type == 3) {
+                        this.strokeColorStart = progress;
+                    } else if (type == 4) {
+                        this.shadowColorStart = progress;
                     }
                 }
 
                 @Override
-                public void onAdjustEnd(int i, int i2) {
+                public void onAdjustEnd(int progress, int type) {
                     if (EditActivity.this.textView != null) {
-                        if (i2 == 0) {
-                            SubOperateHelper.instance.doOpacity(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.opacityStart, i);
-                        } else if (i2 == 1) {
-                            SubOperateHelper.instance.doRotate(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.rotateStart, i);
-                        } else if (i2 == 2) {
-                            SubOperateHelper.instance.doCurve(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.curveStart, i);
-                        } else if (i2 == 3) {
-                            SubOperateHelper.instance.doStrokeColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeColorStart, i);
-                        } else if (i2 == 4) {
-                            SubOperateHelper.instance.doShadowColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowColorStart, i);
+                        if (type == 0) {
+                            SubOperateHelper.instance.doOpacity(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.opacityStart, progress);
+                        } else if (type == 1) {
+                            SubOperateHelper.instance.doRotate(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.rotateStart, progress);
+                        } else if (type == 2) {
+                            SubOperateHelper.instance.doCurve(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.curveStart, progress);
+                        } else if (type == 3) {
+                            SubOperateHelper.instance.doStrokeColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeColorStart, progress);
+                        } else if (type == 4) {
+                            SubOperateHelper.instance.doShadowColor(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowColorStart, progress);
                         }
                     }
                 }
 
                 @Override
-                public void onAdjustStart(float f, int i) {
-                    if (i == 0) {
-                        this.sizeStart = f;
-                    } else if (i == 1) {
-                        this.wordSpacingStart = f;
-                    } else if (i == 2) {
-                        this.lineSpacingStart = f;
-                    } else if (i == 3) {
-                        this.strokeStart = f;
-                    } else if (i == 4) {
-                        this.shadowStart = f;
+                public void onAdjustStart(float size, int type) {
+                    if (type == 0) {
+                        this.sizeStart = size;
+                    } else if (type == 1) {
+                        this.wordSpacingStart = size;
+                    } else if (type == 2) {
+                        this.lineSpacingStart = size;
+                    } else if (type == 3) {
+                        this.strokeStart = size;
+                    } else if (type == 4) {
+                        this.shadowStart = size;
                     }
                 }
 
                 @Override
-                public void onAdjustEnd(float f, int i) {
+                public void onAdjustEnd(float size, int type) {
                     if (EditActivity.this.textView != null) {
-                        if (i == 0) {
-                            SubOperateHelper.instance.doSize(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.sizeStart, f);
-                        } else if (i == 1) {
-                            SubOperateHelper.instance.doSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.wordSpacingStart, f);
-                        } else if (i == 2) {
-                            SubOperateHelper.instance.doLineSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.lineSpacingStart, f);
-                        } else if (i == 3) {
-                            SubOperateHelper.instance.doStroke(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeStart, f);
-                        } else if (i == 4) {
-                            SubOperateHelper.instance.doShadow(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowStart, f);
+                        if (type == 0) {
+                            SubOperateHelper.instance.doSize(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, 1, this.sizeStart, size);
+                        } else if (type == 1) {
+                            SubOperateHelper.instance.doSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.wordSpacingStart, size);
+                        } else if (type == 2) {
+                            SubOperateHelper.instance.doLineSpacing(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.lineSpacingStart, size);
+                        } else if (type == 3) {
+                            SubOperateHelper.instance.doStroke(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.strokeStart, size);
+                        } else if (type == 4) {
+                            SubOperateHelper.instance.doShadow(((StrokeTextView) EditActivity.this.textView.getContentView()).getTextElement().index, this.shadowStart, size);
                         }
                     }
                 }
             });
         }
-        editActivity.hideTopBar(editActivity.controlBarHeight);
+        hideTopBar(controlBarHeight);
         // Font size is read after a delay so the new view has been laid out; that size becomes the
         // base used by onSizeChanged.
-        editActivity.textView.postDelayed(() -> editActivity.saveTextFontSize(), 200L);
-        editActivity.adjustPanel.showPanel(editActivity.textView, 1.0f, 0, true);
+        textView.postDelayed(() -> saveTextFontSize(), 200L);
+        adjustPanel.showPanel(textView, 1.0f, 0, true);
         SubOperateHelper.instance.setMode(0);
-        editActivity.refreshSubOperateButtons();
+        refreshSubOperateButtons();
         // Templates without text elements start with a null list, so it is created before the
         // first add.
-        if (editActivity.template.textElements == null) {
-            editActivity.template.textElements = new ArrayList<>();
+        if (template.textElements == null) {
+            template.textElements = new ArrayList<>();
         }
-        editActivity.template.textElements.add(textElement);
-        if (editActivity.colorPanel == null) {
-            editActivity.colorPanel = new KeyboardInputPanel(editActivity.rlMain, 0, editActivity);
+        template.textElements.add(textElement);
+        if (colorPanel == null) {
+            colorPanel = new KeyboardInputPanel(rlMain, 0, this);
         }
         // The keyboard opens right away so the hint text can be replaced; the mask blocks touches
         // on the canvas while typing.
-        KeyboardUtils.showKeyboard(editActivity.colorPanel.inputField, editActivity);
-        editActivity.colorPanel.setKeepOpen(true);
-        editActivity.colorPanel.inputField.requestFocus();
-        editActivity.mask.setVisibility(View.VISIBLE);
+        KeyboardUtils.showKeyboard(colorPanel.inputField, this);
+        colorPanel.setKeepOpen(true);
+        colorPanel.inputField.requestFocus();
+        mask.setVisibility(View.VISIBLE);
         updateElementLevels();
     }
 
@@ -5655,20 +5647,20 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * f scales the base size: text gets defaultStrokeWidth * f, and stickers get 60% of screen
-     * width times f for their wider side. For example, on a 1080px screen with f=1, a sticker with
-     * aspect below 1 and aspect 0.5 is scaled to 324px wide.
+     * scale multiplies the base size: text gets defaultStrokeWidth * scale, and stickers get 60% of
+     * screen width times scale for their wider side. For example, on a 1080px screen with scale=1,
+     * a sticker with aspect below 1 and aspect 0.5 is scaled to 324px wide.
      */
     @Override
-    public void onSizeChanged(float f) {
+    public void onSizeChanged(float scale) {
         if (textView != null) {
-            int i = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
-            ((StrokeTextView) textView.getContentView()).getTextElement().fontSize = defaultStrokeWidth * f;
+            int curve = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
+            ((StrokeTextView) textView.getContentView()).getTextElement().fontSize = defaultStrokeWidth * scale;
             // Curved text (curve not 0) needs its location recomputed and the curve applied again;
             // straight text only needs its position refreshed.
-            if (i != 0) {
-                refreshCurrentTextLocation(i);
-                ((StrokeTextView) textView.getContentView()).setCurve(i);
+            if (curve != 0) {
+                refreshCurrentTextLocation(curve);
+                ((StrokeTextView) textView.getContentView()).setCurve(curve);
             } else {
                 resizeTextBoxCentered(textView);
             }
@@ -5676,9 +5668,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (stickerView != null) {
             float aspect = stickerView.getAspect();
             if (aspect >= 1.0f) {
-                stickerView.scaleToContentWidth(screenWidth * 0.6f * f);
+                stickerView.scaleToContentWidth(screenWidth * 0.6f * scale);
             } else {
-                stickerView.scaleToContentWidth(screenWidth * 0.6f * aspect * f);
+                stickerView.scaleToContentWidth(screenWidth * 0.6f * aspect * scale);
             }
         }
     }
@@ -5689,55 +5681,55 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRotationChanged(float f) {
+    public void onRotationChanged(float rotation) {
         if (textView != null) {
-            textView.setRotation(f);
+            textView.setRotation(rotation);
         }
         if (stickerView != null) {
-            stickerView.setRotation(f);
+            stickerView.setRotation(rotation);
         }
     }
 
     @Override
-    public void onCapitalChanged(int i) {
+    public void onCapitalChanged(int type) {
         if (textView != null) {
             hasChanges = true;
-            String string = ((StrokeTextView) textView.getContentView()).getTextElement().text;
-            ((StrokeTextView) textView.getContentView()).setCapital(i);
-            int i2 = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
-            if (i2 != 0) {
-                refreshCurrentTextLocation(i2);
-                ((StrokeTextView) textView.getContentView()).setCurve(i2);
+            String oldText = ((StrokeTextView) textView.getContentView()).getTextElement().text;
+            ((StrokeTextView) textView.getContentView()).setCapital(type);
+            int curve = ((StrokeTextView) textView.getContentView()).getTextElement().curve;
+            if (curve != 0) {
+                refreshCurrentTextLocation(curve);
+                ((StrokeTextView) textView.getContentView()).setCurve(curve);
             } else {
                 resizeTextBox(textView);
                 ((StrokeTextView) textView.getContentView()).setCurve(0);
             }
             // A text change is recorded for undo only when the text was not empty before and the
             // case change actually altered it.
-            String string2 = ((StrokeTextView) textView.getContentView()).getTextElement().text;
-            if (!TextUtils.isEmpty(string) && !string.equals(string2)) {
-                SubOperateHelper.instance.doChangeText(((StrokeTextView) textView.getContentView()).getTextElement().index, string, string2);
+            String newText = ((StrokeTextView) textView.getContentView()).getTextElement().text;
+            if (!TextUtils.isEmpty(oldText) && !oldText.equals(newText)) {
+                SubOperateHelper.instance.doChangeText(((StrokeTextView) textView.getContentView()).getTextElement().index, oldText, newText);
             }
-            Log.e("EditActivity", "onCapitalClick: " + string + " " + string2);
+            Log.e("EditActivity", "onCapitalClick: " + oldText + " " + newText);
             refreshTextImage();
         }
     }
 
     @Override
-    public void onAlignmentChanged(String str) {
+    public void onAlignmentChanged(String alignment) {
         if (textView != null) {
             hasChanges = true;
-            String string = ((StrokeTextView) textView.getContentView()).getTextElement().textAlignment;
+            String oldAlignment = ((StrokeTextView) textView.getContentView()).getTextElement().textAlignment;
             // Undo is recorded only for a real change from an existing, non-empty alignment. Left,
             // center and right map to 0, 1 and 2; any other value leaves the view unchanged.
-            if (!TextUtils.isEmpty(string) && !string.equalsIgnoreCase(str)) {
-                SubOperateHelper.instance.doAlignment(((StrokeTextView) textView.getContentView()).getTextElement().index, string, str);
+            if (!TextUtils.isEmpty(oldAlignment) && !oldAlignment.equalsIgnoreCase(alignment)) {
+                SubOperateHelper.instance.doAlignment(((StrokeTextView) textView.getContentView()).getTextElement().index, oldAlignment, alignment);
             }
-            if ("left".equals(str)) {
+            if ("left".equals(alignment)) {
                 ((StrokeTextView) textView.getContentView()).setAlignment(0.0f);
-            } else if ("center".equals(str)) {
+            } else if ("center".equals(alignment)) {
                 ((StrokeTextView) textView.getContentView()).setAlignment(1.0f);
-            } else if ("right".equals(str)) {
+            } else if ("right".equals(alignment)) {
                 ((StrokeTextView) textView.getContentView()).setAlignment(2.0f);
             }
             refreshTextImage();
@@ -5745,12 +5737,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCurveChanged(int i) {
+    public void onCurveChanged(int curve) {
         if (textView != null) {
             hasChanges = true;
-            if (i != 0) {
-                refreshCurrentTextLocation(i);
-                ((StrokeTextView) textView.getContentView()).setCurve(i);
+            if (curve != 0) {
+                refreshCurrentTextLocation(curve);
+                ((StrokeTextView) textView.getContentView()).setCurve(curve);
                 return;
             }
             resizeTextBox(textView);
@@ -6063,7 +6055,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (this.colorPanel == null) {
             this.colorPanel = new KeyboardInputPanel(this.rlMain, 0, this);
         }
-        this.mask.setVisibility(0);
+        this.mask.setVisibility(View.VISIBLE);
         this.colorPanel.bringToFront();
         KeyboardUtils.showKeyboard(this.colorPanel.inputField, this);
         this.colorPanel.setKeepOpen(false);
@@ -6109,7 +6101,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if (((StrokeTextView) this.textView.getContentView()).getTextElement().textType == 0) {
                 this.colorPicker.setColor2(((StrokeTextView) this.textView.getContentView()).lastTextColor);
             } else {
-                this.colorPicker.setColor2(-16777216);
+                this.colorPicker.setColor2(Color.BLACK);
             }
             hideTopBar((int) ScreenUtil.dpToPx(252.0F));
         }
@@ -6191,11 +6183,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStrokeWidthChanged(float width, boolean z) {
+    public void onStrokeWidthChanged(float width, boolean init) {
         if (this.textView != null) {
             ((StrokeTextView) this.textView.getContentView()).getTextElement().hasOutline = true;
             ((StrokeTextView) this.textView.getContentView()).setStrokeWidth(width);
-            if (!z) {
+            if (!init) {
                 SubOperateHelper.instance.doStroke(((StrokeTextView) this.textView.getContentView()).getTextElement().index, 0.0F, width);
             }
         }
@@ -6217,11 +6209,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onShadowDistanceChanged(float radius, boolean z) {
+    public void onShadowDistanceChanged(float radius, boolean changed) {
         if (this.textView != null) {
             ((StrokeTextView) this.textView.getContentView()).getTextElement().hasShadow = true;
             ((StrokeTextView) this.textView.getContentView()).setShadowRadius(radius);
-            if (!z) {
+            if (!changed) {
                 SubOperateHelper.instance.doShadow(((StrokeTextView) this.textView.getContentView()).getTextElement().index, 0.0F, radius);
             }
         }
@@ -6652,7 +6644,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     matrix.setScale(resultBitmap2.getWidth() / (float) eraserBitmap0.getWidth(), resultBitmap2.getHeight() / (float) eraserBitmap0.getHeight());
                     canvas.drawBitmap(eraserBitmap0, matrix, null);
                 } else {
-                    resultBitmap2.eraseColor(0xffffffff);
+                    resultBitmap2.eraseColor(Color.WHITE);
                 }
                 List<List<TouchPoint>> pointFullList = stickerContent.getPointFullList();
                 List<Path> pathList = stickerContent.getPathList();
@@ -6715,7 +6707,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     matrix.setScale(textBitmap.getWidth() / (float) eraserBitmap0.getWidth(), textBitmap.getHeight() / (float) eraserBitmap0.getHeight());
                     canvas.drawBitmap(eraserBitmap0, matrix, null);
                 } else {
-                    textBitmap.eraseColor(0xffffffff);
+                    textBitmap.eraseColor(Color.WHITE);
                 }
                 List<List<TouchPoint>> pointFullList = textContent.strokes;
                 List<Path> pathList = textContent.getPathList();
@@ -6922,7 +6914,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void onStickerEditCommit(StickerElement element, OperatePositionBean positionBean, boolean z) {
+    public void onStickerEditCommit(StickerElement element, OperatePositionBean positionBean, boolean isFrame) {
         SubOperateHelper.instance.clear();
         if (element != null && positionBean != null) {
             if (stickerView != null) {
@@ -6951,7 +6943,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (stickerView != null) {
             Log.e("EditActivity", "onStickerDone: " + ((StickerImageView) stickerView.getContentView()).sticker.aspect);
             OperateHelper.instance.doAddSticker(((StickerImageView) stickerView.getContentView()).sticker,
-                    new OperatePositionBean(stickerView), z);
+                    new OperatePositionBean(stickerView), isFrame);
         }
     }
     @Override
@@ -7272,11 +7264,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         center.x = viewFrame.left + viewFrame.width() / 2;
         center.y = viewFrame.top + viewFrame.height() / 2;
         // Rotate the touch point back around the view's center so it can be tested against the unrotated bounds
-        float v1 = (float) (center.x + (x - center.x) * Math.cos(-v.getRotation() * 0.017453292519943295) - (y - center.y) * Math.sin(-v.getRotation() * 0.017453292519943295));
-        // 0.017453292519943295 is π/180, converting degrees to radians. For example, at rotation
-        // 90 a touch 10 px right of center maps to 10 px above center.
-        float v2 = (float) (center.y + (x - center.x) * Math.sin(-v.getRotation() * 0.017453292519943295) + (y - center.y) * Math.cos(-v.getRotation() * 0.017453292519943295));
-        return v1 >= location[0] && v1 <= location[0] + w && v2 >= location[1] && v2 <= location[1] + h;
+        float unrotatedX = (float) (center.x + (x - center.x) * Math.cos(Math.toRadians(-v.getRotation())) - (y - center.y) * Math.sin(Math.toRadians(-v.getRotation())));
+        // For example, at rotation 90 a touch 10 px right of center maps to 10 px above center.
+        float unrotatedY = (float) (center.y + (x - center.x) * Math.sin(Math.toRadians(-v.getRotation())) + (y - center.y) * Math.cos(Math.toRadians(-v.getRotation())));
+        return unrotatedX >= location[0] && unrotatedX <= location[0] + w && unrotatedY >= location[1] && unrotatedY <= location[1] + h;
     }
 
     @Override

@@ -147,8 +147,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter {
             if (selectedIndex == position) {
                 // The swatch follows the row's selected state as well, unlike the sticker list.
                 colorIcon.setSelected(true);
-                // -1 is the ARGB int for opaque white.
-                itemView.setBackgroundColor(-1);
+                itemView.setBackgroundColor(Color.WHITE);
                 titleView.setSelected(true);
             } else {
                 colorIcon.setSelected(false);
@@ -156,7 +155,6 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter {
                 titleView.setSelected(false);
             }
 
-            final int finalPosition = position;
             if (category.isUnlock()) {
                 lockIcon.setVisibility(View.GONE);
             } else {
@@ -206,7 +204,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectGroup(finalPosition);
+                    selectGroup(position);
                 }
             });
 

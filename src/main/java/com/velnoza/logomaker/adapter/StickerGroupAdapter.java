@@ -145,8 +145,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             }
 
             if (selectedIndex == position) {
-                // -1 is the ARGB int for opaque white.
-                itemView.setBackgroundColor(-1);
+                itemView.setBackgroundColor(Color.WHITE);
                 titleView.setSelected(true);
             } else {
                 itemView.setBackgroundColor(Color.parseColor("#e6e6e6"));
@@ -154,7 +153,6 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             }
 
 
-            final int finalPosition = position;
             if (category.isUnlock()) {
                 lockIcon.setVisibility(View.GONE);
             } else {
@@ -198,7 +196,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectGroup(finalPosition);
+                    selectGroup(position);
                 }
             });
 
