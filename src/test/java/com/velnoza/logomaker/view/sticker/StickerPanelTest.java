@@ -256,6 +256,8 @@ public class StickerPanelTest extends AppTestSupport {
         simple = (ViewGroup) findText(tags, "Simple").getParent();
         click(simple.getChildAt(simple.getChildCount() - 1));
         click(results.getChildAt(0));
+        waitFor(() -> server.requests.contains("/lts/sticker/shapes_2.webp"));
+        idleFor(1000);
         click(edit.findViewById(R.id.iv_done));
         com.velnoza.logomaker.bean.entity.StickerElement album = ((com.velnoza.logomaker.view.StickerImageView) stickers(edit).get(0).getContentView()).sticker;
         assertEquals(List.of("Sport"), album.scenarios);
