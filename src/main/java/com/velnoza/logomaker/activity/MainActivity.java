@@ -388,10 +388,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void exitDeleteMode() {
         deleteMode = false;
-        // btDelete comes back only if btAll was showing, so leaving delete mode while on the
-        // template tab keeps the delete button hidden.
+        // btDelete comes back only if btAll was showing and only on the works tab, so leaving
+        // delete mode while on the template tab keeps the delete button hidden.
         if (btDelete != null && btAll != null && btAll.getVisibility() == View.VISIBLE) {
-            btDelete.setVisibility(View.VISIBLE);
+            btDelete.setVisibility(currentTab == 2 ? View.VISIBLE : View.INVISIBLE);
             btAll.setVisibility(View.INVISIBLE);
         }
 

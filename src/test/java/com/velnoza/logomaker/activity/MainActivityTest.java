@@ -223,7 +223,7 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void inDeleteModeBackAndTheTemplateTabDoNotLeaveTheWorks() {
+    public void inDeleteModeBackAndTheTemplateTabDoNotLeaveTheWorksButASwipeDoes() {
         MainActivity home = home();
         ViewPager pager = home.findViewById(R.id.home_view_pager);
         click(home.findViewById(R.id.btn_works));
@@ -239,6 +239,14 @@ public class MainActivityTest extends AppTestSupport {
         assertFalse(home.isFinishing());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.delete_view).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.bt_delete).getVisibility());
+
+        // swiping to the templates leaves delete mode without the delete button
+        click(home.findViewById(R.id.bt_delete));
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.delete_view).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.bt_delete).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.bt_all).getVisibility());
     }
 
     @Test
