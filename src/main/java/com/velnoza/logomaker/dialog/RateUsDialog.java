@@ -139,7 +139,7 @@ public class RateUsDialog extends Dialog {
         mainView.setAnimation(alphaAnimation);
 
         // Integer.MAX_VALUE ms is about 24.8 days, effectively endless. Every 500 ms it lights 1,
-        // 2, 3, 4, 5 stars and then starts again at 1. It stops only on a star tap.
+        // 2, 3, 4, 5 stars and then starts again at 1. It stops on a star tap or in onStop.
         starTimer = new CountDownTimer(Integer.MAX_VALUE, 500) {
             int tickCount = 0;
 
@@ -165,6 +165,15 @@ public class RateUsDialog extends Dialog {
         // submitted as is.
         btnSubmit.setEnabled(false);
         btnSubmit.setSelected(false);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // However the dialog is closed, the animation ends with it.
+        if (starTimer != null) {
+            starTimer.cancel();
+        }
     }
 
     @OnClick({R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5})

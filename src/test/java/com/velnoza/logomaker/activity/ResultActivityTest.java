@@ -156,6 +156,10 @@ public class ResultActivityTest extends AppTestSupport {
         RateUsDialog first = (RateUsDialog) ShadowDialog.getLatestDialog();
         click(first.findViewById(R.id.btn_close));
         assertFalse(first.isShowing());
+        // the stars' hint stops with the dialog
+        String stars = litStars(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(stars, litStars(first));
         export(R.id.bt_round);
         assertEquals(first, ShadowDialog.getLatestDialog());
         export(R.id.bt_round);
@@ -222,6 +226,14 @@ public class ResultActivityTest extends AppTestSupport {
     }
 
     /** As waitFor, with the main thread's clock going on (the app posts delayed work). */
+    private static String litStars(Dialog rate) {
+        StringBuilder stars = new StringBuilder();
+        for (int id : new int[]{R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5}) {
+            stars.append(rate.findViewById(id).isSelected() ? '*' : '-');
+        }
+        return stars.toString();
+    }
+
     private static void clockWait(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
