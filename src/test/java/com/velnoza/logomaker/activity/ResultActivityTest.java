@@ -225,7 +225,7 @@ public class ResultActivityTest extends AppTestSupport {
         return result;
     }
 
-    /** As waitFor, with the main thread's clock going on (the app posts delayed work). */
+    /** The rating dialog's stars, lit as '*' and unlit as '-'. */
     private static String litStars(Dialog rate) {
         StringBuilder stars = new StringBuilder();
         for (int id : new int[]{R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5}) {
@@ -234,6 +234,7 @@ public class ResultActivityTest extends AppTestSupport {
         return stars.toString();
     }
 
+    /** As waitFor, with the main thread's clock going on (the app posts delayed work). */
     private static void clockWait(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
